@@ -1,0 +1,29 @@
+package net.fortuna.vcal4j.model;
+
+import java.io.IOException;
+import java.net.URISyntaxException;
+import java.text.ParseException;
+
+import net.fortuna.ical4j.model.ParameterList;
+import net.fortuna.ical4j.model.Property;
+import net.fortuna.ical4j.model.PropertyFactory;
+
+public class VCal10UidFactory implements PropertyFactory {
+
+	/**
+	 * The property's value stays null until setValue is called.
+	 */
+	public Property createProperty(String name) {
+		Property property = new VCal10Uid(name, this);
+		return property;
+	}
+	
+	public Property createProperty(String name, ParameterList parameters, String value)
+			throws IOException, URISyntaxException, ParseException
+			{
+		// Parameters go in at construction; the value is then stored unparsed.
+		Property property = new VCal10Uid(name, parameters, this);
+		property.setValue(value);
+		return property;
+	}
+}
