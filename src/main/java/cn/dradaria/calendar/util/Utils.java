@@ -1,0 +1,136 @@
+package cn.dradaria.calendar.util;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.text.format.Time;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
+
+import cn.dradaria.calendar.CalendarSettingsActivity;
+
+/**
+ * Static helpers shared by the app's screens: the app's time zone (home zone or the device's),
+ * the week settings, and week arithmetic on Julian days.
+ */
+public class Utils {
+    /** The zone Utils.setTimeZone applied; "auto" follows the device. */
+    static final String KEY_APPLIED_TZ = "preferences_applied_tz";
+    static final String KEY_DEFAULT_HOME_TZ = "preferences_default_home_tz";
+    static final String KEY_SHOW_WEEK_NUM = "preferences_show_week_num";
+    static final String KEY_DAYS_PER_WEEK = "preferences_days_per_week";
+    static final String AUTO_TZ = "auto";
+
+    private static final ArrayList<Runnable> sTimeZoneCallbacks = new ArrayList<>();
+
+    private static SharedPreferences prefs(Context context) {
+        return CalendarSettingsActivity.getSharedPreferences(context);
+    }
+
+    /**
+     * The app's time zone: the home zone when one is applied, else the device's. The callback,
+     * if given, is run each time the app's zone changes later.
+     */
+    public static String getTimeZone(Context context, Runnable callback) {
+        if (callback != null) {
+            synchronized (sTimeZoneCallbacks) {
+                if (!sTimeZoneCallbacks.contains(callback)) {
+                    sTimeZoneCallbacks.add(callback);
+                }
+            }
+        }
+        String tz = prefs(context).getString(KEY_APPLIED_TZ, AUTO_TZ);
+        return AUTO_TZ.equals(tz) ? TimeZone.getDefault().getID() : tz;
+    }
+
+    /** Applies a home zone, or "auto" for the device's zone, and tells the waiting callbacks. */
+    public static void setTimeZone(Context context, String timeZone) {
+        String old = prefs(context).getString(KEY_APPLIED_TZ, AUTO_TZ);
+        prefs(context).edit().putString(KEY_APPLIED_TZ, timeZone).commit();
+        if (!old.equals(timeZone)) {
+            ArrayList<Runnable> callbacks;
+            synchronized (sTimeZoneCallbacks) {
+                callbacks = new ArrayList<>(sTimeZoneCallbacks);
+            }
+            for (Runnable callback : callbacks) {
+                callback.run();
+            }
+        }
+    }
+
+    public static boolean hasDefaultHomeTimezone(Context context) {
+        return prefs(context).getBoolean(KEY_DEFAULT_HOME_TZ, false);
+    }
+
+    public static void setDefaultHomeTimezone(Context context, boolean value) {
+        prefs(context).edit().putBoolean(KEY_DEFAULT_HOME_TZ, value).commit();
+    }
+
+    public static void setStatusBarColor(Activity activity) {
+        activity.getWindow().setStatusBarColor(Color.TRANSPARENT);
+    }
+
+    public static boolean getConfigBool(Context context, int key) {
+        return context.getResources().getBoolean(key);
+    }
+
+    /**
+     * The first day of the week as a Time constant (Time.SUNDAY...): the week-start setting, where
+     * "-1" (or nothing stored) follows the locale and otherwise a Calendar day (1 Sunday ... 7).
+     */
+    public static int getFirstDayOfWeek(Context context) {
+        int day = Integer.parseInt(prefs(context).getString(
+                CalendarSettingsActivity.KEY_WEEK_STARTDAY, "-1"));
+        if (day < Calendar.SUNDAY || day > Calendar.SATURDAY) {
+            day = Calendar.getInstance().getFirstDayOfWeek();
+        }
+        return day - Calendar.SUNDAY + Time.SUNDAY;
+    }
+
+    public static boolean getShowWeekNumber(Context context) {
+        return prefs(context).getBoolean(KEY_SHOW_WEEK_NUM, false);
+    }
+
+    public static int getDaysPerWeek(Context context) {
+        return prefs(context).getInt(KEY_DAYS_PER_WEEK, 7);
+    }
+
+    /** Weeks since the epoch week, weeks starting on firstDayOfWeek. */
+    public static int getWeeksSinceEpochFromJulianDay(int julianDay, int firstDayOfWeek) {
+        int diff = Time.THURSDAY - firstDayOfWeek;
+        if (diff < 0) {
+            diff += 7;
+        }
+        int refDay = Time.EPOCH_JULIAN_DAY - diff;
+        return (julianDay - refDay) / 7;
+    }
+
+    /** Moves time back to the first day of its week. */
+    public static void adjustToBeginningOfWeek(Time time, int firstDayOfWeek) {
+        int dayOfWeek = time.weekDay;
+        int diff = dayOfWeek - firstDayOfWeek;
+        if (diff != 0) {
+            if (diff < 0) {
+                diff += 7;
+            }
+            time.monthDay -= diff;
+            time.normalize(true);
+        }
+    }
+
+    /** The number of week rows the month of time spans, weeks starting on firstDayOfWeek. */
+    public static int getWeekNumsOfMonth(Time time, int firstDayOfWeek) {
+        Time first = new Time(time);
+        first.monthDay = 1;
+        first.normalize(true);
+        int offset = first.weekDay - firstDayOfWeek;
+        if (offset < 0) {
+            offset += 7;
+        }
+        int days = first.getActualMaximum(Time.MONTH_DAY);
+        return (offset + days + 6) / 7;
+    }
+}
