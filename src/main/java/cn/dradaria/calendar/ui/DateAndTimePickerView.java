@@ -298,7 +298,7 @@ public class DateAndTimePickerView extends FrameLayout {
 	public final void notifyDateOrTimeChanged() {
 		if (mOnDateAndTimeChangeListener != null) {
 			mOnDateAndTimeChangeListener.onDateAndTimeChanged(this, mYear,
-					mMonth, mDay, mHour, mMinute);
+					mMonth, mDay, getHour(), mMinute);
 		}
 	}
 
@@ -308,6 +308,7 @@ public class DateAndTimePickerView extends FrameLayout {
 		mMonth = monthOfYear;
 		mDay = dayOfMonth;
 		mHour = hour;
+		mAm_Pm = hour < 12 ? Calendar.AM : Calendar.PM;
 		mMinute = minute;
 		mOnDateAndTimeChangeListener = listener;
 		Calendar cal = Calendar.getInstance();
