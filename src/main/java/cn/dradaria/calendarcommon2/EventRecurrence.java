@@ -55,7 +55,7 @@ public class EventRecurrence {
     public void parse(String recur) {
         freq = 0;
         bydayCount = bymonthdayCount = bylunaryeardayCount = bylunarmonthdayCount = 0;
-        for (String part : recur.toUpperCase().split(";")) {
+        for (String part : recur.split(";")) {
             int eq = part.indexOf('=');
             if (eq < 0) {
                 continue;

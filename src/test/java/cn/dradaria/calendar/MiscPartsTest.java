@@ -41,7 +41,7 @@ public class MiscPartsTest {
     private String repeat(String rrule, int year, int month, int monthDay) {
         EventRecurrence recur = new EventRecurrence();
         recur.parse(rrule);
-        Time start = new Time("UTC");
+        Time start = new Time();
         start.set(monthDay, month, year);
         start.normalize(true);
         recur.startDate = start;
@@ -59,8 +59,7 @@ public class MiscPartsTest {
         assertEquals("Lunar Monthly", repeat("FREQ=MONTHLY;BYLUNARMONTHDAY=5", 2024, 4, 15));
         // The rule the contact-birthday service saves for a lunar birthday.
         assertEquals("Lunar Yearly", repeat("FREQ=MONTHLY;WKST=SU;BYLUNARYEARDAY=805", 2024, 8, 7));
-        String yearly = repeat("FREQ=YEARLY;WKST=SU", 2024, 2, 9);
-        assertTrue(yearly, yearly.startsWith("Yearly (on ") && yearly.contains("9"));
+        assertEquals("Yearly (on March 9, 2024)", repeat("FREQ=YEARLY;WKST=SU", 2024, 2, 9));
         assertNull(repeat("FREQ=HOURLY", 2024, 0, 1));
     }
 
