@@ -1,10 +1,15 @@
 package cn.dradaria.calendar;
 
+import org.robolectric.Robolectric;
+
+import cn.dradaria.hoststandin.CalendarProviderStandIn;
+
 /** Registers the host stand-ins of stubs/ with Robolectric, as the phone's OS would have them. */
 public final class StandIns {
     private StandIns() {
     }
 
     public static void register() {
+        Robolectric.setupContentProvider(CalendarProviderStandIn.class, "com.android.calendar");
     }
 }
