@@ -15,7 +15,6 @@ import android.provider.ContactsContract.RawContacts;
 import android.text.format.Time;
 import android.util.Log;
 
-import cn.dradaria.calendar.AsyncQueryService;
 import cn.dradaria.calendar.db.DefaultCalendarAccountManager;
 import cn.dradaria.calendar.event.EditEventHelper;
 import cn.dradaria.calendar.model.CalendarEventModel;
@@ -260,11 +259,9 @@ public class ContactsBirthdayGenerateService extends IntentService {
     private void deleteExistsBirthdayById(long eventId) {
         Uri deleteUri = null;
         deleteUri = ContentUris.withAppendedId(Events.CONTENT_URI, eventId);
-        // The delete is handed to AsyncQueryService instead of running here, so it may still be
-        // pending when this method returns.
-        AsyncQueryService mService = new AsyncQueryService(this);
-        mService.startDelete(4, null, deleteUri, null,
-                null, 5000L);
+        // Deleted here: a delete posted to this worker thread's looper would be dropped when the
+        // looper quits after onHandleIntent.
+        mResolver.delete(deleteUri, null, null);
     }
 
     /**
@@ -283,7 +280,7 @@ public class ContactsBirthdayGenerateService extends IntentService {
             if (cursor != null && cursor.moveToFirst()) {
                 calendarId = cursor.getLong(0);
             } else {
-                DefaultCalendarAccountManager.INSTANCE.createCalendarAccount();
+                DefaultCalendarAccountManager.INSTANCE.createCalendarAccount(this);
                 calendarId = getContactCalendarId(mResolver);
             }
         } catch (Exception e) {
@@ -310,7 +307,7 @@ public class ContactsBirthdayGenerateService extends IntentService {
         c.set(Calendar.MONTH, getMonth(dateStr) - 1);
         c.set(Calendar.DAY_OF_MONTH, getDay(dateStr));
         Time time = new Time(Utils.getTimeZone(this, null));
-        time.year = getYear(dateStr);
+        time.year = year;
         time.month = getMonth(dateStr) - 1;
         time.monthDay = getDay(dateStr);
         time.hour = 0;
