@@ -56,7 +56,7 @@ public class CalendarSettingsActivity extends PreferenceActivity implements
 
     private static int DEFAULT_REMINDER_TIME_TYPE = 5;
 
-    static final String SHARED_PREFS_NAME = "cn.dradaria.calendar_preferences";
+    public static final String SHARED_PREFS_NAME = "cn.dradaria.calendar_preferences";
 
     private static final String SILENT_ITEM = "content://media/internal/audio/media/10000";
 

@@ -6,6 +6,7 @@ import android.preference.Preference;
 import android.preference.PreferenceFragment;
 
 import cn.dradaria.calendar.CalendarRingtonePreference;
+import cn.dradaria.calendar.CalendarSettingsActivity;
 import cn.dradaria.calendar.commonwidget.CalendarReminderTypePreference;
 import cn.dradaria.calendar.preset.R;
 
@@ -44,6 +45,7 @@ public class ReminderPreferenceFragment extends PreferenceFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        getPreferenceManager().setSharedPreferencesName(CalendarSettingsActivity.SHARED_PREFS_NAME);
         addPreferencesFromResource(R.xml.reminder_settings_preferences);
         initPreference();
     }
