@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.preference.SwitchPreference;
 import android.preference.PreferenceFragment;
 import android.text.Spanned;
 import android.text.format.Time;
@@ -30,11 +32,13 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import cn.dradaria.calendar.event.EventViewReminderMethodActivity;
 import cn.dradaria.calendar.preset.R;
 import cn.dradaria.calendar.settings.ReminderDefaultTimeActivity;
 import cn.dradaria.calendar.settings.ReminderTypeSettingsActivity;
+import cn.dradaria.calendar.settings.TimeZoneSettingsActivity;
 import cn.dradaria.calendar.util.Utils;
 
 import static android.os.Looper.getMainLooper;
@@ -169,6 +173,42 @@ public class SettingsTest {
         assertTrue(keys(list).contains("preferences_alerts_ringtone"));
         tap(list, alarm);
         assertFalse(keys(list).contains("preferences_alerts_ringtone"));
+    }
+
+    @Test
+    public void homeTimeZoneSwitchAppliesTheHomeZone() {
+        String device = TimeZone.getDefault().getID();
+        prefs().edit().putString("preferences_home_tz", "Asia/Tokyo").commit();
+        CalendarSettingsActivity settings = Robolectric.buildActivity(CalendarSettingsActivity.class)
+                .setup().get();
+        tap(settings.getListView(), settings.findPreference(CalendarSettingsActivity.KEY_TIMEZONE_SETTINGS));
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(TimeZoneSettingsActivity.class.getName(), open.getComponent().getClassName());
+        PreferenceActivity screen = Robolectric.buildActivity(TimeZoneSettingsActivity.class, open)
+                .setup().get();
+        SwitchPreference use = (SwitchPreference) screen.findPreference(TimeZoneSettingsActivity.KEY_HOME_TZ_ENABLED);
+        Preference home = screen.findPreference("preferences_home_tz");
+        assertFalse(use.isChecked());
+        assertEquals("(" + TimeZone.getTimeZone("Asia/Tokyo").getDisplayName(false, TimeZone.SHORT)
+                + ") Tokyo", home.getSummary());
+        final int[] changes = {0};
+        assertEquals(device, Utils.getTimeZone(screen, new Runnable() {
+            @Override
+            public void run() {
+                changes[0]++;
+            }
+        }));
+
+        tap(screen.getListView(), use);
+        assertTrue(prefs().getBoolean(TimeZoneSettingsActivity.KEY_HOME_TZ_ENABLED, false));
+        assertEquals("Asia/Tokyo", Utils.getTimeZone(screen, null));
+        tap(screen.getListView(), home);
+        assertEquals("cn.dradaria.calendar.settings.NewCitiesActivity",
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        tap(screen.getListView(), use);
+        assertEquals(device, Utils.getTimeZone(screen, null));
+        assertEquals(2, changes[0]);
     }
 
     @Test

@@ -29,7 +29,7 @@ public class TimeZoneSettingsActivity extends PreferenceActivity implements
      * The flag stored under this key decides the switch's initial state when the screen is
      * created.
      */
-    static final String KEY_HOME_TZ_ENABLED = "preferences_home_tz_enabled_1";
+    public static final String KEY_HOME_TZ_ENABLED = "preferences_home_tz_enabled_1";
 
     private SwitchPreference mUseHomeTZ;
     private PreferenceScreen mHomeTZ;

@@ -11,6 +11,7 @@ import java.util.Calendar;
 import java.util.TimeZone;
 
 import cn.dradaria.calendar.CalendarSettingsActivity;
+import cn.dradaria.calendar.settings.TimeZoneSettingsActivity;
 
 /**
  * Static helpers shared by the app's screens: the app's time zone (home zone or the device's),
@@ -46,8 +47,14 @@ public class Utils {
         return AUTO_TZ.equals(tz) ? TimeZone.getDefault().getID() : tz;
     }
 
-    /** Applies a home zone, or "auto" for the device's zone, and tells the waiting callbacks. */
+    /**
+     * Applies a home zone, or "auto" for the device's zone, and tells the waiting callbacks. A home
+     * zone is applied only while the home-zone switch is on; else the device's zone is.
+     */
     public static void setTimeZone(Context context, String timeZone) {
+        if (!prefs(context).getBoolean(TimeZoneSettingsActivity.KEY_HOME_TZ_ENABLED, false)) {
+            timeZone = AUTO_TZ;
+        }
         String old = prefs(context).getString(KEY_APPLIED_TZ, AUTO_TZ);
         prefs(context).edit().putString(KEY_APPLIED_TZ, timeZone).commit();
         if (!old.equals(timeZone)) {
