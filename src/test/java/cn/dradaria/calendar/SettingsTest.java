@@ -135,6 +135,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void settingsReopenFromStoredValues() {
+        prefs().edit().putBoolean(CalendarSettingsActivity.KEY_POP_RENMINDER, false)
+                .putString(CalendarSettingsActivity.KEY_DEFAULT_REMINDERTIMER, "10080")
+                .putString(CalendarSettingsActivity.KEY_WEEK_STARTDAY, "7").commit();
+        CalendarSettingsActivity settings = Robolectric.buildActivity(CalendarSettingsActivity.class)
+                .setup().get();
+        List<String> rows = keys(settings.getListView());
+        assertFalse(rows.contains(CalendarSettingsActivity.KEY_VIBRATE_TYPE));
+        assertFalse(rows.contains(CalendarSettingsActivity.KEY_MUSIC_RINGTONE));
+        assertEquals("1 week", settings.findPreference(CalendarSettingsActivity.KEY_DEFAULT_REMINDERTIMER).getSummary());
+        assertEquals("Saturday", settings.findPreference(CalendarSettingsActivity.KEY_WEEK_STARTDAY).getSummary());
+        assertEquals(Time.SATURDAY, Utils.getFirstDayOfWeek(settings));
+    }
+
+    @Test
     public void defaultReminderTimeIsPickedFromItsRow() {
         ActivityController<CalendarSettingsActivity> controller =
                 Robolectric.buildActivity(CalendarSettingsActivity.class).setup();
