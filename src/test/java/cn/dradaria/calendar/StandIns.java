@@ -4,11 +4,10 @@ import android.content.Context;
 import android.net.Uri;
 import android.provider.Settings;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-
-import org.robolectric.Robolectric;
 
 import cn.dradaria.hoststandin.CalendarProviderStandIn;
 import cn.dradaria.hoststandin.ContactsProviderStandIn;
