@@ -6,6 +6,8 @@ package cn.dradaria.commonui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -57,7 +59,11 @@ public class NubiaSearchView extends SearchView {
     public void setTotalTextHint(int total) {
         if (mTotalText == null) {
             mTotalText = new TextView(getContext());
-            addView(mTotalText);
+            // Inside the framework's search bar (the view's only child), which otherwise takes the
+            // whole width.
+            mTotalText.setGravity(Gravity.CENTER_VERTICAL);
+            ((ViewGroup) getChildAt(0)).addView(mTotalText, new LayoutParams(
+                    LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
         mTotalText.setText(String.valueOf(total));
     }
