@@ -25,6 +25,7 @@ import android.text.format.Time;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -48,6 +49,8 @@ public class CalendarProviderStandIn extends ContentProvider {
     private static final int CALENDAR_ALERTS = 15;
     private static final int CALENDAR_ALERTS_ID = 16;
     private static final int CALENDAR_ALERTS_BY_INSTANCE = 17;
+
+    private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -293,7 +296,7 @@ public class CalendarProviderStandIn extends ContentProvider {
         }
         db.beginTransaction();
         try {
-            expandInstances(db, begin - DateUtilsDay, end + DateUtilsDay, tz);
+            expandInstances(db, begin - DAY_MILLIS, end + DAY_MILLIS, tz);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
@@ -354,7 +357,6 @@ public class CalendarProviderStandIn extends ContentProvider {
         return copy;
     }
 
-    private static final long DateUtilsDay = 24L * 60 * 60 * 1000;
 
     private void expandInstances(SQLiteDatabase db, long begin, long end, String localTz) {
         db.delete("Instances", null, null);
@@ -431,10 +433,10 @@ public class CalendarProviderStandIn extends ContentProvider {
             } else {
                 switch (ch) {
                     case 'W':
-                        total += number * 7 * DateUtilsDay;
+                        total += number * 7 * DAY_MILLIS;
                         break;
                     case 'D':
-                        total += number * DateUtilsDay;
+                        total += number * DAY_MILLIS;
                         break;
                     case 'H':
                         total += number * 60 * 60 * 1000;
@@ -520,13 +522,12 @@ public class CalendarProviderStandIn extends ContentProvider {
         int made = 0;
         for (int period = 0; period < 100000; period++) {
             Calendar p = (Calendar) base.clone();
-            p.add(field, period * interval);
             if (field == Calendar.MONTH || field == Calendar.YEAR) {
-                // The period's own month: a day that does not exist in it is skipped below.
-                p = (Calendar) base.clone();
+                // From the first of the month, so that a day the month lacks is skipped below
+                // rather than moved.
                 p.set(Calendar.DAY_OF_MONTH, 1);
-                p.add(field, period * interval);
             }
+            p.add(field, period * interval);
             List<Long> candidates = new ArrayList<Long>();
             if ("WEEKLY".equals(freq) && byDay != null) {
                 Calendar week = (Calendar) p.clone();
@@ -585,7 +586,7 @@ public class CalendarProviderStandIn extends ContentProvider {
             } else {
                 candidates.add(p.getTimeInMillis());
             }
-            java.util.Collections.sort(candidates);
+            Collections.sort(candidates);
             for (long start : candidates) {
                 if (start < dtstart) {
                     continue;
