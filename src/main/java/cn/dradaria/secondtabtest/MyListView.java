@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.dradaria.calendar.CalendarController;
+import cn.dradaria.demo3.MyLinearLayout;
 
 import java.util.List;
 

@@ -6,11 +6,21 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.text.format.Time;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.helpers.DefaultHandler;
+
 import cn.dradaria.calendar.CalendarSettingsActivity;
+import cn.dradaria.calendar.HolidaySaxParserHandler;
+import cn.dradaria.calendar.WeekendWorkSaxParserHandler;
+import cn.dradaria.calendar.model.HolidayDate;
+import cn.dradaria.calendar.model.WeekendWorkDate;
 
 /**
  * Static helpers shared by the app's screens: the app's time zone (home zone or the device's),
@@ -132,5 +142,50 @@ public class Utils {
         }
         int days = first.getActualMaximum(Time.MONTH_DAY);
         return (offset + days + 6) / 7;
+    }
+
+    /**
+     * 0 when the day of time (in timeZone) is an official holiday, 1 when it is a weekend working
+     * day, -1 when neither, from the HolidayDate and WeekendWorkDate of its year. A year with no
+     * saved file is parsed from the shipped assets holiday/<year>.xml and weekendwork/<year>.xml
+     * and saved; a year with no shipped data has neither kind of day.
+     */
+    public static int isWorkDayORHoliday(Context context, Time time, String timeZone) {
+        Time day = new Time(timeZone);
+        day.set(time.toMillis(true));
+        String date = String.format(Locale.US, "%04d-%02d-%02d", day.year, day.month + 1,
+                day.monthDay);
+        HolidayDate holidayDate = HolidayDate.read(context, day.year);
+        if (holidayDate == null) {
+            HolidaySaxParserHandler handler = new HolidaySaxParserHandler();
+            if (parseAsset(context, "holiday/" + day.year + ".xml", handler)) {
+                holidayDate = handler.getHolidayDate();
+                holidayDate.write(context, day.year);
+            }
+        }
+        if (holidayDate != null && holidayDate.getHolidayList().contains(date)) {
+            return 0;
+        }
+        WeekendWorkDate weekendWorkDate = WeekendWorkDate.read(context, day.year);
+        if (weekendWorkDate == null) {
+            WeekendWorkSaxParserHandler handler = new WeekendWorkSaxParserHandler();
+            if (parseAsset(context, "weekendwork/" + day.year + ".xml", handler)) {
+                weekendWorkDate = handler.getWeekendWorkDate();
+                weekendWorkDate.write(context, day.year);
+            }
+        }
+        if (weekendWorkDate != null && weekendWorkDate.getWeekendWorkList().contains(date)) {
+            return 1;
+        }
+        return -1;
+    }
+
+    private static boolean parseAsset(Context context, String name, DefaultHandler handler) {
+        try (InputStream in = context.getAssets().open(name)) {
+            SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

@@ -1,0 +1,37 @@
+package cn.dradaria.demo3;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.support.v13.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import java.util.HashMap;
+
+/** Test's week pages, 4000 with this week on page 2000, each kept in the static map. */
+public class MiniMonthViewAdapter extends FragmentStatePagerAdapter {
+    public static HashMap<Integer, MiniMonthViewFragment> mMonthViewFragmentMaps = new HashMap<Integer, MiniMonthViewFragment>();
+
+    private Activity mActivity;
+    private ViewPager mViewPager;
+
+    public MiniMonthViewAdapter(FragmentManager fm, Activity activity, MyListView listView) {
+        super(fm);
+        mActivity = activity;
+    }
+
+    public void setmViewPager(ViewPager viewPager) {
+        mViewPager = viewPager;
+    }
+
+    @Override
+    public MiniMonthViewFragment getItem(int position) {
+        MiniMonthViewFragment mf = MiniMonthViewFragment.create(position, mActivity);
+        mMonthViewFragmentMaps.put(position, mf);
+        return mf;
+    }
+
+    @Override
+    public int getCount() {
+        return 4000;
+    }
+}

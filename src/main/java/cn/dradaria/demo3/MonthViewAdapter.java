@@ -1,0 +1,37 @@
+package cn.dradaria.demo3;
+
+import android.app.Activity;
+import android.app.FragmentManager;
+import android.support.v13.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
+
+import java.util.HashMap;
+
+/** Test's month pages, 1000 with this month on page 500, each kept in the static map. */
+public class MonthViewAdapter extends FragmentStatePagerAdapter {
+    public static HashMap<Integer, MonthViewFragment> mMonthViewFragmentMaps = new HashMap<Integer, MonthViewFragment>();
+
+    private Activity mActivity;
+    private ViewPager mViewPager;
+
+    public MonthViewAdapter(FragmentManager fm, Activity activity, MyListView listView) {
+        super(fm);
+        mActivity = activity;
+    }
+
+    public void setmViewPager(ViewPager viewPager) {
+        mViewPager = viewPager;
+    }
+
+    @Override
+    public MonthViewFragment getItem(int position) {
+        MonthViewFragment mf = MonthViewFragment.create(position, mViewPager, mActivity);
+        mMonthViewFragmentMaps.put(position, mf);
+        return mf;
+    }
+
+    @Override
+    public int getCount() {
+        return 1000;
+    }
+}

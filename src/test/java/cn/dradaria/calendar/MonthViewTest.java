@@ -1,0 +1,151 @@
+package cn.dradaria.calendar;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.app.Instrumentation;
+import android.os.SystemClock;
+import android.provider.CalendarContract.Calendars;
+import android.provider.CalendarContract.Events;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dradaria.calendar.preset.R;
+import cn.dradaria.secondtabtest.MonthScroll;
+import cn.dradaria.secondtabtest.MonthViewAdapter;
+
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class MonthViewTest {
+    /** 2026-10-01 12:00 UTC, a national holiday. */
+    static final long OCT_1_2026 = 1790856000000L;
+
+    @Before
+    public void setUp() {
+        SystemClock.setCurrentTimeMillis(OCT_1_2026);
+        StandIns.register();
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues v = new ContentValues();
+        v.put(Calendars.ACCOUNT_NAME, "me@example.com");
+        v.put(Calendars.ACCOUNT_TYPE, "LOCAL");
+        v.put(Calendars.CALENDAR_DISPLAY_NAME, "Home");
+        v.put(Calendars.CALENDAR_COLOR, 0xff00ff00);
+        long calendarId = ContentUris.parseId(resolver.insert(Calendars.CONTENT_URI, v));
+        addEvent(resolver, calendarId, "Parade", OCT_1_2026);
+        addEvent(resolver, calendarId, "Dinner", OCT_1_2026 + 86400000L);
+    }
+
+    private static void addEvent(ContentResolver resolver, long calendarId, String title, long start) {
+        ContentValues v = new ContentValues();
+        v.put(Events.CALENDAR_ID, calendarId);
+        v.put(Events.TITLE, title);
+        v.put(Events.DTSTART, start);
+        v.put(Events.DTEND, start + 3600000L);
+        v.put(Events.EVENT_TIMEZONE, "Asia/Shanghai");
+        resolver.insert(Events.CONTENT_URI, v);
+    }
+
+    static void idle() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The first day cell of the grid showing day. */
+    static View cell(View grid, String day) {
+        if (grid instanceof TextView) {
+            return ((TextView) grid).getText().toString().equals(day) && grid.getId() == R.id.month_day_number
+                    ? (View) grid.getParent() : null;
+        }
+        if (grid instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) grid).getChildCount(); i++) {
+                View found = cell(((ViewGroup) grid).getChildAt(i), day);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String listed(ListView list) {
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof android.database.Cursor) {
+                titles.append(((android.database.Cursor) item).getString(MonthScroll.INDEX_TITLE)).append(';');
+            }
+        }
+        return titles.toString();
+    }
+
+    static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100,
+                    fromY + (toY - fromY) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 100, toY, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void monthViewShowsTodayListsTappedDaysAndOpensEvents() {
+        Activity activity = Robolectric.buildActivity(MonthActivity.class).setup().get();
+        idle();
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("2026年10月", ((TextView) root.getChildAt(0)).getText().toString());
+        assertEquals("八月廿一 国庆节", text(activity, R.id.date_title));
+        assertEquals("法定节假日", text(activity, R.id.date_description));
+        ListView list = (ListView) activity.findViewById(R.id.list_view);
+        assertEquals("Parade;", listed(list));
+
+        cell(MonthViewAdapter.mMonthViewFragmentMaps.get(500).getView(), "2").performClick();
+        idle();
+        assertEquals("Dinner;", listed(list));
+        assertEquals("八月廿二", text(activity, R.id.date_title));
+
+        // The event opens as a task stack: EventInfoActivity over its declared parent, whose
+        // intent comes first and is the one an activity monitor sees.
+        Instrumentation.ActivityMonitor monitor = ShadowInstrumentation.getInstrumentation()
+                .addMonitor(MonthActivity.class.getName(), null, true);
+        list.performItemClick(null, 1, 0);
+        assertEquals(1, monitor.getHits());
+
+        View parent = activity.findViewById(R.id.parent_layout_panel);
+        drag(parent, 950, 300);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.other_top_view_pager).getVisibility());
+        assertEquals("八月廿二", text(activity, R.id.date_title));
+        drag(parent, 280, 1200);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.expan_top_view_pager).getVisibility());
+        assertEquals(2, MonthScroll.mSelectedDay.monthDay);
+
+        ((ViewPager) activity.findViewById(R.id.expan_top_view_pager)).setCurrentItem(501);
+        idle();
+        assertEquals("2026年11月", ((TextView) root.getChildAt(0)).getText().toString());
+    }
+}
