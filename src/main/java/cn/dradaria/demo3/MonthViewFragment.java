@@ -36,6 +36,7 @@ public class MonthViewFragment extends cn.dradaria.secondtabtest.MonthViewFragme
         return R.layout.month_week_rows;
     }
 
+    /** The page needs nothing of the list but to hand it its rows (setListViewLayout). */
     public void setmListView(MyListView listView) {
     }
 

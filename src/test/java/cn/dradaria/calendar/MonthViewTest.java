@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
 import android.app.Instrumentation;
 import android.os.SystemClock;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
+import android.text.format.Time;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,7 +17,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.calendar.model.HolidayDate;
+import cn.dradaria.calendar.model.WeekendWorkDate;
 import cn.dradaria.calendar.preset.R;
+import cn.dradaria.calendar.util.ChineseCalendar;
+import cn.dradaria.calendar.util.Lunar;
+import cn.dradaria.calendar.util.Utils;
 import cn.dradaria.secondtabtest.MonthScroll;
 import cn.dradaria.secondtabtest.MonthViewAdapter;
 
@@ -43,6 +50,11 @@ public class MonthViewTest {
 
     @Before
     public void setUp() {
+        storeEvents();
+    }
+
+    /** Today is 2026-10-01; "Parade" is on that day, "Dinner" on the next. */
+    static void storeEvents() {
         SystemClock.setCurrentTimeMillis(OCT_1_2026);
         StandIns.register();
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
@@ -147,5 +159,36 @@ public class MonthViewTest {
         ((ViewPager) activity.findViewById(R.id.expan_top_view_pager)).setCurrentItem(501);
         idle();
         assertEquals("2026年11月", ((TextView) root.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void holidayDataGivesHolidaysWeekendWorkDaysAndIsSavedForTheYear() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(0, Utils.isWorkDayORHoliday(context, day(2026, 1, 15), "UTC"));
+        assertEquals(1, Utils.isWorkDayORHoliday(context, day(2026, 1, 14), "UTC"));
+        assertEquals(-1, Utils.isWorkDayORHoliday(context, day(2026, 1, 13), "UTC"));
+        assertEquals(-1, Utils.isWorkDayORHoliday(context, day(2028, 0, 1), "UTC"));
+        assertEquals(true, HolidayDate.read(context, 2026).getHolidayList().contains("2026-10-07"));
+        assertEquals(6, WeekendWorkDate.read(context, 2026).getWeekendWorkList().size());
+    }
+
+    @Test
+    public void lunarDatesTakeLeapMonthsAndTheYearsLastDay() {
+        assertEquals("2025-06-25", Lunar.getSolarFromLunar(2025, 6, 1, false));
+        assertEquals("2025-07-25", Lunar.getSolarFromLunar(2025, 6, 1, true));
+        ChineseCalendar calendar = new ChineseCalendar(RuntimeEnvironment.getApplication());
+        calendar.setGregorian(day(2026, 1, 16));
+        calendar.computeChineseFields();
+        assertEquals("腊月廿九 除夕", calendar.getAll());
+        calendar.setGregorian(day(2025, 6, 25));
+        calendar.computeChineseFields();
+        assertEquals("闰六月初一", calendar.getAll());
+    }
+
+    private static Time day(int year, int month, int monthDay) {
+        Time time = new Time("UTC");
+        time.set(0, 0, 12, monthDay, month, year);
+        time.normalize(true);
+        return time;
     }
 }

@@ -1,0 +1,72 @@
+package cn.dradaria.calendar;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.dradaria.calendar.preset.R;
+import cn.dradaria.demo3.MonthViewAdapter;
+import cn.dradaria.demo3.Test;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowInstrumentation;
+
+import static cn.dradaria.calendar.MonthViewTest.cell;
+import static cn.dradaria.calendar.MonthViewTest.idle;
+import static cn.dradaria.calendar.MonthViewTest.listed;
+import static cn.dradaria.calendar.MonthViewTest.text;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class Demo3ViewTest {
+
+    @org.junit.Test
+    public void demo3MonthViewListsDaysKeepsTheDayInTheWeekRowAndOpensEvents() {
+        MonthViewTest.storeEvents();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MonthActivity.class)
+                .putExtra(MonthActivity.EXTRA_DEMO3, true);
+        Activity activity = Robolectric.buildActivity(MonthActivity.class, intent).setup().get();
+        idle();
+        ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("2026年10月", ((TextView) root.getChildAt(0)).getText().toString());
+        assertEquals("八月廿一 国庆节", text(activity, R.id.date_title));
+        ListView list = (ListView) activity.findViewById(R.id.lv);
+        assertEquals("Parade;", listed(list));
+
+        cell(MonthViewAdapter.mMonthViewFragmentMaps.get(500).getView(), "2").performClick();
+        idle();
+        assertEquals("Dinner;", listed(list));
+
+        // Collapsing: what demo3.MyListView sends when the grid shrinks below one row.
+        Test.mIsMiniView = true;
+        CalendarController.getInstance(activity).sendEvent(this, 16384L, Test.mSelectedDay,
+                Test.mSelectedDay, null, -1, 4, 0, null, null);
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vPagerMini).getVisibility());
+        assertEquals(2, Test.mSelectedDay.monthDay);
+        assertEquals("八月廿二", text(activity, R.id.date_title));
+        assertEquals("Dinner;", listed(list));
+
+        Instrumentation.ActivityMonitor monitor = ShadowInstrumentation.getInstrumentation()
+                .addMonitor(MonthActivity.class.getName(), null, true);
+        list.performItemClick(null, 1, 0);
+        assertEquals(1, monitor.getHits());
+
+        Test.mIsMiniView = false;
+        CalendarController.getInstance(activity).sendEvent(this, 16384L, Test.mSelectedDay,
+                Test.mSelectedDay, null, -1, 4, 0, null, null);
+        ((ViewPager) activity.findViewById(R.id.vPager)).setCurrentItem(501);
+        idle();
+        assertEquals("2026年11月", ((TextView) root.getChildAt(0)).getText().toString());
+    }
+}
