@@ -13,7 +13,8 @@ import cn.dradaria.secondtabtest.MonthScroll;
 
 /**
  * The launcher: a title over the month view (secondtabtest.MonthScroll, or demo3.Test when the
- * intent has EXTRA_DEMO3), registered with the CalendarController so the view events reach it.
+ * intent has the extra EXTRA_DEMO3, whatever its value), registered with the CalendarController
+ * so the view events reach it.
  */
 public class MonthActivity extends Activity {
     public static final String EXTRA_DEMO3 = "demo3";
@@ -30,7 +31,7 @@ public class MonthActivity extends Activity {
         root.addView(content, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT));
         setContentView(root);
-        Fragment month = getIntent().getBooleanExtra(EXTRA_DEMO3, false)
+        Fragment month = getIntent().hasExtra(EXTRA_DEMO3)
                 ? new Test(this, title, null) : new MonthScroll(this, title, null, false);
         CalendarController.getInstance(this).registerEventHandler(
                 (CalendarController.EventHandler) month);
