@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import static cn.dradaria.calendar.MonthViewTest.cell;
+import static cn.dradaria.calendar.MonthViewTest.drag;
 import static cn.dradaria.calendar.MonthViewTest.idle;
 import static cn.dradaria.calendar.MonthViewTest.listed;
 import static cn.dradaria.calendar.MonthViewTest.text;
@@ -47,11 +48,8 @@ public class Demo3ViewTest {
         idle();
         assertEquals("Dinner;", listed(list));
 
-        // Collapsing: what demo3.MyListView sends when the grid shrinks below one row.
-        Test.mIsMiniView = true;
-        CalendarController.getInstance(activity).sendEvent(this, 16384L, Test.mSelectedDay,
-                Test.mSelectedDay, null, -1, 4, 0, null, null);
-        idle();
+        drag(list, 100, -700);
+        assertEquals(true, Test.mIsMiniView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vPagerMini).getVisibility());
         assertEquals(2, Test.mSelectedDay.monthDay);
         assertEquals("八月廿二", text(activity, R.id.date_title));
@@ -62,9 +60,8 @@ public class Demo3ViewTest {
         list.performItemClick(null, 1, 0);
         assertEquals(1, monitor.getHits());
 
-        Test.mIsMiniView = false;
-        CalendarController.getInstance(activity).sendEvent(this, 16384L, Test.mSelectedDay,
-                Test.mSelectedDay, null, -1, 4, 0, null, null);
+        drag(list, 10, 900);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vPager).getVisibility());
         ((ViewPager) activity.findViewById(R.id.vPager)).setCurrentItem(501);
         idle();
         assertEquals("2026年11月", ((TextView) root.getChildAt(0)).getText().toString());
