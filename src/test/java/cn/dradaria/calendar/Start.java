@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric: the launcher activity, or the one named by -Dstart.activity,
- * prints the texts on screen and writes target/start.png. Run: mvn -B test -Dtest=Start [-Dstart.activity=...]
+ * with the boolean extra named by -Dstart.extra, prints the texts on screen and writes target/start.png. Run: mvn -B test -Dtest=Start [-Dstart.activity=...] [-Dstart.extra=name]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +32,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         StandIns.register();
+        // The host's clock starts in 1970; a phone has the real time.
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Context context = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
         Intent intent;
@@ -39,6 +41,10 @@ public class Start {
             intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         } else {
             intent = new Intent().setClassName(context, name);
+        }
+        String extra = System.getProperty("start.extra", "");
+        if (!extra.isEmpty() && !extra.startsWith("${")) {
+            intent.putExtra(extra, true);
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
