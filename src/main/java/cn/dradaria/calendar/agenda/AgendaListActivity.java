@@ -390,6 +390,52 @@ public class AgendaListActivity extends ActionBarActivity implements AbsListView
     }
 
     /**
+     * A long press starts the multi-select bar (count, select-all box, delete item); it and each
+     * later tap select the row.
+     */
+    @Override
+    public void onEventItemPicked(int position) {
+        if (mActionMode == null) {
+            startActionMode(mMultiSelectCallback);
+        }
+        selectItemByPosition(position);
+    }
+
+    private final ActionMode.Callback mMultiSelectCallback = new ActionMode.Callback() {
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mActionMode = mode;
+            View bar = View.inflate(AgendaListActivity.this, cn.dradaria.calendar.preset.R.layout.agenda_select_bar, null);
+            mSelectedNum = (TextView) bar.findViewById(cn.dradaria.calendar.preset.R.id.agenda_selected_num);
+            mSelectedAll = (NubiaSelectAll) bar.findViewById(cn.dradaria.calendar.preset.R.id.agenda_select_all);
+            mSelectedAll.setOnCheckedChangeListener(AgendaListActivity.this);
+            mode.setCustomView(bar);
+            mDeleteItem = menu.add(cn.dradaria.calendar.preset.R.string.agenda_delete);
+            enterInMultiMode();
+            return true;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            doDelete();
+            return true;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            mActionMode = null;
+            if (isMultiSelectionMode) {
+                exitFromMultiMode();
+            }
+        }
+    };
+
+    /**
      * A tap on a single item clears select-all before the count is recomputed.
      */
     private void selectItemByPosition(int position) {
@@ -715,6 +761,7 @@ public class AgendaListActivity extends ActionBarActivity implements AbsListView
      */
     public void cancelSearchMode() {
         mIsInSearchMode = false;
+        mQuery = null;
         mActionBar.setDisplayShowCustomEnabled(false);
         mActionBar.setDisplayShowTitleEnabled(true);
         mActionBar.setTitle(getResources().getStringArray(R.array.more_menu_item)[1]);
