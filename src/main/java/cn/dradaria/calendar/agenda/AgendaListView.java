@@ -82,7 +82,12 @@ public class AgendaListView extends ListView implements AdapterView.OnItemClickL
 
     private long getFirstVisibleTime() {
         long time = mWindowAdapter.getDayStart(getFirstVisiblePosition() - getHeaderViewsCount());
-        return time != -1 ? time : System.currentTimeMillis();
+        if (time == -1) {
+            Time now = new Time();
+            now.setToNow();
+            time = now.toMillis(false);
+        }
+        return time;
     }
 
     /** Puts the adapter row on top; an event row goes just below the pinned day header. */
@@ -176,3 +181,4 @@ public class AgendaListView extends ListView implements AdapterView.OnItemClickL
         mIsFromItemClick = false;
     }
 }
+
