@@ -150,13 +150,15 @@ public class AgendaListActivity extends ActionBarActivity implements AbsListView
     private Time mLastHandledEventTime = null;
     /**
      * Utils.getTimeZone gets this runnable as its callback. When the zone changes, it is read
-     * again and mTime is moved into it.
+     * again and mTime, once set, is moved into it.
      */
     private final Runnable mTZUpdater = new Runnable() {
         @Override
         public void run() {
             mTimeZone = Utils.getTimeZone(AgendaListActivity.this, this);
-            mTime.switchTimezone(mTimeZone);
+            if (mTime != null) {
+                mTime.switchTimezone(mTimeZone);
+            }
         }
     };
 

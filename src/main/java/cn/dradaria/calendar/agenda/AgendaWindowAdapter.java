@@ -132,7 +132,8 @@ public class AgendaWindowAdapter extends BaseAdapter implements StickyHeaderList
     /** Loads the window around time; then the list shows the event (by id) or the day of time. */
     void load(long time, long eventId, long instanceId, String query, boolean hideDeclined) {
         Uri.Builder builder = (query != null ? Instances.CONTENT_SEARCH_URI : Instances.CONTENT_URI).buildUpon();
-        ContentUris.appendId(builder, time - WINDOW_MILLIS);
+        // The instances URI takes no negative times.
+        ContentUris.appendId(builder, Math.max(0, time - WINDOW_MILLIS));
         ContentUris.appendId(builder, time + WINDOW_MILLIS);
         if (query != null) {
             builder.appendPath(query);
@@ -199,7 +200,7 @@ public class AgendaWindowAdapter extends BaseAdapter implements StickyHeaderList
         mRows = rows;
         mEventCount = events.size();
         mLoaded = true;
-        mWindowStart = request.time - WINDOW_MILLIS;
+        mWindowStart = Math.max(0, request.time - WINDOW_MILLIS);
         mWindowEnd = request.time + WINDOW_MILLIS;
         mQuery = request.query;
         mSelectItems.clear();

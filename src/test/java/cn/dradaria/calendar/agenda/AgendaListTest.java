@@ -15,7 +15,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.dradaria.calendar.EventInfoActivity;
+import cn.dradaria.calendar.GeneralPreferences;
 import cn.dradaria.calendar.StandIns;
+import cn.dradaria.calendar.settings.TimeZoneSettingsActivity;
+import cn.dradaria.calendar.util.Utils;
 import cn.dradaria.calendar.preset.R;
 import cn.dradaria.commonui.widget.NubiaSearchView;
 
@@ -52,25 +56,34 @@ public class AgendaListTest {
         mToday = now.toMillis(true);
     }
 
+    private long mCalendarId = -1;
+
+    private void addEvent(String title, long start, long end, boolean allDay) {
+        if (mCalendarId == -1) {
+            ContentValues cal = new ContentValues();
+            cal.put(Calendars.ACCOUNT_NAME, "me@example.com");
+            cal.put(Calendars.ACCOUNT_TYPE, "LOCAL");
+            cal.put(Calendars.NAME, "Home");
+            mCalendarId = ContentUris.parseId(mResolver.insert(Calendars.CONTENT_URI, cal));
+        }
+        ContentValues v = new ContentValues();
+        v.put(Events.CALENDAR_ID, mCalendarId);
+        v.put(Events.TITLE, title);
+        v.put(Events.EVENT_TIMEZONE, allDay ? Time.TIMEZONE_UTC : Time.getCurrentTimezone());
+        v.put(Events.DTSTART, start);
+        v.put(Events.DTEND, end);
+        v.put(Events.ALL_DAY, allDay ? 1 : 0);
+        mResolver.insert(Events.CONTENT_URI, v);
+    }
+
     /** Three events on each of three days: two days ago, today and in two days. */
     private void addEvents() {
-        ContentValues cal = new ContentValues();
-        cal.put(Calendars.ACCOUNT_NAME, "me@example.com");
-        cal.put(Calendars.ACCOUNT_TYPE, "LOCAL");
-        cal.put(Calendars.NAME, "Home");
-        long calendarId = ContentUris.parseId(mResolver.insert(Calendars.CONTENT_URI, cal));
         String[][] titles = { { "Gym", "Dentist", "Lunch" }, { "Gym", "Standup", "Lunch" },
                 { "Gym", "Review", "Dentist" } };
         for (int day = 0; day < 3; day++) {
             for (int i = 0; i < 3; i++) {
-                ContentValues v = new ContentValues();
-                v.put(Events.CALENDAR_ID, calendarId);
-                v.put(Events.TITLE, titles[day][i]);
-                v.put(Events.EVENT_TIMEZONE, Time.getCurrentTimezone());
                 long start = mToday + (day * 2 - 2) * 86400000L + (9 + i) * 3600000L;
-                v.put(Events.DTSTART, start);
-                v.put(Events.DTEND, start + 1800000L);
-                mResolver.insert(Events.CONTENT_URI, v);
+                addEvent(titles[day][i], start, start + 1800000L, false);
             }
         }
     }
@@ -152,6 +165,27 @@ public class AgendaListTest {
         today.performClick();
         idle();
         assertEquals(dayHeader(activity, 0), pinned(activity));
+
+        // A tap opens the event.
+        ListView list = list(activity);
+        list.performItemClick(list.getChildAt(1), list.getFirstVisiblePosition() + 1, 0);
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EventInfoActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(ContentUris.withAppendedId(Events.CONTENT_URI, 4), opened.getData());
+    }
+
+    @Test
+    public void allDayEventIsListedUnderItsOwnDateWestOfUtc() {
+        GeneralPreferences.getSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean(TimeZoneSettingsActivity.KEY_HOME_TZ_ENABLED, true).commit();
+        Utils.setTimeZone(RuntimeEnvironment.getApplication(), "America/New_York");
+        Time day = new Time(Time.TIMEZONE_UTC);
+        day.set(11, 5, 2026);
+        long utcMidnight = day.toMillis(true);
+        addEvent("Holiday", utcMidnight, utcMidnight + 86400000L, true);
+        addEvent("Dinner", utcMidnight, utcMidnight + 3600000L, false); // 10 June, 20:00 in New York
+        AgendaListActivity activity = start();
+        assertEquals("| Dinner | Holiday", titles(activity));
     }
 
     @Test
