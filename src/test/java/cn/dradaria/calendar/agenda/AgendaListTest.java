@@ -214,6 +214,10 @@ public class AgendaListTest {
         idle();
         assertEquals(9, adapter(activity).getRealEventCount());
         assertFalse(activity.isFinishing());
+        // The search is over: going to today keeps all events listed.
+        activity.findViewById(R.id.today_menu).performClick();
+        idle();
+        assertEquals(9, adapter(activity).getRealEventCount());
     }
 
     private static View row(AgendaListActivity activity, int adapterPosition) {
