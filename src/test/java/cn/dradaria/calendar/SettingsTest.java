@@ -211,6 +211,7 @@ public class SettingsTest {
             @Override
             public void run() {
                 changes[0]++;
+                Utils.getTimeZone(screen, this);
             }
         }));
 

@@ -43,7 +43,7 @@ public class Utils {
 
     /**
      * The app's time zone: the home zone when one is applied, else the device's. The callback,
-     * if given, is run each time the app's zone changes later.
+     * if given, is run once, at the next change of the app's zone; it asks again to hear of later ones.
      */
     public static String getTimeZone(Context context, Runnable callback) {
         if (callback != null) {
@@ -71,6 +71,7 @@ public class Utils {
             ArrayList<Runnable> callbacks;
             synchronized (sTimeZoneCallbacks) {
                 callbacks = new ArrayList<>(sTimeZoneCallbacks);
+                sTimeZoneCallbacks.clear();
             }
             for (Runnable callback : callbacks) {
                 callback.run();
