@@ -1,20 +1,12 @@
 package net.fortuna.vcal4j.model;
 
-import java.io.IOException;
-import java.net.URISyntaxException;
-import java.text.ParseException;
-
 import net.fortuna.ical4j.model.ParameterList;
 import net.fortuna.ical4j.model.PropertyFactory;
-import net.fortuna.ical4j.model.ValidationException;
 
 /**
- * Holds the description as raw text with no parsing, so any string, null
- * included, is kept and returned unchanged.
+ * The description, kept as raw text.
  */
 public class VCal10Description extends Property10 {
-
-	private String mValue;
 
 	public VCal10Description(String aName, ParameterList aList, PropertyFactory factory) {
 		super(aName, aList, factory);
@@ -22,16 +14,5 @@ public class VCal10Description extends Property10 {
 
 	public VCal10Description(String aName, PropertyFactory factory) {
 		super(aName, factory);
-	}
-
-	public void setValue(String aValue) throws IOException, URISyntaxException, ParseException {
-		mValue = aValue;
-	}
-
-	public void validate() throws ValidationException {
-	}
-
-	public String getValue() {
-		return mValue;
 	}
 }
