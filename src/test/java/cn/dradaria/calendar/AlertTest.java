@@ -12,14 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaPlayer;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.CalendarContract;
 import android.provider.CalendarContract.CalendarAlerts;
-import android.provider.Settings;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,8 +39,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -58,7 +54,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class AlertTest {
     private static final long HOUR = 3600000L;
     private static final long T0 = 1700000000000L;
-    private static final Uri RING = Uri.parse("content://media/internal/audio/media/7");
 
     private Application mContext;
     private ContentResolver mResolver;
@@ -70,10 +65,6 @@ public class AlertTest {
         StandIns.register();
         mContext = RuntimeEnvironment.getApplication();
         mResolver = mContext.getContentResolver();
-        // The phone's default alarm sound, which the host lacks.
-        Settings.System.putString(mResolver, Settings.System.ALARM_ALERT, RING.toString());
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mContext, RING),
-                new ShadowMediaPlayer.MediaInfo(600000, 0));
         long calendarId = ProviderTest.addCalendar(mResolver, "Home", "LOCAL");
         mLunch = ProviderTest.saveEvent(mContext, calendarId, "Lunch", "Canteen", T0 + 2 * HOUR,
                 T0 + 3 * HOUR, null, 10);

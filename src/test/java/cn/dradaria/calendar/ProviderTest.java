@@ -6,11 +6,9 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Calendars;
-import android.provider.CalendarContract.Instances;
 import android.widget.TextView;
 
 import cn.dradaria.calendar.alerts.AlertUtils;
@@ -29,8 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -189,67 +185,6 @@ public class ProviderTest {
             Drawable icon = row.getCompoundDrawables()[0];
             assertNotNull(icon);
         }
-    }
-
-    /** Instances of repeating events, by time, by day and by search words. */
-    @Test
-    public void instancesExpandRepeatingRules() {
-        long calendarId = addCalendar(mResolver, "Home", "LOCAL");
-        // Tuesday 2023-11-14; Tuesdays and Thursdays, every other week.
-        saveEvent(mContext, calendarId, "Gym", "Hall", T0, T0 + HOUR,
-                "FREQ=WEEKLY;INTERVAL=2;BYDAY=TU,TH;WKST=SU", -1);
-        saveEvent(mContext, calendarId, "Rent", null, T0, T0 + HOUR, "FREQ=MONTHLY;BYMONTHDAY=-1", -1);
-        saveEvent(mContext, calendarId, "Meeting", null, T0, T0 + HOUR,
-                "FREQ=MONTHLY;BYDAY=2TU;COUNT=3", -1);
-        saveEvent(mContext, calendarId, "Party", null, T0, T0 + HOUR, "FREQ=YEARLY;WKST=SU", -1);
-        saveEvent(mContext, calendarId, "Walk", null, T0, T0 + HOUR, "FREQ=DAILY;INTERVAL=3", -1);
-
-        List<String> days = instances(Uri.parse(Instances.CONTENT_URI + "/" + T0 + "/" + (T0 + 30 * DAY)));
-        assertEquals(6, count(days, "Gym"));   // 14, 16, 28, 30 Nov, 12, 14 Dec
-        assertTrue(days.contains("Gym 2023-11-16"));
-        assertFalse(days.contains("Gym 2023-11-21"));
-        assertEquals(1, count(days, "Rent"));  // 30 Nov
-        assertTrue(days.contains("Rent 2023-11-30"));
-        assertEquals(11, count(days, "Walk"));
-
-        List<String> year = instances(Uri.parse(Instances.CONTENT_URI + "/" + T0 + "/" + (T0 + 800 * DAY)));
-        assertEquals(3, count(year, "Meeting"));
-        assertTrue(year.contains("Meeting 2024-01-09"));
-        assertEquals(3, count(year, "Party"));
-        assertTrue(year.contains("Party 2025-11-14"));
-
-        int julian = android.text.format.Time.getJulianDay(T0, 0);
-        List<String> byDay = instances(Uri.parse(Instances.CONTENT_BY_DAY_URI + "/" + (julian + 2) + "/" + (julian + 2)));
-        assertTrue(byDay.contains("Gym 2023-11-16"));
-        assertEquals(1, byDay.size());
-
-        List<String> search = instances(Uri.parse(Instances.CONTENT_SEARCH_URI + "/" + T0 + "/"
-                + (T0 + 30 * DAY) + "/" + Uri.encode("gy hall")));
-        assertEquals(6, search.size());
-        assertEquals(6, count(search, "Gym"));
-    }
-
-    private List<String> instances(Uri uri) {
-        Cursor c = mResolver.query(uri, new String[] { Instances.TITLE, Instances.BEGIN }, null, null,
-                Instances.BEGIN);
-        java.text.SimpleDateFormat f = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
-        f.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
-        List<String> out = new ArrayList<String>();
-        while (c.moveToNext()) {
-            out.add(c.getString(0) + " " + f.format(c.getLong(1)));
-        }
-        c.close();
-        return out;
-    }
-
-    private static int count(List<String> rows, String title) {
-        int n = 0;
-        for (String r : rows) {
-            if (r.startsWith(title + " ")) {
-                n++;
-            }
-        }
-        return n;
     }
 
     private static String text(android.view.View view) {

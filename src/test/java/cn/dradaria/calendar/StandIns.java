@@ -27,6 +27,6 @@ public final class StandIns {
         // The OS sets a default alarm sound and can play it; the host has neither.
         Settings.System.putString(context.getContentResolver(), Settings.System.ALARM_ALERT, ALARM_SOUND);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(ALARM_SOUND)),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
+                new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 }
