@@ -1,7 +1,6 @@
 package cn.dradaria.calendar;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import static cn.dradaria.calendar.MonthViewTest.cell;
 import static cn.dradaria.calendar.MonthViewTest.drag;
@@ -26,9 +24,10 @@ import static cn.dradaria.calendar.MonthViewTest.idle;
 import static cn.dradaria.calendar.MonthViewTest.listed;
 import static cn.dradaria.calendar.MonthViewTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = AlertTest.ShadowStackInstrumentation.class)
 public class Demo3ViewTest {
 
     @org.junit.Test
@@ -55,10 +54,10 @@ public class Demo3ViewTest {
         assertEquals("八月廿二", text(activity, R.id.date_title));
         assertEquals("Dinner;", listed(list));
 
-        Instrumentation.ActivityMonitor monitor = ShadowInstrumentation.getInstrumentation()
-                .addMonitor(MonthActivity.class.getName(), null, true);
+        // The event opens as a task stack: EventInfoActivity over its declared parent.
         list.performItemClick(null, 1, 0);
-        assertEquals(1, monitor.getHits());
+        assertEquals(EventInfoActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity().getComponent().getClassName());
 
         drag(list, 10, 900);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vPager).getVisibility());

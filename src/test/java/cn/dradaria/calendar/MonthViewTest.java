@@ -5,7 +5,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
-import android.app.Instrumentation;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
@@ -26,7 +26,6 @@ import cn.dradaria.calendar.util.Utils;
 import cn.dradaria.secondtabtest.MonthScroll;
 import cn.dradaria.secondtabtest.MonthViewAdapter;
 
-import org.robolectric.shadows.ShadowInstrumentation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = AlertTest.ShadowStackInstrumentation.class)
 public class MonthViewTest {
     /** 2026-10-01 12:00 UTC, a national holiday. */
     static final long OCT_1_2026 = 1790856000000L;
@@ -65,17 +64,19 @@ public class MonthViewTest {
         v.put(Calendars.CALENDAR_COLOR, 0xff00ff00);
         long calendarId = ContentUris.parseId(resolver.insert(Calendars.CONTENT_URI, v));
         addEvent(resolver, calendarId, "Parade", OCT_1_2026);
-        addEvent(resolver, calendarId, "Dinner", OCT_1_2026 + 86400000L);
+        sDinnerId = addEvent(resolver, calendarId, "Dinner", OCT_1_2026 + 86400000L);
     }
 
-    private static void addEvent(ContentResolver resolver, long calendarId, String title, long start) {
+    static long sDinnerId;
+
+    private static long addEvent(ContentResolver resolver, long calendarId, String title, long start) {
         ContentValues v = new ContentValues();
         v.put(Events.CALENDAR_ID, calendarId);
         v.put(Events.TITLE, title);
         v.put(Events.DTSTART, start);
         v.put(Events.DTEND, start + 3600000L);
         v.put(Events.EVENT_TIMEZONE, "Asia/Shanghai");
-        resolver.insert(Events.CONTENT_URI, v);
+        return ContentUris.parseId(resolver.insert(Events.CONTENT_URI, v));
     }
 
     static void idle() {
@@ -141,12 +142,11 @@ public class MonthViewTest {
         assertEquals("Dinner;", listed(list));
         assertEquals("八月廿二", text(activity, R.id.date_title));
 
-        // The event opens as a task stack: EventInfoActivity over its declared parent, whose
-        // intent comes first and is the one an activity monitor sees.
-        Instrumentation.ActivityMonitor monitor = ShadowInstrumentation.getInstrumentation()
-                .addMonitor(MonthActivity.class.getName(), null, true);
+        // The event opens as a task stack: EventInfoActivity over its declared parent.
         list.performItemClick(null, 1, 0);
-        assertEquals(1, monitor.getHits());
+        Intent event = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(EventInfoActivity.class.getName(), event.getComponent().getClassName());
+        assertEquals(ContentUris.withAppendedId(Events.CONTENT_URI, sDinnerId), event.getData());
 
         View parent = activity.findViewById(R.id.parent_layout_panel);
         drag(parent, 950, 300);
