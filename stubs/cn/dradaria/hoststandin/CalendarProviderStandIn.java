@@ -263,8 +263,13 @@ public class CalendarProviderStandIn extends ContentProvider {
         if (match == CALENDARS_ID || match == EVENTS_ID || match == REMINDERS_ID
                 || match == ATTENDEES_ID || match == EXTENDED_PROPERTIES_ID
                 || match == CALENDAR_ALERTS_ID) {
-            qb.appendWhere("_id=");
-            qb.appendWhereEscapeString(uri.getLastPathSegment());
+            qb.appendWhere("_id=?");
+            List<String> args = new ArrayList<String>();
+            args.add(uri.getLastPathSegment());
+            if (selectionArgs != null) {
+                args.addAll(Arrays.asList(selectionArgs));
+            }
+            selectionArgs = args.toArray(new String[args.size()]);
         }
         Cursor c = qb.query(db, projection, selection, selectionArgs, groupBy, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), CalendarContract.CONTENT_URI);
