@@ -12,8 +12,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Runs content provider operations for the app and calls the on...Complete methods back on the
- * thread that created it (the main thread when that one has no looper). Updates, inserts and
- * deletes may be delayed.
+ * thread that created it (the main thread when that one has no looper). Updates and deletes may
+ * be delayed.
  */
 public class AsyncQueryService extends Handler {
     private static final AtomicInteger sNextToken = new AtomicInteger(0);
@@ -39,16 +39,6 @@ public class AsyncQueryService extends Handler {
                         mResolver.query(uri, projection, selection, selectionArgs, orderBy));
             }
         });
-    }
-
-    public void startInsert(final int token, final Object cookie, final Uri uri,
-            final ContentValues values, long delayMillis) {
-        postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                onInsertComplete(token, cookie, mResolver.insert(uri, values));
-            }
-        }, delayMillis);
     }
 
     public void startUpdate(final int token, final Object cookie, final Uri uri,

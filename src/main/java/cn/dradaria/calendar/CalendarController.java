@@ -53,10 +53,6 @@ public class CalendarController {
         }
     }
 
-    public void deregisterEventHandler(EventHandler handler) {
-        mHandlers.remove(handler);
-    }
-
     public void sendEvent(Object sender, long eventType, Time start, Time end, Time selected,
             long id, int viewType, long extraLong, String query, ComponentName componentName) {
         EventInfo info = new EventInfo();
