@@ -30,10 +30,7 @@ public class CalendarController {
         public long id;
         public Time selectedTime;
         public Time startTime;
-        public Time endTime;
         public long extraLong;
-        public String query;
-        public ComponentName componentName;
     }
 
     public static CalendarController getInstance(Context context) {
@@ -58,13 +55,10 @@ public class CalendarController {
         EventInfo info = new EventInfo();
         info.eventType = eventType;
         info.startTime = start;
-        info.endTime = end;
         info.selectedTime = selected != null ? selected : start;
         info.id = id;
         info.viewType = viewType;
         info.extraLong = extraLong;
-        info.query = query;
-        info.componentName = componentName;
         for (EventHandler handler : new ArrayList<>(mHandlers)) {
             if ((handler.getSupportedEventTypes() & eventType) != 0) {
                 handler.handleEvent(info);

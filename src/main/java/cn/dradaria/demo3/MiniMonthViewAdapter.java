@@ -12,7 +12,6 @@ public class MiniMonthViewAdapter extends FragmentStatePagerAdapter {
     public static HashMap<Integer, MiniMonthViewFragment> mMonthViewFragmentMaps = new HashMap<Integer, MiniMonthViewFragment>();
 
     private Activity mActivity;
-    private ViewPager mViewPager;
 
     public MiniMonthViewAdapter(FragmentManager fm, Activity activity, MyListView listView) {
         super(fm);
@@ -20,7 +19,6 @@ public class MiniMonthViewAdapter extends FragmentStatePagerAdapter {
     }
 
     public void setmViewPager(ViewPager viewPager) {
-        mViewPager = viewPager;
     }
 
     @Override

@@ -9,7 +9,7 @@ public class MiniMonthViewFragment extends cn.dradaria.secondtabtest.MiniMonthVi
 
     public static MiniMonthViewFragment create(int position, Context context) {
         MiniMonthViewFragment fragment = new MiniMonthViewFragment();
-        fragment.init(position, null, context);
+        fragment.init(position, context);
         return fragment;
     }
 

@@ -32,24 +32,20 @@ public class MiniMonthViewFragment extends Fragment implements MonthWeekView.OnD
     private Time mClickedDay;
     private int mMonthViewCurrentMonth;
 
-    /** The page's day is time, or when null the one calcNewTimeByPageNum gives. */
+    /** The page's day is the one calcNewTimeByPageNum gives; MiniMonthViewAdapter passes no time. */
     public static MiniMonthViewFragment create(int position, Time time, ViewPager viewPager,
             Context context, MyListView listView) {
         MiniMonthViewFragment fragment = new MiniMonthViewFragment();
-        fragment.init(position, time, context);
+        fragment.init(position, context);
         return fragment;
     }
 
-    protected void init(int position, Time time, Context context) {
+    protected void init(int position, Context context) {
         mContext = context;
         mTimeZone = Utils.getTimeZone(context, null);
         mFirstDayOfWeek = Utils.getFirstDayOfWeek(context);
         mTempTime = new Time(mTimeZone);
-        if (time != null) {
-            mTempTime.set(time);
-        } else {
-            calcNewTimeByPageNum(mTempTime, context, position);
-        }
+        calcNewTimeByPageNum(mTempTime, context, position);
         mMonthViewCurrentMonth = mTempTime.month;
         mClickedDay = new Time(getSelectedDay());
         mWeeksSinceEpoch = Utils.getWeeksSinceEpochFromJulianDay(

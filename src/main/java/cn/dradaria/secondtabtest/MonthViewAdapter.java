@@ -15,7 +15,6 @@ public class MonthViewAdapter extends FragmentStatePagerAdapter {
     public static HashMap<Integer, MonthViewFragment> mMonthViewFragmentMaps = new HashMap<Integer, MonthViewFragment>();
 
     private Activity mActivity;
-    private MyListView mListView;
     private ParentRelativeLayout mParentLayout;
     private ExPandViewPager mViewPager;
 
@@ -23,7 +22,6 @@ public class MonthViewAdapter extends FragmentStatePagerAdapter {
             ParentRelativeLayout parentLayout) {
         super(fm);
         mActivity = activity;
-        mListView = listView;
         mParentLayout = parentLayout;
     }
 
@@ -33,8 +31,7 @@ public class MonthViewAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public MonthViewFragment getItem(int position) {
-        MonthViewFragment mf = MonthViewFragment.create(position, mViewPager, mActivity, mListView,
-                mParentLayout);
+        MonthViewFragment mf = MonthViewFragment.create(position, mViewPager, mActivity, mParentLayout);
         mMonthViewFragmentMaps.put(position, mf);
         return mf;
     }

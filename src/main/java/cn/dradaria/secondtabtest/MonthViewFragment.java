@@ -32,7 +32,6 @@ public class MonthViewFragment extends Fragment implements MonthWeekView.OnDayCl
     protected MyLinearLayout mLayout;
     private int mPosition;
     private ViewPager mViewPager;
-    private MyListView mListView;
     private ParentRelativeLayout mParentLayout;
     private String mTimeZone;
     private int mWeeksSinceEpoch;
@@ -40,9 +39,8 @@ public class MonthViewFragment extends Fragment implements MonthWeekView.OnDayCl
     private int mMonthViewCurrentMonth;
 
     public static MonthViewFragment create(int position, ViewPager viewPager, Context context,
-            MyListView listView, ParentRelativeLayout parentLayout) {
+            ParentRelativeLayout parentLayout) {
         MonthViewFragment fragment = new MonthViewFragment();
-        fragment.mListView = listView;
         fragment.mParentLayout = parentLayout;
         fragment.init(position, viewPager, context);
         return fragment;
@@ -117,8 +115,8 @@ public class MonthViewFragment extends Fragment implements MonthWeekView.OnDayCl
         fill();
     }
 
+    /** The page needs nothing of the list but to hand it its rows (setListViewLayout). */
     public void setmListView(MyListView listView) {
-        mListView = listView;
     }
 
     public void setListViewLayout(MyListView listView) {

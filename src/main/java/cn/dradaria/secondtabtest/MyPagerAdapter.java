@@ -2,11 +2,10 @@ package cn.dradaria.secondtabtest;
 
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 
 import java.util.List;
 
-/** A pager adapter over a fixed list of views, one page each. */
+/** A pager adapter over a fixed list of views, one page each; MonthScroll keeps it unattached. */
 public class MyPagerAdapter extends PagerAdapter {
     private List<View> mViews;
 
@@ -22,16 +21,5 @@ public class MyPagerAdapter extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object object) {
         return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(mViews.get(position));
-        return mViews.get(position);
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
     }
 }

@@ -127,6 +127,8 @@ public class AlertTest {
         assertEquals("Lunch", ((TextView) list.getChildAt(1).findViewById(R.id.alert_item_title)).getText().toString());
         assertTrue(activity.findViewById(R.id.dismiss_all).isEnabled());
         assertTrue(ringing(activity));
+        // A new user has vibration off.
+        assertFalse(shadowOf(vibrator()).isVibrating());
     }
 
     @Test
@@ -201,13 +203,6 @@ public class AlertTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         assertFalse(shadowOf(vibrator()).isVibrating());
         assertFalse(ringing(activity));
-    }
-
-    @Test
-    public void vibrationIsOffForANewUser() throws Exception {
-        AlertActivity activity = startPopup().get();
-        assertTrue(ringing(activity));
-        assertFalse(shadowOf(vibrator()).isVibrating());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class MiscPartsTest {
 
     @Test
     public void spinnerAdapterAndRoundView() {
-        SpinnerArrayAdapter adapter = new SpinnerArrayAdapter(context, R.layout.spinner_text_item,
+        SpinnerArrayAdapter adapter = new SpinnerArrayAdapter(context, R.layout.calendar_select_dialog_item_holo,
                 Arrays.asList("Email", "Alert"));
         TextView item = (TextView) adapter.getView(1, null, new FrameLayout(context))
                 .findViewById(R.id.text1);

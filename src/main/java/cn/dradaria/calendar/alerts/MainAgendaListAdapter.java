@@ -11,7 +11,11 @@ import android.view.ViewGroup;
 import android.widget.CursorAdapter;
 import android.widget.TextView;
 
+import java.util.Formatter;
+import java.util.Locale;
+
 import cn.dradaria.calendar.preset.R;
+import cn.dradaria.calendar.util.Utils;
 
 /**
  * The events of the day under the month view: title, time (begin and end of the instance) and
@@ -40,7 +44,8 @@ public class MainAgendaListAdapter extends CursorAdapter {
         if (cursor.getInt(cursor.getColumnIndexOrThrow(Events.ALL_DAY)) != 0) {
             time = context.getString(R.string.month_all_day);
         } else {
-            time = DateUtils.formatDateRange(context, begin, end, DateUtils.FORMAT_SHOW_TIME);
+            time = DateUtils.formatDateRange(context, new Formatter(new StringBuilder(), Locale.getDefault()),
+                    begin, end, DateUtils.FORMAT_SHOW_TIME, Utils.getTimeZone(context, null)).toString();
         }
         ((TextView) view.findViewById(R.id.agenda_item_time)).setText(time);
         view.findViewById(R.id.agenda_item_color).setBackgroundColor(

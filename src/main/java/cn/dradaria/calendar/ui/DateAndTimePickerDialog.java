@@ -77,11 +77,13 @@ public class DateAndTimePickerDialog extends CalendarAlertDialog {
         mDateAndTimePicker.update(year, monthOfYear, dayOfMonth, hour, minit,
                 mOnDateAndTimeChangeListener);
 
-        // Day of year for the month-day view, computed in the current year rather than the year
-        // argument. monthOfYear is zero-based as in Calendar.MONTH. Month 2, day 1 is March 1,
+        // Day of year for the month-day view, in the given year, whose length sets the wheel's
+        // range. monthOfYear is zero-based as in Calendar.MONTH. Month 2, day 1 is March 1,
         // which gives 60 in a non-leap year and 61 in a leap year. The default lenient Calendar
         // rolls day 31 of month 1 over into March.
+        mDateAndTimePicker.updateDaySpinners();
         Calendar myCalendar = Calendar.getInstance();
+        myCalendar.set(Calendar.YEAR, year);
         myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         myCalendar.set(Calendar.MONTH, monthOfYear);
         mDateAndTimePicker.getmMonthDayView().setValue(myCalendar.get(Calendar.DAY_OF_YEAR));

@@ -135,9 +135,9 @@ public class DateAndTimePickerView extends FrameLayout {
 				if(!is24DateFormat){
 					int minval=mHourView.getMinValue();
 					int maxval=mHourView.getMaxValue();
-					// In 12-hour mode, wrapping between 12 and 1 in either direction flips AM and
+					// In 12-hour mode, passing between 11 and 12 in either direction flips AM and
 					// PM.
-					if ((oldVal == maxval && newVal == minval) || (oldVal == minval && newVal == maxval)) {
+					if ((oldVal == maxval - 1 && newVal == maxval) || (oldVal == maxval && newVal == maxval - 1)) {
 						mAm_Pm++;
 						mAm_Pm %= 2;
 					}
@@ -436,11 +436,11 @@ public class DateAndTimePickerView extends FrameLayout {
 		}else{
 			int mAmpm=getAmPm();
 			if(mAmpm==DATE_FORMAT_AM){
-				//return hour,if is AM return inital mHour;if PM return mHour+12;
-				return mHour;
+				//return hour,if is AM return mHour, 12 being 0;if PM return mHour+12;
+				return mHour % 12;
 			}else {
-				// For PM, an hour below 12 is shifted into 24-hour form, so 3 becomes 15.
-				return mHour >= 12 ? mHour : mHour + 12;
+				// For PM, the hour is shifted into 24-hour form, so 3 becomes 15 and 12 stays 12.
+				return mHour % 12 + 12;
 			}
 		}
 	}

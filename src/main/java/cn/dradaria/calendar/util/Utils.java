@@ -31,8 +31,6 @@ public class Utils {
     /** The zone Utils.setTimeZone applied; "auto" follows the device. */
     static final String KEY_APPLIED_TZ = "preferences_applied_tz";
     static final String KEY_DEFAULT_HOME_TZ = "preferences_default_home_tz";
-    static final String KEY_SHOW_WEEK_NUM = "preferences_show_week_num";
-    static final String KEY_DAYS_PER_WEEK = "preferences_days_per_week";
     static final String AUTO_TZ = "auto";
 
     private static final ArrayList<Runnable> sTimeZoneCallbacks = new ArrayList<>();
@@ -108,12 +106,14 @@ public class Utils {
         return day - Calendar.SUNDAY + Time.SUNDAY;
     }
 
+    /** No setting shows week numbers. */
     public static boolean getShowWeekNumber(Context context) {
-        return prefs(context).getBoolean(KEY_SHOW_WEEK_NUM, false);
+        return false;
     }
 
+    /** No setting shortens the week. */
     public static int getDaysPerWeek(Context context) {
-        return prefs(context).getInt(KEY_DAYS_PER_WEEK, 7);
+        return 7;
     }
 
     /** Weeks since the epoch week, weeks starting on firstDayOfWeek. */

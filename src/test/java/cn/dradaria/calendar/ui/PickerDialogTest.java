@@ -97,16 +97,18 @@ public class PickerDialogTest {
     }
 
     @Test
-    public void afternoonHourShowsInTwelveHourFormAndIsReportedAsHourOfDay() {
-        DateAndTimePickerDialog dialog = show(2026, 2, 1, 15, 0);
-        assertEquals(3, wheel(dialog, R.id.hour_spinner).getValue());
-        assertTrue(text(dialog), text(dialog).endsWith("PM03 : 00"));
+    public void hourWheelPassesNoonInTwelveHourFormAndIsReportedAsHourOfDay() {
+        DateAndTimePickerDialog dialog = show(2026, 2, 1, 11, 0);
+        assertEquals(11, wheel(dialog, R.id.hour_spinner).getValue());
+        assertTrue(text(dialog), text(dialog).endsWith("AM11 : 00"));
 
         turn(wheel(dialog, R.id.hour_spinner));
+        assertTrue(text(dialog), text(dialog).endsWith("PM12 : 00"));
+        turn(wheel(dialog, R.id.hour_spinner));
         turn(wheel(dialog, R.id.minute_spinner));
-        assertTrue(text(dialog), text(dialog).endsWith("PM04 : 01"));
+        assertTrue(text(dialog), text(dialog).endsWith("PM01 : 01"));
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("[2026, 3, 1, 16, 1]", java.util.Arrays.toString(mSet));
+        assertEquals("[2026, 3, 1, 13, 1]", java.util.Arrays.toString(mSet));
     }
 
     @Test
