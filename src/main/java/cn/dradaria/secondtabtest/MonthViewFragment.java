@@ -1,6 +1,5 @@
 package cn.dradaria.secondtabtest;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import cn.dradaria.calendar.CalendarController;
 import cn.dradaria.calendar.preset.R;
-import cn.dradaria.calendar.util.ChineseCalendar;
 import cn.dradaria.calendar.util.Utils;
 import cn.dradaria.demo3.MonthWeekView;
 import cn.dradaria.demo3.MyLinearLayout;
@@ -23,20 +21,13 @@ import cn.dradaria.demo3.MyLinearLayout;
  * (8192) that makes the host list its events. The page the pager opens on sends the mini view
  * event (16384) once its view exists, so the host syncs to it.
  */
-public class MonthViewFragment extends Fragment implements MonthWeekView.OnDayClickListener {
+public class MonthViewFragment extends DayPageFragment {
     public static int mMonthViewCurMonth;
-    public Time mTempTime;
-    public int mFirstDayOfWeek;
 
-    protected Context mContext;
     protected MyLinearLayout mLayout;
     private int mPosition;
     private ViewPager mViewPager;
     private ParentRelativeLayout mParentLayout;
-    private String mTimeZone;
-    private int mWeeksSinceEpoch;
-    private Time mClickedDay;
-    private int mMonthViewCurrentMonth;
 
     public static MonthViewFragment create(int position, ViewPager viewPager, Context context,
             ParentRelativeLayout parentLayout) {
@@ -49,13 +40,7 @@ public class MonthViewFragment extends Fragment implements MonthWeekView.OnDayCl
     protected void init(int position, ViewPager viewPager, Context context) {
         mPosition = position;
         mViewPager = viewPager;
-        mContext = context;
-        mTimeZone = Utils.getTimeZone(context, null);
-        mFirstDayOfWeek = Utils.getFirstDayOfWeek(context);
-        mTempTime = new Time(mTimeZone);
-        calcNewTimeByPageNum(mTempTime, context, position);
-        mMonthViewCurrentMonth = mTempTime.month;
-        mClickedDay = new Time(getSelectedDay());
+        initDay(position, context);
         Time firstDay = new Time(mTempTime);
         firstDay.monthDay = 1;
         firstDay.normalize(true);
@@ -63,18 +48,8 @@ public class MonthViewFragment extends Fragment implements MonthWeekView.OnDayCl
                 Time.getJulianDay(firstDay.toMillis(true), firstDay.gmtoff), mFirstDayOfWeek);
     }
 
-    /** The host's selected day. */
-    protected Time getSelectedDay() {
-        return MonthScroll.mSelectedDay;
-    }
-
     protected boolean isMiniView() {
         return MonthScroll.mIsMiniView;
-    }
-
-    /** The host's lunar date header. */
-    protected TextView getChineseHoliday() {
-        return MonthScroll.mChineseHoliday;
     }
 
     protected int getLayoutId() {
@@ -99,6 +74,7 @@ public class MonthViewFragment extends Fragment implements MonthWeekView.OnDayCl
     }
 
     /** Sets time to the page's month, on the selected day's date where the month has it. */
+    @Override
     public void calcNewTimeByPageNum(Time time, Context context, int position) {
         Time now = new Time(Utils.getTimeZone(context, null));
         now.setToNow();
@@ -109,22 +85,12 @@ public class MonthViewFragment extends Fragment implements MonthWeekView.OnDayCl
         time.normalize(true);
     }
 
-    /** The page starts with the week weeksSinceEpoch (as Utils counts weeks). */
-    public void setParams(int weeksSinceEpoch) {
-        mWeeksSinceEpoch = weeksSinceEpoch;
-        fill();
-    }
-
     /** The page needs nothing of the list but to hand it its rows (setListViewLayout). */
     public void setmListView(MyListView listView) {
     }
 
     public void setListViewLayout(MyListView listView) {
         listView.setLayout(mLayout);
-    }
-
-    public void setmMonthViewCurrentMonth(int month) {
-        mMonthViewCurrentMonth = month;
     }
 
     public void setMonthWeekCurrentMonth(int month) {
@@ -139,15 +105,9 @@ public class MonthViewFragment extends Fragment implements MonthWeekView.OnDayCl
      * Marks time as clicked, shows its lunar date in chineseHoliday, tells the parent layout how
      * far the month moves up to leave the clicked week on top, and sends the day event.
      */
+    @Override
     public void setClickedDay(Time time, TextView chineseHoliday) {
-        mClickedDay.set(time);
-        fill();
-        if (chineseHoliday != null) {
-            ChineseCalendar chineseCalendar = new ChineseCalendar(mContext);
-            chineseCalendar.setGregorian(time);
-            chineseCalendar.computeChineseFields();
-            chineseHoliday.setText(chineseCalendar.getAll());
-        }
+        markClickedDay(time, chineseHoliday);
         int week = (Time.getJulianDay(time.toMillis(true), time.gmtoff)
                 - MonthWeekView.getFirstJulianDayOfWeek(mWeeksSinceEpoch, mFirstDayOfWeek)) / 7;
         if (mParentLayout != null) {
@@ -157,17 +117,11 @@ public class MonthViewFragment extends Fragment implements MonthWeekView.OnDayCl
         if (mLayout != null && week >= 0 && week < mLayout.getChildCount()) {
             mLayout.initLists(week);
         }
-        CalendarController.getInstance(mContext).sendEvent(this, 8192L, time, time, time, -1L,
-                0, 0L, null, null);
+        sendDayEvent(time);
     }
 
     @Override
-    public void onDayClick(Time day) {
-        getSelectedDay().set(day);
-        setClickedDay(day, getChineseHoliday());
-    }
-
-    private void fill() {
+    protected void fill() {
         if (mLayout == null) {
             return;
         }
