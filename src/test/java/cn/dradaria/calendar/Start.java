@@ -20,12 +20,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric: the launcher activity, or the one named by -Dstart.activity,
- * with the boolean extra named by -Dstart.extra, prints the texts on screen and writes target/start.png. Run: mvn -B test -Dtest=Start [-Dstart.activity=...] [-Dstart.extra=name]
+ * with the extra -Dstart.extra gives (name: a boolean; name=a,b: a string list), prints the texts
+ * on screen and writes target/start.png.
+ * Run: mvn -B test -Dtest=Start [-Dstart.activity=...] [-Dstart.extra=...]
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,7 +50,10 @@ public class Start {
             intent = new Intent().setClassName(context, name);
         }
         String extra = System.getProperty("start.extra", "");
-        if (!extra.isEmpty() && !extra.startsWith("${")) {
+        if (extra.contains("=")) {
+            String[] pair = extra.split("=", 2);
+            intent.putStringArrayListExtra(pair[0], new ArrayList<>(Arrays.asList(pair[1].split(","))));
+        } else if (!extra.isEmpty() && !extra.startsWith("${")) {
             intent.putExtra(extra, true);
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
