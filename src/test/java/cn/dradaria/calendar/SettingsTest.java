@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -185,7 +186,14 @@ public class SettingsTest {
         Preference alarm = fragment.findPreference("preferences_alarm_reminder");
         assertFalse(keys(list).contains("preferences_alerts_ringtone"));
         tap(list, alarm);
+        assertTrue(prefs().getBoolean("preferences_alarm_reminder", false));
         assertTrue(keys(list).contains("preferences_alerts_ringtone"));
+        Uri song = Uri.parse("file:///sdcard/Music/Morning.ogg");
+        tap(list, fragment.findPreference("preferences_alerts_ringtone"));
+        ShadowActivity shadow = shadowOf(screen);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, song));
+        assertEquals(song.toString(), prefs().getString("preferences_alerts_ringtone", null));
         tap(list, alarm);
         assertFalse(keys(list).contains("preferences_alerts_ringtone"));
     }
@@ -199,8 +207,9 @@ public class SettingsTest {
         tap(settings.getListView(), settings.findPreference(CalendarSettingsActivity.KEY_TIMEZONE_SETTINGS));
         Intent open = shadowOf(settings).getNextStartedActivity();
         assertEquals(TimeZoneSettingsActivity.class.getName(), open.getComponent().getClassName());
-        PreferenceActivity screen = Robolectric.buildActivity(TimeZoneSettingsActivity.class, open)
-                .setup().get();
+        ActivityController<TimeZoneSettingsActivity> controller =
+                Robolectric.buildActivity(TimeZoneSettingsActivity.class, open).setup();
+        PreferenceActivity screen = controller.get();
         SwitchPreference use = (SwitchPreference) screen.findPreference(TimeZoneSettingsActivity.KEY_HOME_TZ_ENABLED);
         Preference home = screen.findPreference("preferences_home_tz");
         assertFalse(use.isChecked());
@@ -225,6 +234,9 @@ public class SettingsTest {
         tap(screen.getListView(), use);
         assertEquals(device, Utils.getTimeZone(screen, null));
         assertEquals(2, changes[0]);
+        // Switched off, the screen shown again keeps the device's zone.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(device, Utils.getTimeZone(screen, null));
     }
 
     @Test

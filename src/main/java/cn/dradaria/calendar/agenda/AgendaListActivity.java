@@ -284,6 +284,9 @@ public class AgendaListActivity extends ActionBarActivity implements AbsListView
             @Override
             protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
                 if (cursor == null || cursor.getCount() == 0) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     return;
                 }
                 cursor.moveToFirst();
@@ -769,7 +772,7 @@ public class AgendaListActivity extends ActionBarActivity implements AbsListView
         mActionBar.setTitle(getResources().getStringArray(R.array.more_menu_item)[1]);
         mActionBar.setDisplayHomeAsUpEnabled(true);
         InputMethodManager mImm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        mImm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
+        mImm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**

@@ -670,13 +670,12 @@ public class AlertActivity extends Activity implements View.OnClickListener {
     private void stopRing() {
         if (mMediaPlayer != null) {
             try {
-                // Only a playing player is stopped and released. A player that is not playing is
-                // left as it is.
+                // Only a playing player is stopped; every player is released.
                 if (mMediaPlayer.isPlaying()) {
                     mMediaPlayer.stop();
-                    mMediaPlayer.release();
-                    mMediaPlayer = null;
                 }
+                mMediaPlayer.release();
+                mMediaPlayer = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }

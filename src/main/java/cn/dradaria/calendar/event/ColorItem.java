@@ -91,4 +91,9 @@ public class ColorItem implements Serializable {
 
         return result;
     }
+
+    @Override
+    public int hashCode() {
+        return getSignColor().hashCode();
+    }
 }

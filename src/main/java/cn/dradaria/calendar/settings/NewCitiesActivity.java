@@ -164,13 +164,15 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
             });
             mActionBarSearchView = (ImageView) mActionBarCustomView.findViewById(R.id.actionbar_search_view);
             // Replacing the custom view with the search bar sets mIsInSearchMode, so back and home
-            // then cancel the search instead of finishing.
+            // then cancel the search instead of finishing. The letter strip, whose positions are
+            // those of the full list, is hidden until the search ends.
             mActionBarSearchView.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
                 public void onClick(View v) {
                     mIsInSearchMode = true;
+                    setCharacterListViewVisible(false);
                     mActionBar.setDisplayShowCustomEnabled(true);
                     mActionBar.setDisplayShowTitleEnabled(false);
                     View mSearchContainer = View.inflate(mContext, R.layout.agenda_list_search_actionbar, null);
@@ -405,8 +407,7 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
         if (mSearchView != null) {
             InputMethodManager mImm = (InputMethodManager) this
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            mImm.hideSoftInputFromWindow(this.getCurrentFocus()
-                    .getWindowToken(), 0);
+            mImm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
@@ -542,7 +543,7 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
             if (needTitle(position)) {
                 linearLetter.setVisibility(View.VISIBLE);
                 linearLetter.setEnabled(false);
-                letter.setText(getSectionName(position));
+                letter.setText(c.mCityLetter);
                 listDivider.setVisibility(View.VISIBLE);
             } else {
                 listDivider.setVisibility(View.GONE);

@@ -76,8 +76,8 @@ public class ReminderPreferenceFragment extends PreferenceFragment implements
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object objValue) {
-        // The value is set by hand because this method returns false, and that tells the framework
-        // not to store the new value itself.
+        // The vibrate value is set by hand because this method returns false for it, and that
+        // tells the framework not to store the new value itself.
         if (preference == mVibratePreference) {
             mVibratePreference.setValue((String) objValue);
             mVibratePreference.setSummary(mVibratePreference.getEntry());
@@ -91,9 +91,8 @@ public class ReminderPreferenceFragment extends PreferenceFragment implements
                 getPreferenceScreen().removePreference(mAlertRingTonePreference);
             }
         }
-        // Every change is rejected, so any value that must be kept has to be stored inside this
-        // method, as the vibrate value is above.
-        return false;
+        // The ringtone and alarm reminder changes are accepted, so the framework stores them.
+        return preference != mVibratePreference;
     }
 
 }

@@ -67,7 +67,7 @@ public class WorldclockDbHelper {
      */
     public static void updateCitiesWithList(Context context, Collection<City> col) {
         SharedPreferences prefs = context.getSharedPreferences(
-                CITY_LIST_FILE, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+                CITY_LIST_FILE, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 
         SharedPreferences.Editor editor = prefs.edit();
 
@@ -104,7 +104,7 @@ public class WorldclockDbHelper {
     public static LinkedHashMap<String, City> loadCitiesToMap(Context context) {
 
         SharedPreferences prefs = context.getSharedPreferences(
-                CITY_LIST_FILE, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+                CITY_LIST_FILE, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 
         // The count is -1 when nothing has been saved. Any count of 0 or less gives an empty map.
         int size = prefs.getInt(NUMBER_OF_CITIES, -1);
@@ -130,7 +130,7 @@ public class WorldclockDbHelper {
     public static List<City> loadCitiesToList(Context context) {
 
         SharedPreferences prefs = context.getSharedPreferences(
-                CITY_LIST_FILE, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+                CITY_LIST_FILE, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
 
         int size = prefs.getInt(NUMBER_OF_CITIES, -1);
 
@@ -151,7 +151,7 @@ public class WorldclockDbHelper {
 
     public static City getDisplayCityInWidget(Context context) {
         SharedPreferences pref = context.getSharedPreferences(
-                CITY_LIST_FILE, Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+                CITY_LIST_FILE, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         int size = pref.getInt(NUMBER_OF_CITIES, -1);
         // Reads the last saved entry, at index count-1.
         City o = new City(pref, size - 1);
@@ -188,7 +188,7 @@ public class WorldclockDbHelper {
 
     public static boolean isHomeCity(Context context, City c) {
         SharedPreferences sharedPref = context.getSharedPreferences(CITY_LIST_FILE,
-                Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+                Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         // True only when the state is ADD and the stored id matches case-insensitively. With no
         // stored id, HOME_CITY_DEFAULT_ID is compared.
         if (sharedPref.getString(KEY_HOME_CITY_STATE, HOME_CITY_IDLE).equals(
@@ -203,7 +203,7 @@ public class WorldclockDbHelper {
 
     public static boolean isHomeCitySet(Context context) {
         String state = context.getSharedPreferences(CITY_LIST_FILE,
-                Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS).getString(KEY_HOME_CITY_STATE,
+                Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).getString(KEY_HOME_CITY_STATE,
                 HOME_CITY_IDLE);
         // Any state other than DELETE or IDLE counts as set, including unknown strings. The
         // comparison here ignores case, unlike isHomeCity and shouldSetHomeCity.
@@ -216,7 +216,7 @@ public class WorldclockDbHelper {
 
     public static boolean shouldSetHomeCity(Context context) {
         String homCityState = context.getSharedPreferences(CITY_LIST_FILE,
-                Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS).getString(KEY_HOME_CITY_STATE,
+                Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).getString(KEY_HOME_CITY_STATE,
                 HOME_CITY_IDLE);
         // Only DELETE blocks setting a home city. IDLE and ADD allow it.
         return homCityState.equals(HOME_CITY_IDLE) ||
@@ -225,7 +225,7 @@ public class WorldclockDbHelper {
 
     public static void resetDefaultHomeCity(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(CITY_LIST_FILE,
-                Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+                Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(KEY_HOME_CITY_STATE, HOME_CITY_ADD);
         editor.putString(KEY_HOME_CITY_ID, getDefaultHomeCityId(context));
@@ -303,12 +303,12 @@ public class WorldclockDbHelper {
      */
     public static String getHomeCityId(Context context) {
         return context.getSharedPreferences(CITY_LIST_FILE,
-                Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS).getString(KEY_HOME_CITY_ID, null);
+                Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).getString(KEY_HOME_CITY_ID, null);
     }
 
     public static void setHomeCity(Context context, String cityId) {
         SharedPreferences sharedPref = context.getSharedPreferences(CITY_LIST_FILE,
-                Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+                Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sharedPref.edit();
         // Setting a home city also sets the state to ADD, which isHomeCity requires.
         editor.putString(KEY_HOME_CITY_STATE, HOME_CITY_ADD);
@@ -317,7 +317,7 @@ public class WorldclockDbHelper {
     }
     public static void removeHomeCity(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(CITY_LIST_FILE,
-                Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+                Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sharedPref.edit();
         // Only the state changes. The old id stays stored, and getHomeCityId still returns it.
         editor.putString(KEY_HOME_CITY_STATE, HOME_CITY_DELETE);
@@ -326,7 +326,7 @@ public class WorldclockDbHelper {
 
     public static void setTopCity(Context context, String cityId) {
         SharedPreferences sharedPref = context.getSharedPreferences(CITY_LIST_FILE,
-                Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS);
+                Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putString(KEY_TOP_CITY_ID, cityId);
         editor.apply();
@@ -334,6 +334,6 @@ public class WorldclockDbHelper {
 
     public static String getTopCityId(Context context) {
         return context.getSharedPreferences(CITY_LIST_FILE,
-                Context.MODE_WORLD_READABLE | Context.MODE_MULTI_PROCESS).getString(KEY_TOP_CITY_ID, null);
+                Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).getString(KEY_TOP_CITY_ID, null);
     }
 }

@@ -627,7 +627,8 @@ public class CalendarAlertDialog extends AlertDialog {
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // Index 0 places the custom title above everything else in the top panel, and the
-            // standard title row is hidden.
+            // standard title row is hidden. A title added by an earlier show() is taken out first.
+            mTopPanel.removeView(mCustomTitleView);
             mTopPanel.addView(mCustomTitleView, 0, lp);
             mTitleTemplate.setVisibility(View.GONE);
         } else {
@@ -751,7 +752,9 @@ public class CalendarAlertDialog extends AlertDialog {
         // other content items
         if (mItems != null) {
             // The list and any setMyView view both go into mCustomView and are shown together. The
-            // custom panel is hidden only when there are neither items nor a view.
+            // custom panel is hidden only when there are neither items nor a view. The list of an
+            // earlier show() is replaced.
+            mCustomView.removeView(mListView);
             createListView(mItems);
             mCustomView.addView(mListView, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));

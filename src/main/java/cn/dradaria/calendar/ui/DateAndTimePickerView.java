@@ -105,6 +105,9 @@ public class DateAndTimePickerView extends FrameLayout {
 				} else if(oldVal == minValue && newVal == maxValue) {
 					mYear--;
 					updateDaySpinners();
+					// The previous year's last day, whose number depends on its length.
+					newVal = mMonthDayView.getMaxValue();
+					mMonthDayView.setValue(newVal);
 				}
 				c.set(Calendar.YEAR, mYear);
 				// The wheel value is a 1-based day of year, so for example 32 becomes February 1.

@@ -8,6 +8,7 @@ import cn.dradaria.calendar.settings.City;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Section index for a flat list. Section i covers counts[i] items starting at mPositions[i]. For
@@ -235,7 +236,7 @@ public class CitySectionIndexer implements SectionIndexer {
             if (firstChar >= 'A' && firstChar <= 'Z') {
                 return firstChar;
             } else if (firstChar >= 'a' && firstChar <= 'z') {
-                firstChar = curString.toUpperCase().charAt(0);
+                firstChar = curString.toUpperCase(Locale.US).charAt(0);
             } else {
                 return '#';
             }
@@ -254,7 +255,7 @@ public class CitySectionIndexer implements SectionIndexer {
             if (firstChar >= 'A' && firstChar <= 'Z') {
                 return String.valueOf(firstChar);
             } else if (firstChar >= 'a' && firstChar <= 'z') {
-                firstChar = curString.toUpperCase().charAt(0);
+                firstChar = curString.toUpperCase(Locale.US).charAt(0);
             } else {
                 return String.valueOf('#');
             }

@@ -186,6 +186,8 @@ public class AgendaListTest {
         addEvent("Dinner", utcMidnight, utcMidnight + 3600000L, false); // 10 June, 20:00 in New York
         AgendaListActivity activity = start();
         assertEquals("| Dinner | Holiday", titles(activity));
+        // A zone change while the screen is open is taken without a crash.
+        Utils.setTimeZone(RuntimeEnvironment.getApplication(), "Asia/Tokyo");
     }
 
     @Test
@@ -208,8 +210,6 @@ public class AgendaListTest {
         assertEquals("| Dentist | Dentist", titles(activity));
         assertTrue(shows(search, "2"));
 
-        // The host's getCurrentFocus answers only what it is told: tell it the focused search field.
-        shadowOf(activity).setCurrentFocus(activity.getWindow().getDecorView().findFocus());
         activity.onBackPressed();
         idle();
         assertEquals(9, adapter(activity).getRealEventCount());

@@ -15,15 +15,18 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CityArraysTest {
     private final TimeZone mDevice = TimeZone.getDefault();
+    private final Locale mLocale = Locale.getDefault();
 
     @After
     public void restoreZone() {
         TimeZone.setDefault(mDevice);
+        Locale.setDefault(mLocale);
     }
 
     @Test
@@ -65,5 +68,12 @@ public class CityArraysTest {
         assertEquals(Arrays.asList("B", "S"), Arrays.asList(indexer.getSections()));
         assertEquals(2, indexer.getPositionForSection("S"));
         assertEquals(2, indexer.getPositionForSection("P"));
+
+        // A lowercase i is sectioned under I in a Turkish locale too.
+        Locale.setDefault(new Locale("tr", "TR"));
+        cities.add(new City("izmir", "Turkey", "Europe/Istanbul", "C4"));
+        assertEquals("I", cities.get(3).mCityLetter);
+        assertEquals(Arrays.asList("B", "I", "S"),
+                Arrays.asList(CitySectionIndexer.buildFromSortKeys(cities).getSections()));
     }
 }

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.text.Collator;
@@ -35,6 +36,8 @@ public class CityPickerTest {
 
     @Test
     public void pickCityFromSortedListLetterStripAndSearch() throws Exception {
+        // As on platform versions that refuse world-readable preferences.
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = 24;
         // The home-zone row of the time-zone screen (on once its switch is) opens the picker.
         ActivityController<TimeZoneSettingsActivity> zones =
                 Robolectric.buildActivity(TimeZoneSettingsActivity.class).setup();
@@ -93,10 +96,10 @@ public class CityPickerTest {
         waitForCount(adapter, found.size(), false);
         List<String> ca = names(adapter);
         assertTrue(ca.indexOf("Caracas") < ca.indexOf("Toronto"));
+        assertEquals("C", title(adapter, list, 0));
+        assertEquals(View.GONE, strip.getVisibility());
 
-        // Back leaves the search: the full list and the letter strip return. (Robolectric's
-        // Activity.getCurrentFocus does not follow the window, so it is told where focus is.)
-        shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+        // Back leaves the search: the full list and the letter strip return.
         shadowOf(activity).clickMenuItem(android.R.id.home);
         waitForCount(adapter, names.size(), true);
         assertEquals(View.VISIBLE, strip.getVisibility());

@@ -86,6 +86,9 @@ public class PickerDialogTest {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("[2026, 3, 2, 10, 30]", java.util.Arrays.toString(mSet));
         assertFalse(dialog.isShowing());
+
+        // In a leap year, other than the current one, March 1 is day 61.
+        assertEquals(61, wheel(show(2028, 2, 1, 10, 30), R.id.month_day_spinner).getValue());
     }
 
     @Test
@@ -109,6 +112,11 @@ public class PickerDialogTest {
         assertTrue(text(dialog), text(dialog).endsWith("PM01 : 01"));
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("[2026, 3, 1, 13, 1]", java.util.Arrays.toString(mSet));
+
+        dialog = show(2026, 2, 1, 0, 30);
+        assertTrue(text(dialog), text(dialog).endsWith("AM12 : 30"));
+        press(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("[2026, 3, 1, 0, 30]", java.util.Arrays.toString(mSet));
     }
 
     @Test
@@ -154,5 +162,17 @@ public class PickerDialogTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(DialogInterface.BUTTON_POSITIVE, clicked[0]);
+
+        // Shown again, a dialog keeps one custom title and one list.
+        TextView title = new TextView(mActivity);
+        CalendarAlertDialog again = new CalendarAlertDialog(mActivity).setMyCustomTitle(title)
+                .setMyItems(new CharSequence[] {"Once", "Daily"}, listener);
+        again.show();
+        again.dismiss();
+        again.show();
+        ShadowLooper.idleMainLooper();
+        assertTrue(title.isShown());
+        assertEquals(1, ((android.view.ViewGroup) again.getWindow().getDecorView()
+                .findViewById(R.id.custom)).getChildCount());
     }
 }
