@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class HolidaySaxParserHandler extends DefaultHandler{
 
     private String mTagName;
+    private final StringBuilder mText = new StringBuilder();
     private HolidayDate mHolidayDate;
     
     public HolidayDate getHolidayDate() {
@@ -22,12 +23,7 @@ public class HolidaySaxParserHandler extends DefaultHandler{
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {       
         if (mTagName != null) {
-            String data = new String(ch, start, length);
-            if ("year".equals(mTagName)) {
-                mHolidayDate.setYear(Integer.parseInt(data));
-            } else if (mTagName.startsWith("date")) {
-                mHolidayDate.add(data);
-            }           
+            mText.append(ch, start, length);
         }
     }
 
@@ -38,6 +34,14 @@ public class HolidaySaxParserHandler extends DefaultHandler{
     @Override
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
+        if (mTagName != null) {
+            String data = mText.toString();
+            if ("year".equals(mTagName)) {
+                mHolidayDate.setYear(Integer.parseInt(data));
+            } else if (mTagName.startsWith("date")) {
+                mHolidayDate.add(data);
+            }
+        }
         // Clearing the tag drops text between elements, such as indentation.
         mTagName = null;
     }
@@ -51,5 +55,6 @@ public class HolidaySaxParserHandler extends DefaultHandler{
     public void startElement(String uri, String localName, String qName,
             Attributes attributes) throws SAXException {
         mTagName = qName;
+        mText.setLength(0);
     }
 }

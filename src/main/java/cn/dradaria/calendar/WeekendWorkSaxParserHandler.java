@@ -12,6 +12,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class WeekendWorkSaxParserHandler extends DefaultHandler {
     private String mTagName;
+    private final StringBuilder mText = new StringBuilder();
     private WeekendWorkDate mWeekendWorkDate;
 
     public WeekendWorkDate getWeekendWorkDate() {
@@ -22,12 +23,7 @@ public class WeekendWorkSaxParserHandler extends DefaultHandler {
     public void characters(char[] ch, int start, int length)
             throws SAXException {
         if (mTagName != null) {
-            String data = new String(ch, start, length);
-            if ("year".equals(mTagName)) {
-                mWeekendWorkDate.setYear(Integer.parseInt(data));
-            } else if (mTagName.startsWith("date")) {
-                mWeekendWorkDate.add(data);
-            }
+            mText.append(ch, start, length);
         }
     }
 
@@ -39,6 +35,14 @@ public class WeekendWorkSaxParserHandler extends DefaultHandler {
     @Override
     public void endElement(String uri, String localName, String qName)
             throws SAXException {
+        if (mTagName != null) {
+            String data = mText.toString();
+            if ("year".equals(mTagName)) {
+                mWeekendWorkDate.setYear(Integer.parseInt(data));
+            } else if (mTagName.startsWith("date")) {
+                mWeekendWorkDate.add(data);
+            }
+        }
         // Without this reset, whitespace after an element would be read as its data.
         mTagName = null;
     }
@@ -52,5 +56,6 @@ public class WeekendWorkSaxParserHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName,
             Attributes attributes) throws SAXException {
         mTagName = qName;
+        mText.setLength(0);
     }
 }

@@ -34,9 +34,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.xml.sax.helpers.DefaultHandler;
 
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.time.Duration;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,7 +167,7 @@ public class MonthViewTest {
     }
 
     @Test
-    public void holidayDataGivesHolidaysWeekendWorkDaysAndIsSavedForTheYear() {
+    public void holidayDataGivesHolidaysWeekendWorkDaysAndIsSavedForTheYear() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(0, Utils.isWorkDayORHoliday(context, day(2026, 1, 15), "UTC"));
         assertEquals(1, Utils.isWorkDayORHoliday(context, day(2026, 1, 14), "UTC"));
@@ -170,6 +175,24 @@ public class MonthViewTest {
         assertEquals(-1, Utils.isWorkDayORHoliday(context, day(2028, 0, 1), "UTC"));
         assertEquals(true, HolidayDate.read(context, 2026).getHolidayList().contains("2026-10-07"));
         assertEquals(6, WeekendWorkDate.read(context, 2026).getWeekendWorkList().size());
+
+        // Read a few bytes at a time, the files reach the handlers with dates in pieces.
+        HolidaySaxParserHandler holidays = new HolidaySaxParserHandler();
+        parseInSmallReads(context, "holiday/2026.xml", holidays);
+        assertEquals(HolidayDate.read(context, 2026).getHolidayList(), holidays.getHolidayDate().getHolidayList());
+        WeekendWorkSaxParserHandler workDays = new WeekendWorkSaxParserHandler();
+        parseInSmallReads(context, "weekendwork/2026.xml", workDays);
+        assertEquals(WeekendWorkDate.read(context, 2026).getWeekendWorkList(),
+                workDays.getWeekendWorkDate().getWeekendWorkList());
+    }
+
+    private static void parseInSmallReads(Context context, String asset, DefaultHandler handler) throws Exception {
+        SAXParserFactory.newInstance().newSAXParser().parse(new FilterInputStream(context.getAssets().open(asset)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 5));
+            }
+        }, handler);
     }
 
     @Test
