@@ -251,6 +251,7 @@ public class MyListView extends ListView {
                     }
                     switchMiniAndNormalView();
                 }
+                lastY = y;
                 if (isDisableScroll()) {
                     return true;
                 }

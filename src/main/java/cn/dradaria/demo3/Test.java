@@ -133,7 +133,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
 
     /**
      * Fragments need a public no-argument constructor so the framework can recreate them. This one
-     * leaves the context and times unset.
+     * leaves the context and times unset; initMonthView then takes the context from the activity.
      */
     public Test(){}
 
@@ -302,6 +302,11 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
     public View initMonthView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         Log.d("abcd", "initMonthView");
+        // A fragment the framework recreated came through the no-argument constructor.
+        if (null == mContext) {
+            mContext = getActivity();
+            mHomeTimeZone = Utils.getTimeZone(mContext, null);
+        }
         View view = (View) inflater.inflate(R.layout.mainpane, null);
         mListView = (MyListView) view.findViewById(R.id.lv);
         mListView.setDividerHeight(0);

@@ -124,6 +124,7 @@ public class ExPandViewPager extends ViewPager {
         int preline = Utils.getWeekNumsOfMonth(timeForPre, firstDayOfWeek);
 
         mNextTansHeight = mOnScrollerCallBack.getNextBottomPanelTranslationY(currentline, nextline);
+        mPreTansHeight = mOnScrollerCallBack.getNextBottomPanelTranslationY(currentline, preline);
         Log.d("pagerdebug1", "mCurrentTranslationY:" + mCurrentTranslationY);
         Log.d("pagerdebug1", "currentline:" + currentline + ",preline:" + preline + ",nextline:" + nextline
                 + ",currentTime:" + timeForCurrent.year + "-" + (timeForCurrent.month + 1) + ",nextTime:" + time.year

@@ -6,6 +6,7 @@ import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.format.Time;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import java.util.HashMap;
 
@@ -37,7 +38,8 @@ public class MiniMonthViewAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Static maps are shared by every adapter instance.
+     * Static maps are shared by every adapter instance. A new adapter empties the fragment map, and
+     * a fragment leaves it when the pager drops its page.
      */
     public static HashMap<Integer, MiniMonthViewFragment> mMonthViewFragmentMaps = new HashMap<Integer, MiniMonthViewFragment>();
     public static HashMap<Integer, Time> mMonthViewNowDateMaps = new HashMap<Integer, Time>();
@@ -46,6 +48,7 @@ public class MiniMonthViewAdapter extends FragmentStatePagerAdapter {
         super(fm);
         mContext = context;
         this.mListView = mListView;
+        mMonthViewFragmentMaps.clear();
     }
 
     @Override
@@ -53,8 +56,8 @@ public class MiniMonthViewAdapter extends FragmentStatePagerAdapter {
 
         Log.d("abcd", "MiniMonthViewFragment getItem,position:" + String.valueOf(position));
         MiniMonthViewFragment mf;
-        // Only the first fragment created, or the one at MIDDLE_POSITION, receives mListView; the
-        // others get null.
+        // Only a fragment created while the map is empty, or the one at MIDDLE_POSITION, receives
+        // mListView; the others get null.
         if (mMonthViewFragmentMaps.size() == 0) {
             mf = MiniMonthViewFragment.create(position, null, mViewPager, mContext, mListView);
         } else {
@@ -68,6 +71,12 @@ public class MiniMonthViewAdapter extends FragmentStatePagerAdapter {
         mMonthViewFragmentMaps.put(new Integer(position), mf);
         return mf;
 
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        mMonthViewFragmentMaps.remove(position);
+        super.destroyItem(container, position, object);
     }
 
     @Override

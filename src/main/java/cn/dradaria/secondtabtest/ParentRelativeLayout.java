@@ -189,10 +189,10 @@ public class ParentRelativeLayout extends RelativeLayout {
         
         @Override
         public void setDragHelperTranslation(float maxTranslationY) {
-            // 261 is a raw pixel base, equal to mBottomTranslationY only at density 3; the rest of
-            // maxTranslationY becomes the drag distance.
+            // The base is the panel's week-layout offset; the rest of maxTranslationY becomes the
+            // drag distance.
             mPagerDragHelper
-                    .setBottomTranslation(261.0F, maxTranslationY - 261.0F);
+                    .setBottomTranslation(mBottomTranslationY, maxTranslationY - mBottomTranslationY);
         }
     }
 }

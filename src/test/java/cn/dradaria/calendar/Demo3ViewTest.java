@@ -1,6 +1,7 @@
 package cn.dradaria.calendar;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -17,6 +18,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+import java.util.HashSet;
 
 import static cn.dradaria.calendar.MonthViewTest.cell;
 import static cn.dradaria.calendar.MonthViewTest.drag;
@@ -47,6 +51,9 @@ public class Demo3ViewTest {
         idle();
         assertEquals("Dinner;", listed(list));
 
+        // A short drag moves the month by its length and leaves it open.
+        drag(list, 100, 60);
+        assertEquals(false, Test.mIsMiniView);
         drag(list, 100, -700);
         assertEquals(true, Test.mIsMiniView);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vPagerMini).getVisibility());
@@ -64,5 +71,14 @@ public class Demo3ViewTest {
         ((ViewPager) activity.findViewById(R.id.vPager)).setCurrentItem(501);
         idle();
         assertEquals("2026年11月", ((TextView) root.getChildAt(0)).getText().toString());
+        assertEquals(new HashSet<>(Arrays.asList(500, 501, 502)),
+                MonthViewAdapter.mMonthViewFragmentMaps.keySet());
+
+        // The framework recreates the fragment through its no-argument constructor.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        host.getFragmentManager().beginTransaction()
+                .add(android.R.id.content, Fragment.instantiate(host, Test.class.getName())).commitNow();
+        idle();
+        assertEquals("八月廿一 国庆节", text(host, R.id.date_title));
     }
 }

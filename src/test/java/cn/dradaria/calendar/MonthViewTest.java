@@ -40,6 +40,8 @@ import org.xml.sax.helpers.DefaultHandler;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 import javax.xml.parsers.SAXParserFactory;
 
@@ -55,6 +57,8 @@ public class MonthViewTest {
     @Before
     public void setUp() {
         storeEvents();
+        // Each test starts the month view afresh, on today.
+        MonthScroll.mSelectedDay.setToNow();
     }
 
     /** Today is 2026-10-01; "Parade" is on that day, "Dinner" on the next. */
@@ -164,6 +168,35 @@ public class MonthViewTest {
         ((ViewPager) activity.findViewById(R.id.expan_top_view_pager)).setCurrentItem(501);
         idle();
         assertEquals("2026年11月", ((TextView) root.getChildAt(0)).getText().toString());
+        // Only the pages the pager holds stay in the map.
+        assertEquals(new HashSet<>(Arrays.asList(500, 501, 502)),
+                MonthViewAdapter.mMonthViewFragmentMaps.keySet());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void monthPagerDragMovesThePanelAtTheScreensDensity() {
+        Activity activity = Robolectric.buildActivity(MonthActivity.class).setup().get();
+        idle();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.expan_top_view_pager);
+        View panel = activity.findViewById(R.id.view_bottom_panel);
+        // September 2026 has five week rows and August six, so dragging towards August moves the
+        // panel down.
+        pager.setCurrentItem(499);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float resting = panel.getTranslationY();
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 5; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    100 + 40 * i, 100, 0));
+        }
+        assertEquals(true, panel.getTranslationY() > resting);
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_CANCEL, 300, 100, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // In the week layout the panel rests at its 87dp base.
+        drag(activity.findViewById(R.id.parent_layout_panel), 1200, 100);
+        assertEquals(87 * 2f, panel.getTranslationY(), 0.01f);
     }
 
     @Test
