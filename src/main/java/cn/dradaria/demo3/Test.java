@@ -162,6 +162,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
         mSelectedDay.normalize(true);
 
         start = new Time(mHomeTimeZone);
+        start.setToNow();
 
         mCurrentDate = date;
         mMonthViewCurMonth = start.month;
@@ -680,8 +681,8 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             // The builder and both maps are cleared first so that ids from an earlier query do not
-            // leak into this result. Any exception is printed, and the adapter then keeps its
-            // previous cursor.
+            // leak into this result. Any exception is printed, and the list is then emptied rather
+            // than left showing the previous day's events.
             try {
                 mSb.setLength(0);
                 mStartLists.clear();
@@ -692,6 +693,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                 mAdapter.notifyDataSetChanged();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mAdapter.changeCursor(null);
             }
         }
 
@@ -823,9 +825,8 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
             int month = goToTime.month;
             mSelectedDay.monthDay = goToTime.monthDay;
             try {
-                // From here on, mSelectedDay is the caller's Time object itself. Later changes to
-                // either one show up in the other.
-                mSelectedDay = goToTime;
+                // Copies the fields; mSelectedDay stays this class's own Time.
+                mSelectedDay.set(goToTime);
                 if (mIsMiniView) {
                     syncMiniMonthView(goToTime);
                 } else {

@@ -179,6 +179,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		mSelectedDay.normalize(true);
 
 		start = new Time(mHomeTimeZone);
+		start.setToNow();
 
 		// Writes a static field, so every instance shares the last title view passed in.
 		this.mCurrentDate = currentDate;
@@ -594,9 +595,8 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 			mSelectedDay.monthDay = goToTime.monthDay;
 
 			try {
-				// From here mSelectedDay and goToTime are the same object, so later set calls on
-				// mSelectedDay also change the caller's Time.
-				mSelectedDay = goToTime;
+				// Copies the fields; mSelectedDay stays this class's own Time.
+				mSelectedDay.set(goToTime);
 
 				if (MonthScroll.mIsMiniView) {
 					syncMiniMonthView(goToTime);
@@ -1007,6 +1007,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 				mAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
 				e.printStackTrace();
+				mAdapter.changeCursor(null);
 			}
 
 		}
