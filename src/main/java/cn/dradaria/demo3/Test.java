@@ -133,7 +133,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
 
     /**
      * Fragments need a public no-argument constructor so the framework can recreate them. This one
-     * leaves the context and times unset.
+     * leaves the context and times unset; initMonthView then takes the context from the activity.
      */
     public Test(){}
 
@@ -162,6 +162,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
         mSelectedDay.normalize(true);
 
         start = new Time(mHomeTimeZone);
+        start.setToNow();
 
         mCurrentDate = date;
         mMonthViewCurMonth = start.month;
@@ -302,6 +303,11 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
     public View initMonthView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         Log.d("abcd", "initMonthView");
+        // A fragment the framework recreated came through the no-argument constructor.
+        if (null == mContext) {
+            mContext = getActivity();
+            mHomeTimeZone = Utils.getTimeZone(mContext, null);
+        }
         View view = (View) inflater.inflate(R.layout.mainpane, null);
         mListView = (MyListView) view.findViewById(R.id.lv);
         mListView.setDividerHeight(0);
@@ -675,8 +681,8 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
         @Override
         protected void onQueryComplete(int token, Object cookie, Cursor cursor) {
             // The builder and both maps are cleared first so that ids from an earlier query do not
-            // leak into this result. Any exception is printed, and the adapter then keeps its
-            // previous cursor.
+            // leak into this result. Any exception is printed, and the list is then emptied rather
+            // than left showing the previous day's events.
             try {
                 mSb.setLength(0);
                 mStartLists.clear();
@@ -687,6 +693,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                 mAdapter.notifyDataSetChanged();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mAdapter.changeCursor(null);
             }
         }
 
@@ -818,9 +825,8 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
             int month = goToTime.month;
             mSelectedDay.monthDay = goToTime.monthDay;
             try {
-                // From here on, mSelectedDay is the caller's Time object itself. Later changes to
-                // either one show up in the other.
-                mSelectedDay = goToTime;
+                // Copies the fields; mSelectedDay stays this class's own Time.
+                mSelectedDay.set(goToTime);
                 if (mIsMiniView) {
                     syncMiniMonthView(goToTime);
                 } else {

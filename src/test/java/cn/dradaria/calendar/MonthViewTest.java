@@ -34,9 +34,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.xml.sax.helpers.DefaultHandler;
 
 
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,6 +57,8 @@ public class MonthViewTest {
     @Before
     public void setUp() {
         storeEvents();
+        // Each test starts the month view afresh, on today.
+        MonthScroll.mSelectedDay.setToNow();
     }
 
     /** Today is 2026-10-01; "Parade" is on that day, "Dinner" on the next. */
@@ -159,10 +168,39 @@ public class MonthViewTest {
         ((ViewPager) activity.findViewById(R.id.expan_top_view_pager)).setCurrentItem(501);
         idle();
         assertEquals("2026年11月", ((TextView) root.getChildAt(0)).getText().toString());
+        // Only the pages the pager holds stay in the map.
+        assertEquals(new HashSet<>(Arrays.asList(500, 501, 502)),
+                MonthViewAdapter.mMonthViewFragmentMaps.keySet());
     }
 
     @Test
-    public void holidayDataGivesHolidaysWeekendWorkDaysAndIsSavedForTheYear() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void monthPagerDragMovesThePanelAtTheScreensDensity() {
+        Activity activity = Robolectric.buildActivity(MonthActivity.class).setup().get();
+        idle();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.expan_top_view_pager);
+        View panel = activity.findViewById(R.id.view_bottom_panel);
+        // September 2026 has five week rows and August six, so dragging towards August moves the
+        // panel down.
+        pager.setCurrentItem(499);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        float resting = panel.getTranslationY();
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int i = 1; i <= 5; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE,
+                    100 + 40 * i, 100, 0));
+        }
+        assertEquals(true, panel.getTranslationY() > resting);
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_CANCEL, 300, 100, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // In the week layout the panel rests at its 87dp base.
+        drag(activity.findViewById(R.id.parent_layout_panel), 1200, 100);
+        assertEquals(87 * 2f, panel.getTranslationY(), 0.01f);
+    }
+
+    @Test
+    public void holidayDataGivesHolidaysWeekendWorkDaysAndIsSavedForTheYear() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(0, Utils.isWorkDayORHoliday(context, day(2026, 1, 15), "UTC"));
         assertEquals(1, Utils.isWorkDayORHoliday(context, day(2026, 1, 14), "UTC"));
@@ -170,6 +208,24 @@ public class MonthViewTest {
         assertEquals(-1, Utils.isWorkDayORHoliday(context, day(2028, 0, 1), "UTC"));
         assertEquals(true, HolidayDate.read(context, 2026).getHolidayList().contains("2026-10-07"));
         assertEquals(6, WeekendWorkDate.read(context, 2026).getWeekendWorkList().size());
+
+        // Read a few bytes at a time, the files reach the handlers with dates in pieces.
+        HolidaySaxParserHandler holidays = new HolidaySaxParserHandler();
+        parseInSmallReads(context, "holiday/2026.xml", holidays);
+        assertEquals(HolidayDate.read(context, 2026).getHolidayList(), holidays.getHolidayDate().getHolidayList());
+        WeekendWorkSaxParserHandler workDays = new WeekendWorkSaxParserHandler();
+        parseInSmallReads(context, "weekendwork/2026.xml", workDays);
+        assertEquals(WeekendWorkDate.read(context, 2026).getWeekendWorkList(),
+                workDays.getWeekendWorkDate().getWeekendWorkList());
+    }
+
+    private static void parseInSmallReads(Context context, String asset, DefaultHandler handler) throws Exception {
+        SAXParserFactory.newInstance().newSAXParser().parse(new FilterInputStream(context.getAssets().open(asset)) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 5));
+            }
+        }, handler);
     }
 
     @Test
