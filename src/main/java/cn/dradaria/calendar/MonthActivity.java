@@ -19,9 +19,10 @@ import cn.dradaria.secondtabtest.MonthScroll;
 public class MonthActivity extends Activity {
     public static final String EXTRA_DEMO3 = "demo3";
 
+    /** The month view is built afresh each time, so no saved fragment state is restored. */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         TextView title = new TextView(this);

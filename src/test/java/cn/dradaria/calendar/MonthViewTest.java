@@ -31,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -137,7 +138,8 @@ public class MonthViewTest {
 
     @Test
     public void monthViewShowsTodayListsTappedDaysAndOpensEvents() {
-        Activity activity = Robolectric.buildActivity(MonthActivity.class).setup().get();
+        ActivityController<MonthActivity> controller = Robolectric.buildActivity(MonthActivity.class).setup();
+        Activity activity = controller.get();
         idle();
         ViewGroup root = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("2026年10月", ((TextView) root.getChildAt(0)).getText().toString());
@@ -171,6 +173,11 @@ public class MonthViewTest {
         // Only the pages the pager holds stay in the map.
         assertEquals(new HashSet<>(Arrays.asList(500, 501, 502)),
                 MonthViewAdapter.mMonthViewFragmentMaps.keySet());
+
+        // Turned, the screen shows the month view again, on the selected day.
+        activity = controller.recreate().get();
+        idle();
+        assertEquals("九月廿四", text(activity, R.id.date_title));
     }
 
     @Test
