@@ -39,11 +39,14 @@ public class MiscVcalTest {
 
     @Test
     public void weeklyRuleGivesIntervalDaysAndDuration() {
-        Frequence f = FrequenceBuilder.build(new VCal10RecurrenceParser(), "W2 MO TU #4");
+        VCal10RecurrenceParser parser = new VCal10RecurrenceParser();
+        Frequence f = FrequenceBuilder.build(parser, "W2 MO TU #4");
         Weekly weekly = (Weekly) f;
         assertEquals(2, weekly.getInterval());
         assertEquals(Arrays.asList(WeekDay.MO, WeekDay.TU), weekly.getOccurList());
         assertEquals(4, weekly.getDuration());
+        // The whole rule is taken, though it ends with the duration.
+        assertEquals(11, parser.parse("W2 MO TU #4"));
     }
 
     @Test
@@ -69,7 +72,7 @@ public class MiscVcalTest {
         Property uid = new VCal10UidFactory().createProperty("UID", new ParameterList(), "42@x");
         Property tz = new VCal10TZFactory().createProperty("TZ", new ParameterList(), "+08:00");
         assertEquals("Lunch", summary.getValue());
-        assertEquals("UTF-8", summary.getParameters().getParameter("LANGUAGE").getValue());
+        assertEquals("UTF-8", summary.getParameters().getParameter("CHARSET").getValue());
         assertEquals("42@x", uid.getValue());
         assertEquals("+08:00", tz.getValue());
 

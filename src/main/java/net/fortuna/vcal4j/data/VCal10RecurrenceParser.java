@@ -42,7 +42,7 @@ public class VCal10RecurrenceParser
 			{				
 				offset+=result;
 				sum +=result;
-				result = this.removeWs(0);
+				result = this.removeWs(offset);
 				if(result != PARSE_RESULT_ERROR)
 				{				
 					offset+=result;
@@ -137,8 +137,7 @@ public class VCal10RecurrenceParser
 		return parseNumbers(offset);
 	}
 	/**
-	 * Matches '#', optional blanks, then digits; for example, "#10" returns 3. A '#' as the final
-	 * character fails, because removeWs reports an error at the end of input.
+	 * Matches '#', optional blanks, then digits; for example, "#10" returns 3.
 	 */
 	protected int parseDuration(int offset)
 	{
@@ -167,9 +166,8 @@ public class VCal10RecurrenceParser
 		return ret;
 	}
 	/**
-	 * Collects modifiers until one matches nothing, which ends the list successfully. It returns
-	 * PARSE_RESULT_ERROR when the input ends right after a modifier. For example, "MO TU #4"
-	 * visits MO and TU, stops at '#', and returns 6.
+	 * Collects modifiers until one matches nothing, which ends the list successfully. For example,
+	 * "MO TU #4" visits MO and TU, stops at '#', and returns 6.
 	 */
 	protected int parseFrequenciesModifiers(int offset)
 	{
@@ -278,13 +276,12 @@ public class VCal10RecurrenceParser
 	}
 	
 	/**
-	 * Returns PARSE_RESULT_ERROR when offset is at or past the end, so any step that requires this
-	 * call fails on exhausted input.
+	 * Returns PARSE_RESULT_ERROR when offset is past the end, and 0 at the end of input.
 	 */
 	protected int removeWs(int offset)
 	{
 		int ret=PARSE_RESULT_ERROR;
-		if(offset<mBuffer.length())
+		if(offset<=mBuffer.length())
 		{
 			int index=offset;
 			int sum=0;

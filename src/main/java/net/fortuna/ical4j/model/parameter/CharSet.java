@@ -19,7 +19,7 @@ public class CharSet extends Parameter {
 	 *            a character set identifier.
 	 */
 	public CharSet(final String aValue) {
-		super("LANGUAGE", ParameterFactoryImpl.getInstance());
+		super("CHARSET", ParameterFactoryImpl.getInstance());
 		// The stored value has surrounding quotes removed, so getValue returns it without them.
 		this.value = Strings.unquote(aValue);
 	}
