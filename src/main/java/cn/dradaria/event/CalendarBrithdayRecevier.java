@@ -36,6 +36,9 @@ public class CalendarBrithdayRecevier extends BroadcastReceiver {
         } else {
             return;
         }
+        if (info_list == null) {
+            return;
+        }
         Log.e("jhf", "------------------------>onReceive: " + info_list.toString());
         Intent intent1 = new Intent(context, ContactsBirthdayGenerateService.class);
         intent1.putStringArrayListExtra("info", info_list);

@@ -205,9 +205,8 @@ public class ContactsBirthdayGenerateService extends IntentService {
                 // moveToFirst confirms there is at least one row. Stepping back to before-first
                 // lets the while loop read the first row too.
                 cursor.move(-1);
-                // Holds two ids, matching the up to two events createBirthdayEvent saves for one
-                // contact. With a single match the second slot stays 0.
-                eventIds = new long[2];
+                // One slot for each of the contact's events.
+                eventIds = new long[cursor.getCount()];
                 int i = 0;
                 while (cursor.moveToNext()) {
                     eventIds[i] = cursor.getLong(0);
