@@ -91,12 +91,14 @@ public class PictureBrowserActivity extends Activity implements View.OnTouchList
             float[]matrixValue = new float[9];
             mMatrix.getValues(matrixValue);
             // Toggles zoom. If the image is above the fit scale it resets; otherwise it zooms by
-            // mMaxScale around the tap, reaching mMinScale * 5.
+            // mMaxScale around the tap, reaching mMinScale * 5 but not past mMaxScale; a picture
+            // whose fit scale is already past mMaxScale is left as it is.
             if (matrixValue[Matrix.MSCALE_X] > mMinScale) {
                 mMatrix.setScale(mMinScale, mMinScale);
                 mImageView.setImageMatrix(mMatrix);
             } else {
-                mMatrix.postScale(mMaxScale, mMaxScale, e.getX(), e.getY());
+                float zoom = Math.max(1f, Math.min(mMaxScale, mMaxScale / matrixValue[Matrix.MSCALE_X]));
+                mMatrix.postScale(zoom, zoom, e.getX(), e.getY());
                 mImageView.setImageMatrix(mMatrix);
             }
             return true;
