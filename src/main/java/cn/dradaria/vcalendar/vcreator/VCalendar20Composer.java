@@ -152,6 +152,7 @@ public class VCalendar20Composer {
                     }
                     return false;
                 }
+                finishedList.add(handler);
             }
         } else {
             for (final OneEntryHandler handler : mHandlerList) {
@@ -443,8 +444,9 @@ public class VCalendar20Composer {
                         ((FileOutputStream) mOutputStream).getFD().sync();
                     }
                 } catch (IOException e) {
-                    // Flush and sync errors are only logged; the composer is not told about them.
+                    // Flush and sync errors are logged and set as the composer's error reason.
                     Log.d(LOG_TAG, "IOException during closing the output stream: " + e.getMessage());
+                    mErrorReason = FAILURE_IOEXCEPTION;
                 } finally {
                     try {
                         // Closing the writer also closes the wrapped output stream.
