@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -166,9 +167,7 @@ public class AgendaListActivity extends ActionBarActivity implements AbsListView
      * Deletes the Events row with the model's id.
      */
     protected void deleteRepeatingEvent(CalendarEventModel model, Event e, int type) {
-        boolean mAllDay = model.mAllDay;
-        long eventId = model.mId;
-        Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, eventId);
+        Uri uri = ContentUris.withAppendedId(Events.CONTENT_URI, model.mId);
         mService.startDelete(mService.getNextToken(), null, uri, null, null, 0);
     }
 
@@ -181,7 +180,8 @@ public class AgendaListActivity extends ActionBarActivity implements AbsListView
         final int screenWidth = getResources().getDisplayMetrics().widthPixels;
         mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.setDisplayOptions(14);
+            mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP
+                    | ActionBar.DISPLAY_SHOW_TITLE);
             mActionBar.setDisplayShowHomeEnabled(false);
             mActionBar.setIcon(null);
             mActionBar.setTitle(getResources().getStringArray(R.array.more_menu_item)[1]);
@@ -190,7 +190,7 @@ public class AgendaListActivity extends ActionBarActivity implements AbsListView
             mActionBar.show();
         }
 
-        getWindow().setStatusBarColor(0x00000000);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
         mTimeZone = Utils.getTimeZone(AgendaListActivity.this, mTZUpdater);
 
         mShowEventDetailsWithAgenda = Utils.getConfigBool(this, R.bool.show_event_details_with_agenda);
@@ -461,11 +461,11 @@ public class AgendaListActivity extends ActionBarActivity implements AbsListView
         if (eventsToDelete == null || eventsToDelete.size() == 0) {
             return;
         }
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(R.string.delete_selected_events)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.delete_selected_events)
                 .setPositiveButton(R.string.app_pos, mDeleteClickListener)
                 .setNegativeButton(R.string.app_cancel, mCancelClickListener);
-        mDialog = builder1.create();
+        mDialog = builder.create();
         mDialog.setCancelable(false);
         mDialog.show();
     }
@@ -614,13 +614,12 @@ public class AgendaListActivity extends ActionBarActivity implements AbsListView
         mSelectedItems.clear();
         Iterator<Integer> itor = items.iterator();
         while (itor.hasNext()) {
-            int position = itor.next().intValue();
-            mSelectedItems.add(position);
+            mSelectedItems.add(itor.next());
         }
         int size = mSelectedItems.size();
         for (int i = 0; i < size; i++) {
-            if (!mAgendaListView.getListView().isItemChecked(mSelectedItems.get(i).intValue() + 1)) {
-                mAgendaListView.getListView().setItemChecked(mSelectedItems.get(i).intValue() + 1, true);
+            if (!mAgendaListView.getListView().isItemChecked(mSelectedItems.get(i) + 1)) {
+                mAgendaListView.getListView().setItemChecked(mSelectedItems.get(i) + 1, true);
             }
         }
     }
@@ -632,12 +631,11 @@ public class AgendaListActivity extends ActionBarActivity implements AbsListView
         mSelectedItems.clear();
         Iterator<Integer> itor = items.iterator();
         while (itor.hasNext()) {
-            int position = itor.next().intValue();
-            mSelectedItems.add(position);
+            mSelectedItems.add(itor.next());
         }
         for (int i = 0; i < mSelectedItems.size(); i++) {
-            if (mAgendaListView.getListView().isItemChecked(mSelectedItems.get(i).intValue() + 1)) {
-                mAgendaListView.getListView().setItemChecked(mSelectedItems.get(i).intValue() + 1, false);
+            if (mAgendaListView.getListView().isItemChecked(mSelectedItems.get(i) + 1)) {
+                mAgendaListView.getListView().setItemChecked(mSelectedItems.get(i) + 1, false);
             }
         }
     }
@@ -748,7 +746,7 @@ public class AgendaListActivity extends ActionBarActivity implements AbsListView
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean handled = false;
+        boolean handled;
         switch (item.getItemId()) {
         case android.R.id.home:
             onBackPressed();
@@ -771,8 +769,8 @@ public class AgendaListActivity extends ActionBarActivity implements AbsListView
         mActionBar.setDisplayShowTitleEnabled(true);
         mActionBar.setTitle(getResources().getStringArray(R.array.more_menu_item)[1]);
         mActionBar.setDisplayHomeAsUpEnabled(true);
-        InputMethodManager mImm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        mImm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
     }
 
     /**
