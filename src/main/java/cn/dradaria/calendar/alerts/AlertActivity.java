@@ -119,7 +119,7 @@ public class AlertActivity extends Activity implements View.OnClickListener {
     /**
      * With repeat index 0 this loops 500 ms off, 500 ms on until cancel() is called.
      */
-    private static final long[] mVibratePattern = new long[] { 500, 500 };
+    private static final long[] VIBRATE_PATTERN = new long[] { 500, 500 };
 
     private static final String KEY_MUSIC_RINGTONE = "preferences_music_ringtone";
     private static final String KEY_MUSIC_SILENT = "preferences_music_silent";
@@ -138,9 +138,8 @@ public class AlertActivity extends Activity implements View.OnClickListener {
         public void onItemClick(AdapterView parent, View view, int position, long id) {
             AlertActivity activity = AlertActivity.this;
             Cursor cursor = activity.getItemForView(view);
-            // Column 0 is the alert row _ID, so only this one alert is dismissed before the event
-            // opens.
-            activity.dismissAlarm(cursor.getLong(0));
+            // Only this one alert, by its row id, is dismissed before the event opens.
+            activity.dismissAlarm(cursor.getLong(INDEX_ROW_ID));
 
             long eventId = cursor.getInt(INDEX_EVENT_ID);
             long start = cursor.getLong(INDEX_BEGIN);
@@ -207,7 +206,7 @@ public class AlertActivity extends Activity implements View.OnClickListener {
         }
     }
 
-    private final SensorEventListener listener = new SensorEventListener() {
+    private final SensorEventListener mHallSensorListener = new SensorEventListener() {
 
         public void onSensorChanged(SensorEvent event) {
             // A reading of exactly 1.0 in the first value dismisses all alerts. Ring and vibration
@@ -237,9 +236,9 @@ public class AlertActivity extends Activity implements View.OnClickListener {
                 case EVENT_PLAY_RINGTONE_AND_VIBRATOR:
                     playRing();
                     // Vibration is off unless the preference is set, default false.
-                    boolean bVibrate  =  CalendarSettingsActivity.getSharedPreferences(getApplicationContext()).getBoolean(
+                    boolean vibrate = CalendarSettingsActivity.getSharedPreferences(getApplicationContext()).getBoolean(
                             "preferences_alerts_vibrate",false);
-                    if (bVibrate) {
+                    if (vibrate) {
                         vibrator();
                     }
                     // Sound and vibration stop ALARM_TIME later, even if nobody dismisses the
@@ -302,8 +301,8 @@ public class AlertActivity extends Activity implements View.OnClickListener {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
-            KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);//键盘管理器对象
-            if (Intent.ACTION_SCREEN_OFF.equals(action) && mKeyguardManager.inKeyguardRestrictedInputMode()) {
+            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);//键盘管理器对象
+            if (Intent.ACTION_SCREEN_OFF.equals(action) && keyguardManager.inKeyguardRestrictedInputMode()) {
                 // This only acts when the screen turns off while the keyguard is locked.
                 // mVibrator.hasVibrator() is true whenever mVibrator is non-null on hardware with
                 // a vibrator, not only while it is vibrating. So this branch runs until
@@ -351,7 +350,7 @@ public class AlertActivity extends Activity implements View.OnClickListener {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
                     WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 
-            KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);//键盘管理器对象
+            KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);//键盘管理器对象
             if (ACTION_CALL_STATE_CHANGED.equals(action)) {//当电话状态改变时
                 // Any phone state broadcast gets here, whether ringing, off-hook or idle. Each one
                 // stops sound and vibration and dismisses every fired alert, under the same
@@ -399,12 +398,12 @@ public class AlertActivity extends Activity implements View.OnClickListener {
     }
 
     /**
-     * The parameter is matched against _ID, the alert row id.
+     * Dismisses the alert row with this _ID.
      */
-    private void dismissAlarm(long eventId) {
+    private void dismissAlarm(long alertId) {
         ContentValues values = new ContentValues(1);
         values.put(PROJECTION[INDEX_STATE], CalendarAlerts.STATE_DISMISSED);
-        String selection = CalendarAlerts._ID + "=" + eventId;
+        String selection = CalendarAlerts._ID + "=" + alertId;
         mQueryHandler.startUpdate(0, null, CalendarAlerts.CONTENT_URI, values, selection, null, 0);
     }
 
@@ -445,7 +444,7 @@ public class AlertActivity extends Activity implements View.OnClickListener {
         mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
         mHallSensor = mSensorManager.getDefaultSensor(22);//霍尔传感器
         if (mHallSensor != null) {
-            mSensorManager.registerListener(listener, mHallSensor, SensorManager.SENSOR_DELAY_UI);
+            mSensorManager.registerListener(mHallSensorListener, mHallSensor, SensorManager.SENSOR_DELAY_UI);
         }
 
         PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
@@ -461,17 +460,17 @@ public class AlertActivity extends Activity implements View.OnClickListener {
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // All three receivers registered here are unregistered in onDestroy.
-        IntentFilter mCloseAlertfilter = new IntentFilter();
-        mCloseAlertfilter.addAction(CLOSE_ALERT_DIALOG_ACTION);
-        registerReceiver(mCloseAlertReceiver, mCloseAlertfilter);
+        IntentFilter closeAlertFilter = new IntentFilter();
+        closeAlertFilter.addAction(CLOSE_ALERT_DIALOG_ACTION);
+        registerReceiver(mCloseAlertReceiver, closeAlertFilter);
 
-        IntentFilter mCloseScreenfilter = new IntentFilter();
-        mCloseScreenfilter.addAction(Intent.ACTION_SCREEN_OFF);
-        registerReceiver(mCloseScreenReceiver, mCloseScreenfilter);
+        IntentFilter closeScreenFilter = new IntentFilter();
+        closeScreenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(mCloseScreenReceiver, closeScreenFilter);
 
-        IntentFilter mCallStateChangedfilter = new IntentFilter();
-        mCallStateChangedfilter.addAction(ACTION_CALL_STATE_CHANGED);
-        registerReceiver(mCallStateChangedReceiver, mCallStateChangedfilter);
+        IntentFilter callStateChangedFilter = new IntentFilter();
+        callStateChangedFilter.addAction(ACTION_CALL_STATE_CHANGED);
+        registerReceiver(mCallStateChangedReceiver, callStateChangedFilter);
 
         // The thread only posts EVENT_PLAY_RINGTONE_AND_VIBRATOR. Playback itself happens on the
         // main thread.
@@ -540,7 +539,7 @@ public class AlertActivity extends Activity implements View.OnClickListener {
             mCursor = null;
         }
         if (mSensorManager != null) {
-            mSensorManager.unregisterListener(listener, mHallSensor);
+            mSensorManager.unregisterListener(mHallSensorListener, mHallSensor);
             mSensorManager = null;
             mHallSensor  = null;
         }
@@ -590,11 +589,7 @@ public class AlertActivity extends Activity implements View.OnClickListener {
      * fired.
      */
     public boolean isEmpty() {
-        if (mCursor == null || mCursor.getCount() == 0) {
-            return true;
-        } else {
-            return false;
-        }
+        return mCursor == null || mCursor.getCount() == 0;
     }
 
     public Cursor getItemForView(View view) {
@@ -625,15 +620,15 @@ public class AlertActivity extends Activity implements View.OnClickListener {
             return;
         }
         try {
-            String mDefaultRingToneString = RingtoneManager.getActualDefaultRingtoneUri(this,RingtoneManager.TYPE_ALARM).toString();
+            String defaultRingtone = RingtoneManager.getActualDefaultRingtoneUri(this,RingtoneManager.TYPE_ALARM).toString();
             // Without a saved ringtone, the system default alarm ringtone is used.
-            String mRingToneString  =  CalendarSettingsActivity.getSharedPreferences(this).getString(KEY_MUSIC_RINGTONE, mDefaultRingToneString);
-            Boolean mSilent = CalendarSettingsActivity.getSharedPreferences(this).getBoolean(KEY_MUSIC_SILENT, false);
+            String ringtone = CalendarSettingsActivity.getSharedPreferences(this).getString(KEY_MUSIC_RINGTONE, defaultRingtone);
+            boolean silent = CalendarSettingsActivity.getSharedPreferences(this).getBoolean(KEY_MUSIC_SILENT, false);
             Uri alertUri;
-            if (mSilent) {
+            if (silent) {
                 alertUri = null;
             } else {
-                alertUri = Uri.parse(mRingToneString);
+                alertUri = Uri.parse(ringtone);
             }
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(this,alertUri);
@@ -658,8 +653,7 @@ public class AlertActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void run() {
-            Message msg = mHandler.obtainMessage(EVENT_PLAY_RINGTONE_AND_VIBRATOR);
-            mHandler.sendMessage(msg);
+            mHandler.sendMessage(mHandler.obtainMessage(EVENT_PLAY_RINGTONE_AND_VIBRATOR));
         }
 
     }
@@ -691,7 +685,7 @@ public class AlertActivity extends Activity implements View.OnClickListener {
                 mVibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             }
             // Repeat index 0 keeps vibrating until stopVibrator() calls cancel().
-            mVibrator.vibrate(mVibratePattern, 0);
+            mVibrator.vibrate(VIBRATE_PATTERN, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
