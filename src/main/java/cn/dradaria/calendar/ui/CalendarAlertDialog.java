@@ -67,7 +67,7 @@ public class CalendarAlertDialog extends AlertDialog {
     private boolean mIsSetView = false;
     private boolean mIsMultiChoice = false;// setMultiChoiceItems
     private boolean mIsSingleChoice = false;// setSingleChoiceItems
-    private boolean mIsDiaDisItemClick = false;
+    private boolean mDismissOnItemClick = false;
     private int mCheckedItem = -1; // set Item checked
     private View mView;
     private LinearLayout mTopPanel; // root layout
@@ -179,12 +179,12 @@ public class CalendarAlertDialog extends AlertDialog {
         mDateAndTimePickerView = (DateAndTimePickerView) mView.findViewById(R.id.calendar_dateAndTimePickerView);
     }
 
-    private void resetShowWindowAttributes(Window mWindow) {
-        WindowManager.LayoutParams mParams = mWindow.getAttributes();
-        mParams.width = WindowManager.LayoutParams.MATCH_PARENT;
-        mParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        mParams.gravity = Gravity.BOTTOM;
-        mWindow.setAttributes(mParams);
+    private void resetShowWindowAttributes(Window window) {
+        WindowManager.LayoutParams params = window.getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        params.gravity = Gravity.BOTTOM;
+        window.setAttributes(params);
     }
 
     private void resetNubiaAlertDialogLayout() {
@@ -225,57 +225,57 @@ public class CalendarAlertDialog extends AlertDialog {
     }
 
     /***
-     * @param v custom icon id
+     * @param iconId custom icon id
      * @return this object
      */
-    public CalendarAlertDialog setMyIcon(int v) {
-        mIconId = v;
+    public CalendarAlertDialog setMyIcon(int iconId) {
+        mIconId = iconId;
         return this;
     }
 
     /***
-     * @param v custom icon
+     * @param icon custom icon
      * @return this object
      */
-    public CalendarAlertDialog setMyIcon(Drawable v) {
-        mIcon = v;
+    public CalendarAlertDialog setMyIcon(Drawable icon) {
+        mIcon = icon;
         return this;
     }
 
     /***
-     * @param v custom title id
+     * @param titleId custom title id
      * @return this object
      */
-    public CalendarAlertDialog setMyTitle(int v) {
+    public CalendarAlertDialog setMyTitle(int titleId) {
         // Resolved at call time through mContext. A missing id throws Resources.NotFoundException.
-        mTitleCharSequence = mContext.getText(v);
+        mTitleCharSequence = mContext.getText(titleId);
         return this;
     }
 
     /**
-     * @param v custom title's content
+     * @param title custom title's content
      * @return this object
      */
-    public CalendarAlertDialog setMyTitle(CharSequence v) {
-        mTitleCharSequence = v;
+    public CalendarAlertDialog setMyTitle(CharSequence title) {
+        mTitleCharSequence = title;
         return this;
     }
 
     /**
-     * @param v custom Message id
+     * @param messageId custom Message id
      * @return this object
      */
-    public CalendarAlertDialog setMyMessage(int v) {
-        mMessageCharSequence = mContext.getText(v);
+    public CalendarAlertDialog setMyMessage(int messageId) {
+        mMessageCharSequence = mContext.getText(messageId);
         return this;
     }
 
     /***
-     * @param v custom Message content
+     * @param message custom Message content
      * @return this object
      */
-    public CalendarAlertDialog setMyMessage(CharSequence v) {
-        mMessageCharSequence = v;
+    public CalendarAlertDialog setMyMessage(CharSequence message) {
+        mMessageCharSequence = message;
         return this;
     }
 
@@ -319,14 +319,14 @@ public class CalendarAlertDialog extends AlertDialog {
     }
 
     /**
-     * @param v custom button text
+     * @param text custom button text
      * @param listener custom button listener
      * @return this object
      */
-    public CalendarAlertDialog setMyNegativeButton(CharSequence v, DialogInterface.OnClickListener listener) {
+    public CalendarAlertDialog setMyNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
         mNegativeFlag = true;
         mNegativeButtonListener = listener;
-        mButtonNegativeText = v;
+        mButtonNegativeText = text;
         // Shows the button panel at once. setupButtons later hides each button whose text is
         // empty, but never the panel.
         mButtonLayout.setVisibility(View.VISIBLE);
@@ -334,64 +334,64 @@ public class CalendarAlertDialog extends AlertDialog {
     }
 
     /**
-     * @param v custom button text id
+     * @param textId custom button text id
      * @param listener custom button listener
      * @return this object
      */
-    public CalendarAlertDialog setMyNegativeButton(int v, DialogInterface.OnClickListener listener) {
+    public CalendarAlertDialog setMyNegativeButton(int textId, DialogInterface.OnClickListener listener) {
         mNegativeFlag = true;
         mNegativeButtonListener = listener;
-        mButtonNegativeText = mContext.getText(v);
+        mButtonNegativeText = mContext.getText(textId);
         mButtonLayout.setVisibility(View.VISIBLE);
         return this;
     }
 
     /**
-     * @param v custom button text
+     * @param text custom button text
      * @param listener custom button listener
      * @return this object
      */
-    public CalendarAlertDialog setMyPositiveButton(CharSequence v, DialogInterface.OnClickListener listener) {
+    public CalendarAlertDialog setMyPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
         mPositiveFlag = true;
         mPositiveButtonListener = listener;
-        mButtonPositiveText = v;
+        mButtonPositiveText = text;
         mButtonLayout.setVisibility(View.VISIBLE);
         return this;
     }
 
     /**
-     * @param v custom button text id
+     * @param textId custom button text id
      * @param listener custom button listener
      * @return this object
      */
-    public CalendarAlertDialog setMyPositiveButton(int v, DialogInterface.OnClickListener listener) {
+    public CalendarAlertDialog setMyPositiveButton(int textId, DialogInterface.OnClickListener listener) {
         mPositiveFlag = true;
         mPositiveButtonListener = listener;
-        mButtonPositiveText = mContext.getText(v);
+        mButtonPositiveText = mContext.getText(textId);
         mButtonLayout.setVisibility(View.VISIBLE);
         return this;
     }
 
     /**
-     * @param v custom button text
+     * @param text custom button text
      * @param listener custom button listener
      * @return this object
      */
-    public CalendarAlertDialog setMyNeutralButton(CharSequence v, DialogInterface.OnClickListener listener) {
+    public CalendarAlertDialog setMyNeutralButton(CharSequence text, DialogInterface.OnClickListener listener) {
         mNeutralButtonListener = listener;
-        mButtonNeutralText = v;
+        mButtonNeutralText = text;
         mButtonLayout.setVisibility(View.VISIBLE);
         return this;
     }
 
     /**
-     * @param v custom button text id
+     * @param textId custom button text id
      * @param listener custom button listener
      * @return this object
      */
-    public CalendarAlertDialog setMyNeutralButton(int v, DialogInterface.OnClickListener listener) {
+    public CalendarAlertDialog setMyNeutralButton(int textId, DialogInterface.OnClickListener listener) {
         mNeutralButtonListener = listener;
-        mButtonNeutralText = mContext.getText(v);
+        mButtonNeutralText = mContext.getText(textId);
         mButtonLayout.setVisibility(View.VISIBLE);
         return this;
     }
@@ -433,11 +433,10 @@ public class CalendarAlertDialog extends AlertDialog {
 
     private void createListView(CharSequence[] items) {
         mListView = (ListView) mInflater.inflate(mListLayout, null);
-        ListAdapter adapter = null;
         // ArrayAdapter writes each item into the TextView with id text1, so both row layouts must
         // contain it.
         int layout = mIsSingleChoice ? mSingleChoiceItemLayout : mListItemLayout;
-        adapter = new CheckItemAdapter(mContext, layout, R.id.text1, items);
+        ListAdapter adapter = new CheckItemAdapter(mContext, layout, R.id.text1, items);
 
         mAdapter = adapter;
         mListView.setAdapter(adapter);
@@ -450,7 +449,7 @@ public class CalendarAlertDialog extends AlertDialog {
                     mOnClickListener.onClick(CalendarAlertDialog.this, position);
                     // Read at click time, so setDismissItemClick still takes effect when called
                     // after show().
-                    if (mIsDiaDisItemClick) {
+                    if (mDismissOnItemClick) {
                         dismiss();
                     }
                 }
@@ -542,7 +541,7 @@ public class CalendarAlertDialog extends AlertDialog {
      * @return this object to allow for chaining of calls to set methods
      */
     public CalendarAlertDialog setDismissItemClick(boolean clickDismiss) {
-        this.mIsDiaDisItemClick = clickDismiss;
+        this.mDismissOnItemClick = clickDismiss;
         return this;
     }
 
@@ -664,7 +663,6 @@ public class CalendarAlertDialog extends AlertDialog {
         int BIT_BUTTON_NEGATIVE = 2;
         int BIT_BUTTON_NEUTRAL = 4;
         int whichButtons = 0;
-        boolean isButton = false;
 
         // Null and empty text both hide a button. A button set with "" therefore stays hidden even
         // though its setter made the button panel visible, and the panel itself is never hidden
@@ -713,8 +711,7 @@ public class CalendarAlertDialog extends AlertDialog {
         }
 
         // True when at least one button has non-empty text.
-        isButton = (whichButtons != 0);
-        return isButton;
+        return whichButtons != 0;
     }
 
     /**
