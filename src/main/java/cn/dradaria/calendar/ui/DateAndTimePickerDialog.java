@@ -24,7 +24,7 @@ public class DateAndTimePickerDialog extends CalendarAlertDialog {
      */
     public interface OnDateAndTimeSetListener {
         void onDateAndTimeSet(DateAndTimePickerView view, int year, int monthOfYear,
-                int dayOfMonth, int hour, int minit);
+                int dayOfMonth, int hour, int minute);
     }
 
     private final DateAndTimePickerView mDateAndTimePicker;
@@ -41,8 +41,8 @@ public class DateAndTimePickerDialog extends CalendarAlertDialog {
      * @param dayOfMonth The initial day of the dialog.
      */
     public DateAndTimePickerDialog(Context context, OnDateAndTimeSetListener callBack,
-            CharSequence dialogTitle, int year, int monthOfYear, int dayOfMonth, int hour, int minit) {
-        this(context, 0, callBack, dialogTitle, year, monthOfYear, dayOfMonth, hour, minit);
+            CharSequence dialogTitle, int year, int monthOfYear, int dayOfMonth, int hour, int minute) {
+        this(context, 0, callBack, dialogTitle, year, monthOfYear, dayOfMonth, hour, minute);
     }
 
     /**
@@ -55,12 +55,12 @@ public class DateAndTimePickerDialog extends CalendarAlertDialog {
      * @param dayOfMonth The initial day of the dialog.
      */
     public DateAndTimePickerDialog(Context context, int theme, OnDateAndTimeSetListener callBack,
-            CharSequence dialogTitle, int year, int monthOfYear, int dayOfMonth, int hour, int minit) {
+            CharSequence dialogTitle, int year, int monthOfYear, int dayOfMonth, int hour, int minute) {
         super(context);
         mCallBack = callBack;
 
         Log.d(TAG, "year = " + year + "month = " + monthOfYear + "day = " + dayOfMonth + "hour = "
-                + hour + "minute = " + minit);
+                + hour + "minute = " + minute);
         Context themeContext = getContext();
 
         int layoutResourceId = R.layout.calendar_date_and_time_picker_dialog;
@@ -74,7 +74,7 @@ public class DateAndTimePickerDialog extends CalendarAlertDialog {
         if (mOnDateAndTimeChangeListener == null) {
             mOnDateAndTimeChangeListener = new DateAndTimePickerOnDateChangeListener();
         }
-        mDateAndTimePicker.update(year, monthOfYear, dayOfMonth, hour, minit,
+        mDateAndTimePicker.update(year, monthOfYear, dayOfMonth, hour, minute,
                 mOnDateAndTimeChangeListener);
 
         // Day of year for the month-day view, in the given year, whose length sets the wheel's
@@ -86,7 +86,7 @@ public class DateAndTimePickerDialog extends CalendarAlertDialog {
         myCalendar.set(Calendar.YEAR, year);
         myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
         myCalendar.set(Calendar.MONTH, monthOfYear);
-        mDateAndTimePicker.getmMonthDayView().setValue(myCalendar.get(Calendar.DAY_OF_YEAR));
+        mDateAndTimePicker.getMonthDayView().setValue(myCalendar.get(Calendar.DAY_OF_YEAR));
         if (mOnClickListener == null) {
             mOnClickListener = new DateAndTimePickerOnClickListener();
         }
@@ -145,10 +145,10 @@ public class DateAndTimePickerDialog extends CalendarAlertDialog {
 
         @Override
         public void onDateAndTimeChanged(DateAndTimePickerView view, int year, int monthOfYear,
-                int dayOfMonth, int hour, int minite) {
+                int dayOfMonth, int hour, int minute) {
             // Each change is fed back into update() with the same listener, so the listener stays
             // attached after every change.
-            mDateAndTimePicker.update(year, monthOfYear, dayOfMonth, hour, minite,
+            mDateAndTimePicker.update(year, monthOfYear, dayOfMonth, hour, minute,
                     mOnDateAndTimeChangeListener);
         }
     }

@@ -2,6 +2,7 @@ package cn.dradaria.calendar.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -24,7 +25,7 @@ import java.util.Calendar;
 public class DateAndTimePickerView extends FrameLayout {
 	private final SimpleDateFormat sdf;
 	
-	private boolean is24DateFormat=false;
+	private boolean mIs24HourFormat=false;
 	private Context mContext;
 	// position setting items
 	private WheelView mMonthDayView;
@@ -36,7 +37,7 @@ public class DateAndTimePickerView extends FrameLayout {
 	private int mDay;
 	private int mHour;
 	private int mMinute;
-	private int mAm_Pm;
+	private int mAmPm;
 	// 12hour/24hour Formate AM,PM
 	public static final int DATE_FORMAT_AM = 0;
 	public static final int DATE_FORMAT_PM = 12;
@@ -47,8 +48,8 @@ public class DateAndTimePickerView extends FrameLayout {
 	private OnDateAndTimeChangeListener mOnDateAndTimeChangeListener;
 	private TextView mDateTextView;
 	private Paint mLinePaint;
-    private String[] monthAndDay1;
-    private String[] monthAndDay2;
+    private String[] mDayLabels;
+    private String[] mLeapYearDayLabels;
 	/**
 	 * The month passed here is zero-based like Calendar.MONTH, while getMonth() returns it
 	 * one-based.
@@ -77,14 +78,14 @@ public class DateAndTimePickerView extends FrameLayout {
 		//get hourformat,true = is24dateformat;false=is12dateformat;
 		initDate(context);
 		mLinePaint=new Paint();
-		int colorRes = getContext().getResources().getColor(
+		int color = getContext().getResources().getColor(
 				R.color.calendar_normal_secondary_light);
-		mLinePaint.setColor(colorRes);
+		mLinePaint.setColor(color);
 		// general UI
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.calendar_date_and_time_picker_1, this, true);
-		this.setBackgroundColor(0);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		// month&day
 		mMonthDayView = (WheelView) findViewById(R.id.month_day_spinner);
 		//Initial the mMonthDayView
@@ -122,7 +123,7 @@ public class DateAndTimePickerView extends FrameLayout {
 		// hour
 		mHourView = (WheelView) findViewById(R.id.hour_spinner);
 		//24dateformat?0-23:1-12;
-		if(is24DateFormat){
+		if(mIs24HourFormat){
 			mHourView.setMinValue(0);
 			mHourView.setMaxValue(23);
 		}else{
@@ -135,14 +136,14 @@ public class DateAndTimePickerView extends FrameLayout {
 			@Override
 			public void onValueChange(WheelView picker, int oldVal, int newVal) {
 				mHour = newVal;
-				if(!is24DateFormat){
+				if(!mIs24HourFormat){
 					int minval=mHourView.getMinValue();
 					int maxval=mHourView.getMaxValue();
 					// In 12-hour mode, passing between 11 and 12 in either direction flips AM and
 					// PM.
 					if ((oldVal == maxval - 1 && newVal == maxval) || (oldVal == maxval && newVal == maxval - 1)) {
-						mAm_Pm++;
-						mAm_Pm %= 2;
+						mAmPm++;
+						mAmPm %= 2;
 					}
 				}
 				notifyDateOrTimeChanged();
@@ -171,11 +172,11 @@ public class DateAndTimePickerView extends FrameLayout {
 		mDateTextView = (TextView) findViewById(R.id.calendar_remind_date);
 		setTextDate();
 	}
-	public WheelView getmMonthDayView() {
+	public WheelView getMonthDayView() {
 		return mMonthDayView;
 	}
-	public void setmMonthDayView(WheelView mMonthDayView) {
-		this.mMonthDayView = mMonthDayView;
+	public void setMonthDayView(WheelView monthDayView) {
+		this.mMonthDayView = monthDayView;
 	}
 	private int getDaysOfYear(int year) {
 		Calendar c = Calendar.getInstance();
@@ -184,33 +185,33 @@ public class DateAndTimePickerView extends FrameLayout {
 	}
 
 	private void setTextDate() {
-		String mAmPmString="";
-		if(is24DateFormat){
+		String amPmString;
+		if(mIs24HourFormat){
 			//ampm=24hourformat
-			mAmPmString="";
+			amPmString="";
 		}else{
 			//ampm=12hourformat
-			if(mAm_Pm==0) {
-				mAmPmString=getResourceString(R.string.date_format_am);
+			if(mAmPm==Calendar.AM) {
+				amPmString=getResourceString(R.string.date_format_am);
 			}else{
-				mAmPmString=getResourceString(R.string.date_format_pm);
+				amPmString=getResourceString(R.string.date_format_pm);
 			}
 		}
 		String dateStr;
-		int mTempHour;
+		int hour12;
 		// In 12-hour mode Calendar.HOUR gives 0 for twelve o'clock, so it is shown as 12. This
 		// also writes the 12 back into mHour.
-		mHour=!is24DateFormat && mHour==0?12:mHour;
+		mHour=!mIs24HourFormat && mHour==0?12:mHour;
 
 		// Hours above 12 are shown in 12-hour form, so 15 is displayed as 03.
-		if(!is24DateFormat && mHour!=0 && mHour > 12){
-			mTempHour=mHour - 12;
+		if(!mIs24HourFormat && mHour!=0 && mHour > 12){
+			hour12=mHour - 12;
 			dateStr = updateDateText()+ "   " + updateWeekText()
-					+ "   " +  mAmPmString+ format2Int(mTempHour)
+					+ "   " +  amPmString+ format2Int(hour12)
 					+ " : " + format2Int(mMinute);
 		}else{
 			dateStr = updateDateText()+ "   " + updateWeekText()
-					+ "   " +  mAmPmString+ format2Int(mHour)
+					+ "   " +  amPmString+ format2Int(mHour)
 					+ " : " + format2Int(mMinute);
 		}
 		mDateTextView.setText(dateStr);
@@ -231,12 +232,11 @@ public class DateAndTimePickerView extends FrameLayout {
 	}
 
 	/**
-	 * Besides returning the setting, this stores it in the is24DateFormat field.
+	 * Besides returning the setting, this stores it in the mIs24HourFormat field.
 	 */
-	private final boolean is24DateFormat(Context mContext) {
-		mContext.getContentResolver();
-		is24DateFormat=DateFormat.is24HourFormat(mContext);
-		return is24DateFormat;
+	private final boolean is24HourFormat(Context context) {
+		mIs24HourFormat=DateFormat.is24HourFormat(context);
+		return mIs24HourFormat;
 	}
 
 	public final void updateDate(int year, int monthOfYear, int dayOfMonth) {
@@ -249,36 +249,34 @@ public class DateAndTimePickerView extends FrameLayout {
 		}
 	}
 
-	private void initDate(Context mContext) {
+	private void initDate(Context context) {
 		mYear = Calendar.getInstance().get(Calendar.YEAR);
 		mMonth = Calendar.getInstance().get(Calendar.MONTH);
 		mDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		// Calendar.HOUR runs from 0 to 11, so the 12-hour wheel needs the fix-up in setTextDate().
-		mHour = is24DateFormat(mContext) ? Calendar.getInstance().get(Calendar.HOUR_OF_DAY) :Calendar.getInstance().get(Calendar.HOUR);
+		mHour = is24HourFormat(context) ? Calendar.getInstance().get(Calendar.HOUR_OF_DAY) :Calendar.getInstance().get(Calendar.HOUR);
 		mMinute = Calendar.getInstance().get(Calendar.MINUTE);
-		mAm_Pm = Calendar.getInstance().get(Calendar.AM_PM);
+		mAmPm = Calendar.getInstance().get(Calendar.AM_PM);
 		// 1999 has 365 days, so this array holds the labels for non-leap years. Index i is the
 		// label for wheel value i + 1.
-		monthAndDay1 = new String[365];
+		mDayLabels = new String[365];
 		Calendar calendar=Calendar.getInstance();
 		calendar.clear();
 		calendar.set(Calendar.YEAR, 1999);
 		calendar.set(Calendar.MONTH, Calendar.JANUARY);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
-		for (int i=0;i<monthAndDay1.length;i++) {
-			String date = sdf.format(calendar.getTime());
-			monthAndDay1[i] = date;
+		for (int i=0;i<mDayLabels.length;i++) {
+			mDayLabels[i] = sdf.format(calendar.getTime());
 			calendar.add(Calendar.DATE, 1);
 		}
 		// 2000 is a leap year, so these 366 labels include February 29.
-		monthAndDay2 = new String[366];
+		mLeapYearDayLabels = new String[366];
 		calendar.clear();
 		calendar.set(Calendar.YEAR, 2000);
 		calendar.set(Calendar.MONTH, Calendar.JANUARY);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
-		for (int i=0;i<monthAndDay2.length;i++) {
-			String date = sdf.format(calendar.getTime());
-			monthAndDay2[i] = date;
+		for (int i=0;i<mLeapYearDayLabels.length;i++) {
+			mLeapYearDayLabels[i] = sdf.format(calendar.getTime());
 			calendar.add(Calendar.DATE, 1);
 		}
 
@@ -311,7 +309,7 @@ public class DateAndTimePickerView extends FrameLayout {
 		mMonth = monthOfYear;
 		mDay = dayOfMonth;
 		mHour = hour;
-		mAm_Pm = hour < 12 ? Calendar.AM : Calendar.PM;
+		mAmPm = hour < 12 ? Calendar.AM : Calendar.PM;
 		mMinute = minute;
 		mOnDateAndTimeChangeListener = listener;
 		Calendar cal = Calendar.getInstance();
@@ -354,9 +352,9 @@ public class DateAndTimePickerView extends FrameLayout {
 		// The label set is chosen by year length: 365 uses the non-leap labels, anything else uses
 		// the leap labels.
 		if(maxValue == 365) {
-			mMonthDayView.setDisplayedValuesAndMaxValue(monthAndDay1, maxValue);
+			mMonthDayView.setDisplayedValuesAndMaxValue(mDayLabels, maxValue);
 		} else {
-			mMonthDayView.setDisplayedValuesAndMaxValue(monthAndDay2, maxValue);
+			mMonthDayView.setDisplayedValuesAndMaxValue(mLeapYearDayLabels, maxValue);
 		}
 	}
 
@@ -434,11 +432,11 @@ public class DateAndTimePickerView extends FrameLayout {
 	}
 
 	public final int getHour() {
-		if(is24DateFormat){
+		if(mIs24HourFormat){
 			return mHour;
 		}else{
-			int mAmpm=getAmPm();
-			if(mAmpm==DATE_FORMAT_AM){
+			int amPm=getAmPm();
+			if(amPm==DATE_FORMAT_AM){
 				//return hour,if is AM return mHour, 12 being 0;if PM return mHour+12;
 				return mHour % 12;
 			}else {
@@ -449,7 +447,7 @@ public class DateAndTimePickerView extends FrameLayout {
 	}
 
 	public final int getAmPm(){
-		return mAm_Pm;
+		return mAmPm;
 	}
 
 	public final int getMinute() {
@@ -463,6 +461,6 @@ public class DateAndTimePickerView extends FrameLayout {
 		cal.set(Calendar.MONTH, mMonth);
 		cal.set(Calendar.DATE, mDay);
 		SimpleDateFormat sdf = new SimpleDateFormat("EEEE");
-		return "" + sdf.format(cal.getTime());
+		return sdf.format(cal.getTime());
 	}
 }
