@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract;
+import android.provider.CalendarContract.Attendees;
 import android.provider.CalendarContract.Calendars;
 import android.provider.CalendarContract.Events;
+import android.provider.CalendarContract.Reminders;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.RawContacts;
+import android.text.format.DateUtils;
 import android.text.format.Time;
 import android.util.Log;
 
@@ -139,20 +142,10 @@ public class ContactsBirthdayGenerateService extends IntentService {
                 String d1 = cData.getString(DATA1);
                 String d9 = cData.getString(DATA9);
                 String d10 = cData.getString(DATA10);
-                boolean isLunar;
-                boolean isLeapMonth;
                 // DATA9 and DATA10 count as set only when they equal "1", ignoring case. Null or
                 // any other value means solar and not a leap month.
-                if (d9 != null && d9.equalsIgnoreCase("1")) {
-                    isLunar = true;
-                } else {
-                    isLunar = false;
-                }
-                if (d10 != null && d10.equalsIgnoreCase("1")) {
-                    isLeapMonth = true;
-                } else {
-                    isLeapMonth = false;
-                }
+                boolean isLunar = d9 != null && d9.equalsIgnoreCase("1");
+                boolean isLeapMonth = d10 != null && d10.equalsIgnoreCase("1");
 
                 String birthdayTitle = name + titleAppend;
                 // Lunar birthdays create no event on this path.
@@ -174,20 +167,20 @@ public class ContactsBirthdayGenerateService extends IntentService {
     }
 
     private String getNameForRawContacts(long rawContactId) {
-        Cursor contactIdCursor = null;
+        Cursor nameCursor = null;
         String name = null;
         try {
-            contactIdCursor = mResolver.query(RawContacts.CONTENT_URI,
+            nameCursor = mResolver.query(RawContacts.CONTENT_URI,
                     new String[]{RawContacts.CONTACT_ID, RawContacts.DISPLAY_NAME_PRIMARY},
                     RawContacts._ID + "=" + rawContactId, null, null);
-            if (contactIdCursor != null && contactIdCursor.moveToFirst()) {
-                name = contactIdCursor.getString(1);
+            if (nameCursor != null && nameCursor.moveToFirst()) {
+                name = nameCursor.getString(DISPLAY_NAME_PRIMARY);
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (contactIdCursor != null) {
-                contactIdCursor.close();
+            if (nameCursor != null) {
+                nameCursor.close();
             }
         }
         return name;
@@ -256,8 +249,7 @@ public class ContactsBirthdayGenerateService extends IntentService {
     }
 
     private void deleteExistsBirthdayById(long eventId) {
-        Uri deleteUri = null;
-        deleteUri = ContentUris.withAppendedId(Events.CONTENT_URI, eventId);
+        Uri deleteUri = ContentUris.withAppendedId(Events.CONTENT_URI, eventId);
         // Deleted here: a delete posted to this worker thread's looper would be dropped when the
         // looper quits after onHandleIntent.
         mResolver.delete(deleteUri, null, null);
@@ -319,7 +311,7 @@ public class ContactsBirthdayGenerateService extends IntentService {
      * Saves an all-day yearly event for solar dates. The contact id goes into the location field,
      * which is what getEventIdByContactId and the delete command match on.
      */
-    private void createBirthdayEvent(long contactId, String title, String date, long calendarId, boolean isLunar, boolean isLeanMonth) {
+    private void createBirthdayEvent(long contactId, String title, String date, long calendarId, boolean isLunar, boolean isLeapMonth) {
         EditEventHelper helper = new EditEventHelper(this, null);
         CalendarEventModel model = new CalendarEventModel(this);
         model.mAllDay = true;
@@ -329,17 +321,17 @@ public class ContactsBirthdayGenerateService extends IntentService {
         model.mCalendarId = calendarId;
         model.mOwnerAccount = "nobody@gmail.com";
         model.mOrganizer = "nobody@gmail.com";
-        model.mSelfAttendeeStatus = 1;
+        model.mSelfAttendeeStatus = Attendees.ATTENDEE_STATUS_ACCEPTED;
         model.mCalendarMaxReminders = 1;
         if (isLunar) {
             int day = getDay(date);
             int month = getMonth(date);
             // A yearless date uses the current year.
             int year = (getYear(date) == 0)? Calendar.getInstance().get(Calendar.YEAR): getYear(date);
-            if(isLeanMonth) {
+            if(isLeapMonth) {
                 // This result is parsed by convertDateToTimeMillis, so it must be in a form
                 // getYear, getMonth and getDay accept.
-                String solarFromLunar = Lunar.getSolarFromLunar(year, month, day, isLeanMonth);
+                String solarFromLunar = Lunar.getSolarFromLunar(year, month, day, isLeapMonth);
                 long leapMonthBirthday = convertDateToTimeMillis(solarFromLunar);
                 generateLeapMonthBirthday(model, helper, leapMonthBirthday, contactId);
                 model.mEnd = -1;
@@ -358,17 +350,17 @@ public class ContactsBirthdayGenerateService extends IntentService {
             model.mRrule = "FREQ=YEARLY;WKST=SU";
         }
         model.mStart = convertDateToTimeMillis(date);
-        // 86400000 ms is one day, so the end is normally midnight after the start.
-        long nextDay = convertDateToTimeMillis(date) + 86400000;
+        // The end is normally midnight after the start.
+        long nextDay = convertDateToTimeMillis(date) + DateUtils.DAY_IN_MILLIS;
         if (nextDay < model.mStart) {
-            model.mEnd = model.mStart + 86400000;  // next day
+            model.mEnd = model.mStart + DateUtils.DAY_IN_MILLIS;  // next day
         } else {
             model.mEnd = nextDay;
         }
         model.mLocation = String.valueOf(contactId);
 
         // -540 minutes is nine hours.
-        CalendarEventModel.ReminderEntry reminderEntry = CalendarEventModel.ReminderEntry.valueOf(-540, 1);
+        CalendarEventModel.ReminderEntry reminderEntry = CalendarEventModel.ReminderEntry.valueOf(-540, Reminders.METHOD_ALERT);
         model.mReminders.add(reminderEntry);
         helper.saveEvent(model, null, 3);
     }
@@ -398,14 +390,14 @@ public class ContactsBirthdayGenerateService extends IntentService {
         try {
             if (null != string) {
                 if (string.startsWith("-")) {
-                    String[] test = string.split("-");
-                    if (null != test && test.length > 3) {
+                    String[] fields = string.split("-");
+                    if (null != fields && fields.length > 3) {
                         year = 0;
                     }
                 } else {
-                    String[] test = string.split("-");
-                    if (null != test && test.length > 2) {
-                        year = Integer.parseInt(test[0]);
+                    String[] fields = string.split("-");
+                    if (null != fields && fields.length > 2) {
+                        year = Integer.parseInt(fields[0]);
                     }
                 }
             }
@@ -419,14 +411,14 @@ public class ContactsBirthdayGenerateService extends IntentService {
         try {
             if (null != string) {
                 if (string.startsWith("-")) {
-                    String[] test = string.split("-");
-                    if (null != test && test.length > 3) {
-                        month = Integer.parseInt(test[2]);
+                    String[] fields = string.split("-");
+                    if (null != fields && fields.length > 3) {
+                        month = Integer.parseInt(fields[2]);
                     }
                 } else {
-                    String[] test = string.split("-");
-                    if (null != test && test.length > 2) {
-                        month = Integer.parseInt(test[1]);
+                    String[] fields = string.split("-");
+                    if (null != fields && fields.length > 2) {
+                        month = Integer.parseInt(fields[1]);
                     }
                 }
             }
@@ -444,23 +436,23 @@ public class ContactsBirthdayGenerateService extends IntentService {
         try {
             if (null != string) {
                 if (string.startsWith("-")) {
-                    String[] test = string.split("-");
-                    if (null != test && test.length > 3) {
-                        int length = test[3].length();
+                    String[] fields = string.split("-");
+                    if (null != fields && fields.length > 3) {
+                        int length = fields[3].length();
                         if (length == 2) {
-                            date = Integer.parseInt(test[3]);
+                            date = Integer.parseInt(fields[3]);
                         } else if (length > 2) {
-                            date = Integer.parseInt(test[3].substring(0, 2));
+                            date = Integer.parseInt(fields[3].substring(0, 2));
                         }
                     }
                 } else {
-                    String[] test = string.split("-");
-                    if (null != test && test.length > 2) {
-                        int length = test[2].length();
+                    String[] fields = string.split("-");
+                    if (null != fields && fields.length > 2) {
+                        int length = fields[2].length();
                         if (length == 2 || length == 1) {
-                            date = Integer.parseInt(test[2]);
+                            date = Integer.parseInt(fields[2]);
                         } else if (length > 2) {
-                            date = Integer.parseInt(test[2].substring(0, 2));
+                            date = Integer.parseInt(fields[2].substring(0, 2));
                         }
                     }
                 }
