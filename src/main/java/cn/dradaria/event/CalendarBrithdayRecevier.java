@@ -24,7 +24,7 @@ public class CalendarBrithdayRecevier extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
-        ArrayList<String> info_list = intent.getStringArrayListExtra(EXTRA_NAME);
+        ArrayList<String> infoList = intent.getStringArrayListExtra(EXTRA_NAME);
 
         String command = null;
         if (ACTION_UPDATE.equals(action)) {
@@ -36,14 +36,14 @@ public class CalendarBrithdayRecevier extends BroadcastReceiver {
         } else {
             return;
         }
-        if (info_list == null) {
+        if (infoList == null) {
             return;
         }
-        Log.e("jhf", "------------------------>onReceive: " + info_list.toString());
-        Intent intent1 = new Intent(context, ContactsBirthdayGenerateService.class);
-        intent1.putStringArrayListExtra("info", info_list);
-        intent1.putExtra(COMMAND, command);
-        context.startService(intent1);
+        Log.e("jhf", "------------------------>onReceive: " + infoList.toString());
+        Intent serviceIntent = new Intent(context, ContactsBirthdayGenerateService.class);
+        serviceIntent.putStringArrayListExtra(EXTRA_NAME, infoList);
+        serviceIntent.putExtra(COMMAND, command);
+        context.startService(serviceIntent);
     }
 
 }
