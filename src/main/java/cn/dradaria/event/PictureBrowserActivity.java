@@ -36,13 +36,13 @@ public class PictureBrowserActivity extends Activity implements View.OnTouchList
     private ImageView mImageView;
     private Matrix mMatrix;
     private Matrix mCurrentMatrix;
-    private PointF midPoint;
+    private PointF mMidPoint;
     private DisplayMetrics mDisplayMetrics;
     private float mStartDis;
     private float mEndDis;
     private float mMinScale;
     private float mMaxScale = 5.0f;
-    private int mode;
+    private int mMode;
     private static final int DEFAULT = 0;
     private static final int DRAG = 1;
     private static final int ZOOM = 2;
@@ -70,7 +70,7 @@ public class PictureBrowserActivity extends Activity implements View.OnTouchList
         mImageView.setImageBitmap(mBitmap);
         mMatrix = new Matrix();
         mCurrentMatrix = new Matrix();
-        midPoint = new PointF();
+        mMidPoint = new PointF();
         mDisplayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(mDisplayMetrics);
         // Sets mMinScale and needs a non-null bitmap. For example, a 1000x600 bitmap in a 500x600
@@ -112,7 +112,7 @@ public class PictureBrowserActivity extends Activity implements View.OnTouchList
         switch (event.getAction() & MotionEvent.ACTION_MASK) {
             //单点双点触屏
             case MotionEvent.ACTION_DOWN:
-                mode = DRAG;
+                mMode = DRAG;
                 mCurrentMatrix.set(mImageView.getImageMatrix());
                 mStartPoint.set(event.getX(), event.getY());
                 break;
@@ -126,30 +126,30 @@ public class PictureBrowserActivity extends Activity implements View.OnTouchList
                 if (mStartDis > MIN_DISTANCE_TWO_POINTER) {
                     mid(event);
                     mCurrentMatrix.set(mImageView.getImageMatrix());
-                    mode = ZOOM;
+                    mMode = ZOOM;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (mode == DRAG) {
+                if (mMode == DRAG) {
                     float dx = event.getX() - mStartPoint.x;
                     float dy = event.getY() - mStartPoint.y;
                     // The offset is measured from the down point and applied to the saved matrix,
                     // so moves do not accumulate.
                     mMatrix.set(mCurrentMatrix);
                     mMatrix.postTranslate(dx, dy);
-                } else if (mode == ZOOM) {
+                } else if (mMode == ZOOM) {
                     mEndDis = spacing(event);
                     if (mEndDis > MIN_DISTANCE_TWO_POINTER) {
                         // Relative to the pinch start, not the previous move. 100 px growing to
                         // 150 px gives 1.5.
                         float scale = mEndDis / mStartDis;
                         mMatrix.set(mCurrentMatrix);
-                        mMatrix.postScale(scale, scale, midPoint.x, midPoint.y);
+                        mMatrix.postScale(scale, scale, mMidPoint.x, mMidPoint.y);
                     }
                 }
                 break;
             case MotionEvent.ACTION_POINTER_UP:
-                mode = DEFAULT;
+                mMode = DEFAULT;
                 break;
         }
         mImageView.setImageMatrix(mMatrix);
@@ -164,10 +164,10 @@ public class PictureBrowserActivity extends Activity implements View.OnTouchList
     public void checkImageBounds() {
         float[] matrixValue = new float[9];
         mMatrix.getValues(matrixValue);
-        if ((mode == ZOOM) && (matrixValue[Matrix.MSCALE_X] < mMinScale)) {
+        if ((mMode == ZOOM) && (matrixValue[Matrix.MSCALE_X] < mMinScale)) {
             mMatrix.setScale(mMinScale, mMinScale);
         }
-        if ((mode == ZOOM) && (matrixValue[Matrix.MSCALE_X] > mMaxScale)) {
+        if ((mMode == ZOOM) && (matrixValue[Matrix.MSCALE_X] > mMaxScale)) {
             mMatrix.set(mCurrentMatrix);
         }
         moveToCenter(true, true);
@@ -197,32 +197,32 @@ public class PictureBrowserActivity extends Activity implements View.OnTouchList
         // top 0 in 600 px moves down 150.
         Matrix m = new Matrix();
         m.set(mMatrix);
-        RectF mRect = new RectF(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
-        m.mapRect(mRect);
+        RectF rect = new RectF(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+        m.mapRect(rect);
         /**
          * 获取图片缩放显示正常条件
          */
-        float height = mRect.height();
-        float width = mRect.width();
+        float height = rect.height();
+        float width = rect.width();
         float deltaX = 0, deltaY = 0;
         if (vertical) {
             int screenHeight = Math.min(mDisplayMetrics.heightPixels, mDialogHeight);
             if (height < screenHeight) {
-                deltaY = (screenHeight - height) / 2 - mRect.top;
-            } else if (mRect.top > 0) {
-                deltaY = -mRect.top;
-            } else if (mRect.bottom < screenHeight) {
-                deltaY = screenHeight - mRect.bottom;
+                deltaY = (screenHeight - height) / 2 - rect.top;
+            } else if (rect.top > 0) {
+                deltaY = -rect.top;
+            } else if (rect.bottom < screenHeight) {
+                deltaY = screenHeight - rect.bottom;
             }
         }
         if (horizontal) {
             int screenWidth = Math.min(mDisplayMetrics.widthPixels, mDialogWidth);
             if (width < screenWidth) {
-                deltaX = (screenWidth - width) / 2 - mRect.left;
-            } else if (mRect.left > 0) {
-                deltaX = -mRect.left;
-            } else if (mRect.right < screenWidth) {
-                deltaX = screenWidth - mRect.right;
+                deltaX = (screenWidth - width) / 2 - rect.left;
+            } else if (rect.left > 0) {
+                deltaX = -rect.left;
+            } else if (rect.right < screenWidth) {
+                deltaX = screenWidth - rect.right;
             }
         }
         mMatrix.postTranslate(deltaX, deltaY);
@@ -252,7 +252,7 @@ public class PictureBrowserActivity extends Activity implements View.OnTouchList
     public void mid(MotionEvent event) {
         float midX = event.getX(1) + event.getX(0);
         float midY = event.getY(1) + event.getY(0);
-        midPoint.set(midX / 2, midY / 2);
+        mMidPoint.set(midX / 2, midY / 2);
     }
 
     private void applyDialogParams() {
