@@ -2,6 +2,7 @@ package cn.dradaria.calendar.event;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -57,7 +58,7 @@ public class EventViewReminderMethodActivity extends ActionBarActivity {
         }
 
         Window window = getWindow();
-        window.setStatusBarColor(0x00000000);
+        window.setStatusBarColor(Color.TRANSPARENT);
 
         // The layout must be set before the radio group and buttons are looked up, and before
         // onBindView runs.
@@ -375,8 +376,8 @@ public class EventViewReminderMethodActivity extends ActionBarActivity {
         }
         // The incoming value is treated as a list position, not a time. A missing extra gives 0,
         // which selects the first button. Values outside 0 to 9 also map to the first button.
-        int reminderVale = intent.getIntExtra(REMINDER_METHOD_VALUE, 0);
-        int id = getReminderTimeCheckIdByTime(reminderVale);
+        int reminderValue = intent.getIntExtra(REMINDER_METHOD_VALUE, 0);
+        int id = getCheckIdByIndex(reminderValue);
         // The initial button is checked before the listener is attached, so this preselection does
         // not produce a result. Until the user changes the choice, the activity result stays at
         // its default.
@@ -385,42 +386,42 @@ public class EventViewReminderMethodActivity extends ActionBarActivity {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // A checked id not listed in the switch leaves the index at 0.
-                int nReminderTimeReult = 0;
+                int methodIndex = 0;
                 getResources().getTextArray(R.array.reminder_method_labels);
                 getResources().getTextArray(cn.dradaria.calendarcommon.R.array.preferences_default_reminder_values);
                 switch (checkedId) {
                 // Each index equals the button number minus one and must match
-                // getReminderTimeCheckIdByTime.
+                // getCheckIdByIndex.
                 case R.id.radiobutton1:
-                    nReminderTimeReult = 0;
+                    methodIndex = 0;
                     break;
 
                 case R.id.radiobutton2:
-                    nReminderTimeReult = 1;
+                    methodIndex = 1;
                     break;
                 case R.id.radiobutton3:
-                    nReminderTimeReult = 2;
+                    methodIndex = 2;
                     break;
                 case R.id.radiobutton4:
-                    nReminderTimeReult = 3;
+                    methodIndex = 3;
                     break;
                 case R.id.radiobutton5:
-                    nReminderTimeReult = 4;
+                    methodIndex = 4;
                     break;
                 case R.id.radiobutton6:
-                    nReminderTimeReult = 5;
+                    methodIndex = 5;
                     break;
                 case R.id.radiobutton7:
-                    nReminderTimeReult = 6;
+                    methodIndex = 6;
                     break;
                 case R.id.radiobutton8:
-                    nReminderTimeReult = 7;
+                    methodIndex = 7;
                     break;
                 case R.id.radiobutton9:
-                    nReminderTimeReult = 8;
+                    methodIndex = 8;
                     break;
                 case R.id.radiobutton10:
-                    nReminderTimeReult = 9;
+                    methodIndex = 9;
                     break;
 
                 }
@@ -430,8 +431,8 @@ public class EventViewReminderMethodActivity extends ActionBarActivity {
                 Intent intent = getIntent();
                 ArrayList<String> methodName = intent.getStringArrayListExtra("methodName");
                 Intent data = new Intent();
-                data.putExtra(REMINDER_METHOD_NAME, methodName.get(nReminderTimeReult));
-                data.putExtra(REMINDER_METHOD_INDEX, nReminderTimeReult);
+                data.putExtra(REMINDER_METHOD_NAME, methodName.get(methodIndex));
+                data.putExtra(REMINDER_METHOD_INDEX, methodIndex);
                 // The result is replaced on every change, so the last choice made before leaving
                 // is the one returned.
                 setResult(RESULT_OK, data);
@@ -445,61 +446,61 @@ public class EventViewReminderMethodActivity extends ActionBarActivity {
      * Inverse of the switch in the change listener: it maps a list position to a button id. Both
      * mappings must be changed together. Positions outside 0 to 9 return radiobutton1.
      */
-    private int getReminderTimeCheckIdByTime(int i) {
-        int resultID = R.id.radiobutton1;
-        switch (i) {
+    private int getCheckIdByIndex(int index) {
+        int checkId = R.id.radiobutton1;
+        switch (index) {
         case 0:
-            resultID = R.id.radiobutton1;
+            checkId = R.id.radiobutton1;
             break;
         case 1:
-            resultID = R.id.radiobutton2;
+            checkId = R.id.radiobutton2;
             break;
         case 2:
-            resultID = R.id.radiobutton3;
+            checkId = R.id.radiobutton3;
             break;
         case 3:
-            resultID = R.id.radiobutton4;
+            checkId = R.id.radiobutton4;
             break;
         case 4:
-            resultID = R.id.radiobutton5;
+            checkId = R.id.radiobutton5;
             break;
         case 5:
-            resultID = R.id.radiobutton6;
+            checkId = R.id.radiobutton6;
             break;
         case 6:
-            resultID = R.id.radiobutton7;
+            checkId = R.id.radiobutton7;
             break;
         case 7:
-            resultID = R.id.radiobutton8;
+            checkId = R.id.radiobutton8;
             break;
         case 8:
-            resultID = R.id.radiobutton9;
+            checkId = R.id.radiobutton9;
             break;
         case 9:
-            resultID = R.id.radiobutton10;
+            checkId = R.id.radiobutton10;
             break;
         }
-        return resultID;
+        return checkId;
 
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
-        boolean bReturn = false;
+        boolean handled = false;
         switch (item.getItemId()) {
         // Up navigation just finishes the screen. Any result already set by a selection is still
         // delivered.
         case android.R.id.home:
             finish();
-            bReturn = true;
+            handled = true;
             break;
         default:
-            bReturn = super.onOptionsItemSelected(item);
+            handled = super.onOptionsItemSelected(item);
             break;
         }
 
-        return bReturn;
+        return handled;
     }
 
 }
