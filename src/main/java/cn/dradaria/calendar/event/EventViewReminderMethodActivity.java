@@ -86,11 +86,11 @@ public class EventViewReminderMethodActivity extends ActionBarActivity {
         // number is the 1-based position of the current button. A button is filled only when the
         // list has at least that many entries, which keeps each get() call in range.
         int number = 1;
-        RadioButton Radiobutton1 = (RadioButton) findViewById(R.id.radiobutton1);
-        View Radiobutton1LineView = findViewById(R.id.radiobutton1LineView);
+        RadioButton radioButton1 = (RadioButton) findViewById(R.id.radiobutton1);
+        View radioButton1LineView = findViewById(R.id.radiobutton1LineView);
         if (number <= methodName.size()) {
-            Radiobutton1.setVisibility(View.VISIBLE);
-            Radiobutton1LineView.setVisibility(View.VISIBLE);
+            radioButton1.setVisibility(View.VISIBLE);
+            radioButton1LineView.setVisibility(View.VISIBLE);
             // ASCII parentheses are checked first, then full-width ones. A label that mixes the
             // two kinds matches neither test and is shown as plain text. The colored span runs
             // from the first opening bracket through the first closing bracket; pos2 + 1 is needed
@@ -103,275 +103,275 @@ public class EventViewReminderMethodActivity extends ActionBarActivity {
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(0));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton1.setText(style1);
+                radioButton1.setText(style1);
             } else if (methodName.get(0).contains("（") && methodName.get(0).contains("）")) {
                 int pos1 = methodName.get(0).indexOf("（");
                 int pos2 = methodName.get(0).indexOf("）");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(0));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton1.setText(style1);
+                radioButton1.setText(style1);
 
             } else {
-                Radiobutton1.setText(methodName.get(0));
+                radioButton1.setText(methodName.get(0));
             }
         }
         number++;
-        RadioButton Radiobutton2 = (RadioButton) findViewById(R.id.radiobutton2);
-        View Radiobutton2LineView = findViewById(R.id.radiobutton2LineView);
+        RadioButton radioButton2 = (RadioButton) findViewById(R.id.radiobutton2);
+        View radioButton2LineView = findViewById(R.id.radiobutton2LineView);
         if (number <= methodName.size()) {
-            Radiobutton2.setVisibility(View.VISIBLE);
-            Radiobutton2LineView.setVisibility(View.VISIBLE);
+            radioButton2.setVisibility(View.VISIBLE);
+            radioButton2LineView.setVisibility(View.VISIBLE);
             if (methodName.get(1).contains("(") && methodName.get(1).contains(")")) {
                 int pos1 = methodName.get(1).indexOf("(");
                 int pos2 = methodName.get(1).indexOf(")");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(1));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton2.setText(style1);
+                radioButton2.setText(style1);
             } else if (methodName.get(1).contains("（") && methodName.get(1).contains("）")) {
                 int pos1 = methodName.get(1).indexOf("（");
                 int pos2 = methodName.get(1).indexOf("）");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(1));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton2.setText(style1);
+                radioButton2.setText(style1);
 
             } else {
-                Radiobutton2.setText(methodName.get(1));
+                radioButton2.setText(methodName.get(1));
             }
         }
         number++;
 
-        RadioButton Radiobutton3 = (RadioButton) findViewById(R.id.radiobutton3);
-        View Radiobutton3LineView = findViewById(R.id.radiobutton3LineView);
+        RadioButton radioButton3 = (RadioButton) findViewById(R.id.radiobutton3);
+        View radioButton3LineView = findViewById(R.id.radiobutton3LineView);
         if (number <= methodName.size()) {
-            Radiobutton3.setVisibility(View.VISIBLE);
-            Radiobutton3LineView.setVisibility(View.VISIBLE);
+            radioButton3.setVisibility(View.VISIBLE);
+            radioButton3LineView.setVisibility(View.VISIBLE);
             if (methodName.get(2).contains("(") && methodName.get(2).contains(")")) {
                 int pos1 = methodName.get(2).indexOf("(");
                 int pos2 = methodName.get(2).indexOf(")");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(2));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton3.setText(style1);
+                radioButton3.setText(style1);
             } else if (methodName.get(2).contains("（") && methodName.get(2).contains("）")) {
                 int pos1 = methodName.get(2).indexOf("（");
                 int pos2 = methodName.get(2).indexOf("）");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(2));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton3.setText(style1);
+                radioButton3.setText(style1);
 
             } else {
-                Radiobutton3.setText(methodName.get(2));
+                radioButton3.setText(methodName.get(2));
             }
         }
         number++;
 
-        RadioButton Radiobutton4 = (RadioButton) findViewById(R.id.radiobutton4);
-        View Radiobutton4LineView = findViewById(R.id.radiobutton4LineView);
+        RadioButton radioButton4 = (RadioButton) findViewById(R.id.radiobutton4);
+        View radioButton4LineView = findViewById(R.id.radiobutton4LineView);
         if (number <= methodName.size()) {
-            Radiobutton4.setVisibility(View.VISIBLE);
-            Radiobutton4LineView.setVisibility(View.VISIBLE);
+            radioButton4.setVisibility(View.VISIBLE);
+            radioButton4LineView.setVisibility(View.VISIBLE);
             if (methodName.get(3).contains("(") && methodName.get(3).contains(")")) {
                 int pos1 = methodName.get(3).indexOf("(");
                 int pos2 = methodName.get(3).indexOf(")");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(3));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton4.setText(style1);
+                radioButton4.setText(style1);
             } else if (methodName.get(3).contains("（") && methodName.get(3).contains("）")) {
                 int pos1 = methodName.get(3).indexOf("（");
                 int pos2 = methodName.get(3).indexOf("）");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(3));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton4.setText(style1);
+                radioButton4.setText(style1);
             } else {
-                Radiobutton4.setText(methodName.get(3));
+                radioButton4.setText(methodName.get(3));
             }
         }
         number++;
 
-        RadioButton Radiobutton5 = (RadioButton) findViewById(R.id.radiobutton5);
-        View Radiobutton5LineView = findViewById(R.id.radiobutton5LineView);
+        RadioButton radioButton5 = (RadioButton) findViewById(R.id.radiobutton5);
+        View radioButton5LineView = findViewById(R.id.radiobutton5LineView);
         if (number <= methodName.size()) {
-            Radiobutton5.setVisibility(View.VISIBLE);
-            Radiobutton5LineView.setVisibility(View.VISIBLE);
+            radioButton5.setVisibility(View.VISIBLE);
+            radioButton5LineView.setVisibility(View.VISIBLE);
             if (methodName.get(4).contains("(") && methodName.get(4).contains(")")) {
                 int pos1 = methodName.get(4).indexOf("(");
                 int pos2 = methodName.get(4).indexOf(")");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(4));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton5.setText(style1);
+                radioButton5.setText(style1);
             } else if (methodName.get(4).contains("（") && methodName.get(4).contains("）")) {
                 int pos1 = methodName.get(4).indexOf("（");
                 int pos2 = methodName.get(4).indexOf("）");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(4));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton5.setText(style1);
+                radioButton5.setText(style1);
 
             } else {
-                Radiobutton5.setText(methodName.get(4));
+                radioButton5.setText(methodName.get(4));
             }
         }
         number++;
 
-        RadioButton Radiobutton6 = (RadioButton) findViewById(R.id.radiobutton6);
-        View Radiobutton6LineView = findViewById(R.id.radiobutton6LineView);
+        RadioButton radioButton6 = (RadioButton) findViewById(R.id.radiobutton6);
+        View radioButton6LineView = findViewById(R.id.radiobutton6LineView);
         if (number <= methodName.size()) {
-            Radiobutton6.setVisibility(View.VISIBLE);
-            Radiobutton6LineView.setVisibility(View.VISIBLE);
+            radioButton6.setVisibility(View.VISIBLE);
+            radioButton6LineView.setVisibility(View.VISIBLE);
             if (methodName.get(5).contains("(") && methodName.get(5).contains(")")) {
                 int pos1 = methodName.get(5).indexOf("(");
                 int pos2 = methodName.get(5).indexOf(")");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(5));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton6.setText(style1);
+                radioButton6.setText(style1);
             } else if (methodName.get(5).contains("（") && methodName.get(5).contains("）")) {
                 int pos1 = methodName.get(5).indexOf("（");
                 int pos2 = methodName.get(5).indexOf("）");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(5));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton6.setText(style1);
+                radioButton6.setText(style1);
 
             } else {
-                Radiobutton6.setText(methodName.get(5));
+                radioButton6.setText(methodName.get(5));
             }
         }
         number++;
 
-        RadioButton Radiobutton7 = (RadioButton) findViewById(R.id.radiobutton7);
-        View Radiobutton7LineView = findViewById(R.id.radiobutton7LineView);
+        RadioButton radioButton7 = (RadioButton) findViewById(R.id.radiobutton7);
+        View radioButton7LineView = findViewById(R.id.radiobutton7LineView);
         if (number <= methodName.size()) {
-            Radiobutton7.setVisibility(View.VISIBLE);
-            Radiobutton7LineView.setVisibility(View.VISIBLE);
+            radioButton7.setVisibility(View.VISIBLE);
+            radioButton7LineView.setVisibility(View.VISIBLE);
             if (methodName.get(6).contains("(") && methodName.get(6).contains(")")) {
                 int pos1 = methodName.get(6).indexOf("(");
                 int pos2 = methodName.get(6).indexOf(")");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(6));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton7.setText(style1);
+                radioButton7.setText(style1);
             } else if (methodName.get(6).contains("（") && methodName.get(6).contains("）")) {
                 int pos1 = methodName.get(6).indexOf("（");
                 int pos2 = methodName.get(6).indexOf("）");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(6));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton7.setText(style1);
+                radioButton7.setText(style1);
 
             } else {
-                Radiobutton7.setText(methodName.get(6));
+                radioButton7.setText(methodName.get(6));
             }
         }
         number++;
 
-        RadioButton Radiobutton8 = (RadioButton) findViewById(R.id.radiobutton8);
-        View Radiobutton8LineView = findViewById(R.id.radiobutton8LineView);
+        RadioButton radioButton8 = (RadioButton) findViewById(R.id.radiobutton8);
+        View radioButton8LineView = findViewById(R.id.radiobutton8LineView);
         if (number <= methodName.size()) {
-            Radiobutton8.setVisibility(View.VISIBLE);
-            Radiobutton8LineView.setVisibility(View.VISIBLE);
+            radioButton8.setVisibility(View.VISIBLE);
+            radioButton8LineView.setVisibility(View.VISIBLE);
             if (methodName.get(7).contains("(") && methodName.get(7).contains(")")) {
                 int pos1 = methodName.get(7).indexOf("(");
                 int pos2 = methodName.get(7).indexOf(")");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(7));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton8.setText(style1);
+                radioButton8.setText(style1);
             } else if (methodName.get(7).contains("（") && methodName.get(7).contains("）")) {
                 int pos1 = methodName.get(7).indexOf("（");
                 int pos2 = methodName.get(7).indexOf("）");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(7));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton8.setText(style1);
+                radioButton8.setText(style1);
 
             } else {
-                Radiobutton8.setText(methodName.get(7));
+                radioButton8.setText(methodName.get(7));
             }
         }
         number++;
 
-        RadioButton Radiobutton9 = (RadioButton) findViewById(R.id.radiobutton9);
-        View Radiobutton9LineView = findViewById(R.id.radiobutton9LineView);
+        RadioButton radioButton9 = (RadioButton) findViewById(R.id.radiobutton9);
+        View radioButton9LineView = findViewById(R.id.radiobutton9LineView);
         if (number <= methodName.size()) {
-            Radiobutton9.setVisibility(View.VISIBLE);
-            Radiobutton9LineView.setVisibility(View.VISIBLE);
+            radioButton9.setVisibility(View.VISIBLE);
+            radioButton9LineView.setVisibility(View.VISIBLE);
             if (methodName.get(8).contains("(") && methodName.get(8).contains(")")) {
                 int pos1 = methodName.get(8).indexOf("(");
                 int pos2 = methodName.get(8).indexOf(")");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(8));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton9.setText(style1);
+                radioButton9.setText(style1);
             } else if (methodName.get(8).contains("（") && methodName.get(8).contains("）")) {
                 int pos1 = methodName.get(8).indexOf("（");
                 int pos2 = methodName.get(8).indexOf("）");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(8));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton9.setText(style1);
+                radioButton9.setText(style1);
 
             } else {
-                Radiobutton9.setText(methodName.get(8));
+                radioButton9.setText(methodName.get(8));
             }
         }
         number++;
 
-        RadioButton Radiobutton10 = (RadioButton) findViewById(R.id.radiobutton10);
-        View Radiobutton10LineView = findViewById(R.id.radiobutton10LineView);
+        RadioButton radioButton10 = (RadioButton) findViewById(R.id.radiobutton10);
+        View radioButton10LineView = findViewById(R.id.radiobutton10LineView);
         if (number <= methodName.size()) {
-            Radiobutton10.setVisibility(View.VISIBLE);
-            Radiobutton10LineView.setVisibility(View.VISIBLE);
+            radioButton10.setVisibility(View.VISIBLE);
+            radioButton10LineView.setVisibility(View.VISIBLE);
             if (methodName.get(9).contains("(") && methodName.get(9).contains(")")) {
                 int pos1 = methodName.get(9).indexOf("(");
                 int pos2 = methodName.get(9).indexOf(")");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(9));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton10.setText(style1);
+                radioButton10.setText(style1);
             } else if (methodName.get(9).contains("（") && methodName.get(9).contains("）")) {
                 int pos1 = methodName.get(9).indexOf("（");
                 int pos2 = methodName.get(9).indexOf("）");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(9));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton10.setText(style1);
+                radioButton10.setText(style1);
 
             } else {
-                Radiobutton10.setText(methodName.get(9));
+                radioButton10.setText(methodName.get(9));
             }
         }
         number++;
 
-        RadioButton Radiobutton11 = (RadioButton) findViewById(R.id.radiobutton6);
-        View Radiobutton11LineView = findViewById(R.id.radiobutton1LineView);
+        RadioButton radioButton11 = (RadioButton) findViewById(R.id.radiobutton6);
+        View radioButton11LineView = findViewById(R.id.radiobutton1LineView);
         if (number <= methodName.size()) {
-            Radiobutton11.setVisibility(View.VISIBLE);
-            Radiobutton11LineView.setVisibility(View.VISIBLE);
+            radioButton11.setVisibility(View.VISIBLE);
+            radioButton11LineView.setVisibility(View.VISIBLE);
             if (methodName.get(10).contains("(") && methodName.get(10).contains(")")) {
                 int pos1 = methodName.get(10).indexOf("(");
                 int pos2 = methodName.get(10).indexOf(")");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(10));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton11.setText(style1);
+                radioButton11.setText(style1);
             } else if (methodName.get(10).contains("（") && methodName.get(10).contains("）")) {
                 int pos1 = methodName.get(10).indexOf("（");
                 int pos2 = methodName.get(10).indexOf("）");
                 SpannableStringBuilder style1 = new SpannableStringBuilder(methodName.get(10));
                 style1.setSpan(new ForegroundColorSpan(0x91000000), pos1, pos2 + 1,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                Radiobutton11.setText(style1);
+                radioButton11.setText(style1);
 
             } else {
-                Radiobutton11.setText(methodName.get(10));
+                radioButton11.setText(methodName.get(10));
             }
         }
         // The incoming value is treated as a list position, not a time. A missing extra gives 0,
