@@ -80,13 +80,9 @@ public class ColorItem implements Serializable {
     public boolean equals(Object obj) {
         boolean result = false;
 
-        if (this == null && obj == null) {
-            result = true;
-        } else if ((this != null && obj == null) || (this == null && obj != null)) {
-            result = false;
-        } else if (obj instanceof ColorItem) {
-            ColorItem temp = (ColorItem) obj;
-            result = this.getSignColor().equals(temp.getSignColor());
+        if (obj instanceof ColorItem) {
+            ColorItem other = (ColorItem) obj;
+            result = this.getSignColor().equals(other.getSignColor());
         }
 
         return result;
