@@ -106,7 +106,7 @@ public class EventColorMgr {
                         long rowId = cursor.getLong(INDEX_ROW_ID);
                         String accountType = cursor.getString(INDEX_ACCOUNT_TYPE);
                         String name = cursor.getString(INDEX_NAME);
-                        EventColor color = null;
+                        EventColor color;
                         // The name is tested before the account type, so the birthday calendar
                         // gets the birthday colors whatever account it belongs to. Any unmatched
                         // or null account type falls through to the local colors.
@@ -135,17 +135,16 @@ public class EventColorMgr {
     }
 
     /**
-     * A non-static inner class, so every instance is tied to an EventColorMgr. The field
-     * initializers hold the same values as COLOR_FILL_DEFAULT and COLOR_STOKE_DEFAULT, but the
-     * constructor always overwrites them.
+     * A non-static inner class, so every instance is tied to an EventColorMgr. The constructor
+     * always overwrites the default field values.
      */
     public class EventColor {
-        public int mFill = 0xffe4f5ff;
-        public int mStroke = 0xff75c5f4;
+        public int mFill = COLOR_FILL_DEFAULT;
+        public int mStroke = COLOR_STOKE_DEFAULT;
 
-        public EventColor(int f, int s) {
-            mFill = f;
-            mStroke = s;
+        public EventColor(int fill, int stroke) {
+            mFill = fill;
+            mStroke = stroke;
         }
 
     }
