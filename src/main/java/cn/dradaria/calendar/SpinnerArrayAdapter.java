@@ -12,15 +12,15 @@ import cn.dradaria.calendar.preset.R;
 import java.util.List;
 
 public final class SpinnerArrayAdapter extends ArrayAdapter<String> {
-    private List<String> objects; 
+    private List<String> mObjects; 
     private LayoutInflater mInflater;
-    private int rid; 
+    private int mLayoutId; 
     
     public SpinnerArrayAdapter(Context context, int textViewResourceId, List<String> objects) {
         super(context, textViewResourceId, objects);
         // Used as the layout to inflate, not as a text view id.
-        rid = textViewResourceId;
-        this.objects = objects;
+        mLayoutId = textViewResourceId;
+        mObjects = objects;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
@@ -28,13 +28,13 @@ public final class SpinnerArrayAdapter extends ArrayAdapter<String> {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             // Inflated without a parent, so the root's layout params are not applied.
-            convertView = mInflater.inflate(rid, null);
+            convertView = mInflater.inflate(mLayoutId, null);
         }
                 
         TextView tv = (TextView) convertView.findViewById(R.id.text1);
         // A layout without R.id.text1 is returned with its text unset.
         if (tv != null) {
-            tv.setText(objects.get(position).toString());
+            tv.setText(mObjects.get(position).toString());
         }
         return convertView;
     }
