@@ -160,8 +160,7 @@ public class VCalendar20Composer {
             }
         }
 
-        String[] projection;
-        projection = sEventProjection;
+        String[] projection = sEventProjection;
         if (Events.CONTENT_URI.equals(uri)) {
 	        mCursor = mContentResolver.query(uri, projection, selection, selectionArgs, sortOrder);
 	        if (mCursor == null) {
@@ -330,14 +329,14 @@ public class VCalendar20Composer {
 
             // An absent group is passed as null, e.g. an event without reminders gives a null
             // reminder list.
-            final VCalendarBuilderDirector builder = new VCalendarBuilderDirector(null, 
+            final VCalendarBuilderDirector director = new VCalendarBuilderDirector(null, 
             		entity.getEntityValues(), 
             		contentValuesListMap.get(Reminders.CONTENT_URI.toString()),
             		contentValuesListMap.get(Attendees.CONTENT_URI.toString()));
 
-        	final AbstractVCalendarBuilder mBuilder = new VCalendarBuilder(mVCalVersion);
+        	final AbstractVCalendarBuilder builder = new VCalendarBuilder(mVCalVersion);
             
-            return builder.build(mBuilder);
+            return director.build(builder);
         } finally {
             // This close also runs after exceptions and after the early empty returns.
             if (entityIterator != null) {
@@ -382,7 +381,7 @@ public class VCalendar20Composer {
     }
 
     public boolean isAfterLast() {
-        return (mCursor != null) ? mCursor.isAfterLast() : false;
+        return mCursor != null && mCursor.isAfterLast();
     }
 
     /**
@@ -411,7 +410,7 @@ public class VCalendar20Composer {
             try {
                 // onInit() must run before onEntryCreated(), which writes to mWriter.
                 mWriter = new BufferedWriter(new OutputStreamWriter(mOutputStream, mCharsetString));
-            } catch (final UnsupportedEncodingException e1) {
+            } catch (final UnsupportedEncodingException e) {
                 Log.e(LOG_TAG, "Unsupported charset: " + mCharsetString);
                 mErrorReason = "Encoding is not supported (usually this does not happen!): " + mCharsetString;
                 return false;
