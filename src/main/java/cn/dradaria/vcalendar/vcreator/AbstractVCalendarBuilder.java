@@ -36,12 +36,12 @@ public abstract class AbstractVCalendarBuilder {
         return this;
     }
 
-    public AbstractVCalendarBuilder beginVEevent() {
+    public AbstractVCalendarBuilder beginVEvent() {
         strBuilder.append("BEGIN:VEVENT").append(ENTER);
         return this;
     }
 
-    public AbstractVCalendarBuilder endVEevent() {
+    public AbstractVCalendarBuilder endVEvent() {
         strBuilder.append("END:VEVENT").append(ENTER);
         return this;
     }
@@ -74,10 +74,10 @@ public abstract class AbstractVCalendarBuilder {
     abstract AbstractVCalendarBuilder createVCalendarProperty(
             ContentValues values);
 
-    abstract AbstractVCalendarBuilder createVEeventProperty(
+    abstract AbstractVCalendarBuilder createVEventProperty(
             ContentValues values);
 
-    abstract AbstractVCalendarBuilder createVEeventAtteedee(
+    abstract AbstractVCalendarBuilder createVEventAttendee(
             ContentValues values);
 
     abstract AbstractVCalendarBuilder createVTimezoneProperty(

@@ -29,7 +29,7 @@ public class VCalendarBuilder extends AbstractVCalendarBuilder {
     }
 
     @Override
-    AbstractVCalendarBuilder createVEeventProperty(ContentValues values) {
+    AbstractVCalendarBuilder createVEventProperty(ContentValues values) {
         Integer allDay = values.getAsInteger(Events.ALL_DAY);
         boolean isAllDay = allDay != null && allDay != 0;
         appendText("SUMMARY", values.getAsString(Events.TITLE));
@@ -52,7 +52,7 @@ public class VCalendarBuilder extends AbstractVCalendarBuilder {
     }
 
     @Override
-    AbstractVCalendarBuilder createVEeventAtteedee(ContentValues values) {
+    AbstractVCalendarBuilder createVEventAttendee(ContentValues values) {
         String email = values.getAsString(Attendees.ATTENDEE_EMAIL);
         if (isNull(email)) {
             return this;

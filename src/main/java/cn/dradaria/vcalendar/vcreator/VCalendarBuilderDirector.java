@@ -40,11 +40,11 @@ public class VCalendarBuilderDirector {
             builder.createVTimezoneProperty(mEventValues);
             builder.endVTimezone();
         }
-        builder.beginVEevent();
-        builder.createVEeventProperty(mEventValues);
+        builder.beginVEvent();
+        builder.createVEventProperty(mEventValues);
         if (mAttendeeValues != null) {
             for (ContentValues attendee : mAttendeeValues) {
-                builder.createVEeventAtteedee(attendee);
+                builder.createVEventAttendee(attendee);
             }
         }
         if (mReminderValues != null) {
@@ -54,7 +54,7 @@ public class VCalendarBuilderDirector {
                 builder.endVAlarm();
             }
         }
-        builder.endVEevent();
+        builder.endVEvent();
         builder.endVCalendar();
         return builder.getResult();
     }
