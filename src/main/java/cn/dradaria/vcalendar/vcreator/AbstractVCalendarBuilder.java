@@ -89,10 +89,7 @@ public abstract class AbstractVCalendarBuilder {
     // 判断字符串是否为空
     protected static boolean isNull(String str) {
         // Whitespace-only strings also count as empty, e.g. "  " returns true.
-        if (str == null || str.trim().equals("")) {
-            return true;
-        }
-        return false;
+        return str == null || str.trim().equals("");
     }
 
     // string处理，先将CRLF统一为LF，再将LF替换为CRLF加空格（折行）
@@ -104,9 +101,9 @@ public abstract class AbstractVCalendarBuilder {
         return cleanString.replaceAll("\n", "\r\n ");
     }
 
-    public static String enCodingQuotedPrintableString(String source,
+    public static String encodeQuotedPrintableString(String source,
             String charset) {
-        String returnVal = new String();
+        String returnVal = "";
         // On an encoding failure the exception is only printed and an empty string is returned, so
         // an empty result can mean either.
         try {

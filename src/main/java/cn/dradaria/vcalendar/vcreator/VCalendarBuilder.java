@@ -130,7 +130,7 @@ public class VCalendarBuilder extends AbstractVCalendarBuilder {
             appendLine(name, foldingString(value));
         } else {
             appendLine(name + PROP_PARAM_DELM + "CHARSET=" + CHARSET + PROP_PARAM_DELM
-                    + "ENCODING=" + ENCODING, enCodingQuotedPrintableString(value, CHARSET));
+                    + "ENCODING=" + ENCODING, encodeQuotedPrintableString(value, CHARSET));
         }
     }
 
