@@ -67,8 +67,6 @@ public class VCal10AlarmParser
 									result=parseAudioContentOrDisplayMessage(offset);
 									offset+=result;
 									sum+=result;
-									if(offset<mBuffer.length())
-									{}
 								}
 							}
 						}
@@ -86,17 +84,17 @@ public class VCal10AlarmParser
 	{
 		int consumed = 0;
 		String strValue = null;
-		int theDelmPos = mBuffer.indexOf(";",offset);
-		if(theDelmPos != -1)
+		int delimiterPos = mBuffer.indexOf(";",offset);
+		if(delimiterPos != -1)
 		{
-			strValue = mBuffer.substring(offset,theDelmPos);
-			if(this.mVisiter.visitRunTime(strValue) == true) {consumed = strValue.length() + 1;}
+			strValue = mBuffer.substring(offset,delimiterPos);
+			if(this.mVisiter.visitRunTime(strValue)) {consumed = strValue.length() + 1;}
 		}
 		else
 		{
 			strValue = mBuffer.substring(offset);
 			Log.i(LOG_TAG,"2the RunTime String is :" + strValue);
-			if(this.mVisiter.visitRunTime(strValue) == true) {consumed = strValue.length() ;}
+			if(this.mVisiter.visitRunTime(strValue)) {consumed = strValue.length() ;}
 		}
 		return consumed;
 	}
@@ -104,18 +102,18 @@ public class VCal10AlarmParser
 	{
 		int consumed = 0;
 		String strValue = null;
-		int theDelmPos = mBuffer.indexOf(";",offset);
-		if(theDelmPos != -1)
+		int delimiterPos = mBuffer.indexOf(";",offset);
+		if(delimiterPos != -1)
 		{
-			strValue = mBuffer.substring(offset,theDelmPos);
+			strValue = mBuffer.substring(offset,delimiterPos);
 			Log.i(LOG_TAG,"1the SnoozeTime String is :" + strValue);
-			if(this.mVisiter.visitSnoozeTime(strValue) == true) {consumed = strValue.length() + 1;}
+			if(this.mVisiter.visitSnoozeTime(strValue)) {consumed = strValue.length() + 1;}
 		}
 		else
 		{
 			strValue = mBuffer.substring(offset);
 			Log.i(LOG_TAG,"2the SnoozeTime String is :" + strValue);
-			if(this.mVisiter.visitSnoozeTime(strValue) == true) {consumed = strValue.length() ;}
+			if(this.mVisiter.visitSnoozeTime(strValue)) {consumed = strValue.length() ;}
 		}
 		return consumed;
 	}
@@ -123,16 +121,16 @@ public class VCal10AlarmParser
 	{
 		int consumed = 0;
 		String strValue = null;
-		int theDelmPos = mBuffer.indexOf(";",offset);
-		if(theDelmPos != -1)
+		int delimiterPos = mBuffer.indexOf(";",offset);
+		if(delimiterPos != -1)
 		{
-			strValue = mBuffer.substring(offset,theDelmPos);
-			if(this.mVisiter.visitRepeatedCount(strValue) == true) {consumed = strValue.length() + 1;}
+			strValue = mBuffer.substring(offset,delimiterPos);
+			if(this.mVisiter.visitRepeatedCount(strValue)) {consumed = strValue.length() + 1;}
 		}
 		else
 		{
 			strValue = mBuffer.substring(offset);
-			if(this.mVisiter.visitRepeatedCount(strValue) == true) {consumed = strValue.length() ;}
+			if(this.mVisiter.visitRepeatedCount(strValue)) {consumed = strValue.length() ;}
 		}
 		return consumed;
 	}
@@ -140,16 +138,16 @@ public class VCal10AlarmParser
 	{
 		int consumed = 0;
 		String strValue = null;
-		int theDelmPos = mBuffer.indexOf(";",offset);
-		if(theDelmPos != -1)
+		int delimiterPos = mBuffer.indexOf(";",offset);
+		if(delimiterPos != -1)
 		{
-			strValue = mBuffer.substring(offset,theDelmPos);
-			if(this.mVisiter.visitAudioContentOrDisplayString(strValue) == true) {consumed = strValue.length() + 1;}
+			strValue = mBuffer.substring(offset,delimiterPos);
+			if(this.mVisiter.visitAudioContentOrDisplayString(strValue)) {consumed = strValue.length() + 1;}
 		}
 		else
 		{
 			strValue = mBuffer.substring(offset);
-			if(this.mVisiter.visitAudioContentOrDisplayString(strValue) == true) {consumed = strValue.length() ;}
+			if(this.mVisiter.visitAudioContentOrDisplayString(strValue)) {consumed = strValue.length() ;}
 		}
 		return consumed;
 	}
