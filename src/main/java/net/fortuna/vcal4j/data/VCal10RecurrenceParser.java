@@ -60,7 +60,7 @@ public class VCal10RecurrenceParser
 		int result;
 		int sum =0;
 	
-		result=parseRequencies(offset);
+		result=parseFrequencies(offset);
 		if(result != PARSE_RESULT_ERROR)
 		{			
 			String strfreq = mBuffer.substring(offset, offset+result);
@@ -145,17 +145,17 @@ public class VCal10RecurrenceParser
 		int result;
 		int sum =0;
 		result = parseString(offset,"#",false);
-		if(result!=-1)
+		if(result!=PARSE_RESULT_ERROR)
 		{	
 			offset+=result;
 			sum+=result;
 			result=this.removeWs(offset);
-			if(result!=-1)
+			if(result!=PARSE_RESULT_ERROR)
 			{
 				offset+=result;
 				sum+=result;
 				result=parseNumbers(offset);
-				if(result!=-1)
+				if(result!=PARSE_RESULT_ERROR)
 				{
 					offset+=result;
 					sum+=result;
@@ -220,13 +220,13 @@ public class VCal10RecurrenceParser
 	 * Matches D, W, MD, YM or YD case-sensitively as a prefix, and returns its length (1 or 2) or
 	 * PARSE_RESULT_ERROR.
 	 */
-	protected int parseRequencies(int offset)
+	protected int parseFrequencies(int offset)
 	{
 		int ret=PARSE_RESULT_ERROR;
 		int result;
 		int sum =0;
 		result=parseString(offset,"D",false);
-		if(result!=-1)
+		if(result!=PARSE_RESULT_ERROR)
 		{
 			offset+=result;
 			sum +=result;
@@ -234,7 +234,7 @@ public class VCal10RecurrenceParser
 		else
 		{
 			result = parseString(offset,"W",false);
-			if(result!=-1)
+			if(result!=PARSE_RESULT_ERROR)
 			{
 				offset+=result;
 				sum +=result;
@@ -242,7 +242,7 @@ public class VCal10RecurrenceParser
 			else
 			{
 				result = parseString(offset,"MD",false);
-				if(result!=-1)
+				if(result!=PARSE_RESULT_ERROR)
 				{
 					offset+=result;
 					sum +=result;
@@ -250,7 +250,7 @@ public class VCal10RecurrenceParser
 				else
 				{
 					result = parseString(offset,"YM",false);
-					if(result!=-1)
+					if(result!=PARSE_RESULT_ERROR)
 					{
 						offset+=result;
 						sum +=result;
@@ -258,7 +258,7 @@ public class VCal10RecurrenceParser
 					else
 					{
 						result = parseString(offset,"YD",false);
-						if(result!=-1)
+						if(result!=PARSE_RESULT_ERROR)
 						{
 							offset+=result;
 							sum +=result;
@@ -310,13 +310,11 @@ public class VCal10RecurrenceParser
 	int  parseNumbers(int offset)
 	{
 		int sum=0;
-		StringBuffer numbericBuffer = new StringBuffer();
 		
 		for(int index=offset;index<mBuffer.length();index++)
 		{
 			
 			if(mBuffer.toCharArray()[index] <'0' ||mBuffer.toCharArray()[index] >'9') break;
-			numbericBuffer.append(mBuffer.toCharArray()[index]);
 			sum++;
 		}
 		return sum;
@@ -329,11 +327,11 @@ public class VCal10RecurrenceParser
 		int sum = 0;
 		for(int index=offset;index<mBuffer.length();index++)
 		{
-			if( ((mBuffer.toCharArray()[index]>='A' && mBuffer.toCharArray()[index]<='Z')
+			if( !((mBuffer.toCharArray()[index]>='A' && mBuffer.toCharArray()[index]<='Z')
 					|| (mBuffer.toCharArray()[index]>='a' && mBuffer.toCharArray()[index]<='z')
 					|| (mBuffer.toCharArray()[index]>='0' && mBuffer.toCharArray()[index]<='9')
 					|| (mBuffer.toCharArray()[index]=='+')
-					|| (mBuffer.toCharArray()[index]=='-')) == false
+					|| (mBuffer.toCharArray()[index]=='-'))
 					) break;
 			sum++;
 		}
@@ -355,7 +353,7 @@ public class VCal10RecurrenceParser
 		{
 	        try{
 				length = target.length();
-		        if(ignoreCase == false)
+		        if(!ignoreCase)
 		        {   
 		            if(mBuffer.startsWith(target,offset))
 					{
