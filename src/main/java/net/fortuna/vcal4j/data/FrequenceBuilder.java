@@ -12,7 +12,6 @@ public class FrequenceBuilder
 		parser.accept(visiter);
 		parser.parse(strRrule10);
 		// This is null when parse recognised no frequency, since only visitFrequencies sets it.
-		Frequence feq = visiter.getFeq();
-		return feq;
+		return visiter.getFrequence();
 	}
 }

@@ -7,7 +7,7 @@ public class FrequenceFactory {
 	 * @param strFrequence
 	 * @return
 	 */
-	public static Frequence CreateFrequence(String strFrequence){
+	public static Frequence createFrequence(String strFrequence){
 		// Exact, case-sensitive match, so "d" is not "D"; an unknown flag gives null, and a null
 		// argument throws.
 		return strFrequence.equals(Daily.getFrequenceFlag())?new Daily():strFrequence.equals(Weekly.getFrequenceFlag())?new Weekly():strFrequence.equals(MonthlyByMonthDay.getFrequenceFlag())?new MonthlyByMonthDay():strFrequence.equals(YearlyByDay.getFrequenceFlag())?new YearlyByDay():
