@@ -14,8 +14,7 @@ public class VCal10TZFactory implements PropertyFactory {
 	 * The property's value stays null until setValue is called.
 	 */
 	public Property createProperty(String name) {
-		Property property = new VCal10TZ(name, this);
-		return property;
+		return new VCal10TZ(name, this);
 	}
 	
 	public Property createProperty(String name, ParameterList parameters, String value)
