@@ -21,6 +21,6 @@ public class MonthlyByMonthDay extends Frequence {
 		 // Keeps 1..31 and -31..-1: "-1" is kept, while "0" and "32" are dropped silently.
 		 // Non-numeric text throws NumberFormatException.
 		 if((occurDay>0&&occurDay<32)||(occurDay<0&&occurDay>-32))
-		  mArrayListOccurDay.add(Integer.valueOf(strModifier));
+		  mArrayListOccurDay.add(occurDay);
 	}
 }

@@ -7,7 +7,7 @@ import net.fortuna.ical4j.model.WeekDay;
 
 public class MonthlyByWeekday extends Frequence {
 	boolean bIsCreatingWeedayOfMonth = false;
-	WeedayOfMonth curentItem = null;
+	WeedayOfMonth currentItem = null;
     List<WeedayOfMonth> mArrayListOccurDay = new ArrayList<WeedayOfMonth>();
     public static class WeedayOfMonth{
 	int number;
@@ -39,25 +39,25 @@ public class MonthlyByWeekday extends Frequence {
 	public void addModifier(String strModifier){
 	    // Modifiers pair up as a number then a weekday: "2","TU" stores 2 with TU. A weekday with
 	    // no pending number is dropped.
-	    if(isNumberic(strModifier)){
+	    if(isNumeric(strModifier)){
 		Integer occurDay = Integer.valueOf(strModifier);
 		// While a number is pending, later numbers are ignored; an out-of-range number leaves
 		// nothing pending.
-		if(curentItem==null)
+		if(currentItem==null)
 		 if((occurDay>0&&occurDay<32)||(occurDay<0&&occurDay>-32)){
-		     curentItem = new WeedayOfMonth();
-		     curentItem.number = occurDay;
+		     currentItem = new WeedayOfMonth();
+		     currentItem.number = occurDay;
 		 }
 	    }else{//It is weekday string
-		 if(curentItem!=null){
-		     curentItem.week = new WeekDay(strModifier);
-		     mArrayListOccurDay.add(curentItem);
-		     curentItem = null;
+		 if(currentItem!=null){
+		     currentItem.week = new WeekDay(strModifier);
+		     mArrayListOccurDay.add(currentItem);
+		     currentItem = null;
 		 }
 	    }
 	}
 	
-	boolean isNumberic(String strValue){
+	boolean isNumeric(String strValue){
 	    // Only the first character is checked, so the text must be non-empty, and "5X" passes here
 	    // but Integer.valueOf then throws.
 	    char ch = strValue.charAt(0);

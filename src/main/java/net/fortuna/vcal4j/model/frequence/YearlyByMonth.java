@@ -12,9 +12,9 @@ public class YearlyByMonth extends Frequence {
 
 	@Override
 	public void addModifier(String strModifier){
-	    Integer occurDay = Integer.valueOf(strModifier);
+	    Integer occurMonth = Integer.valueOf(strModifier);
 		 // Keeps months 1..12 only; any other number is dropped without error.
-		 if(occurDay>0&&occurDay<13)
-		  mArrayListOccurMonth.add(occurDay);
+		 if(occurMonth>0&&occurMonth<13)
+		  mArrayListOccurMonth.add(occurMonth);
 	}
 }
