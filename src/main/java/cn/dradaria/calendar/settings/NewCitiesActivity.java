@@ -116,8 +116,8 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
         mCitiesList = (PinnedHeaderListView) findViewById(R.id.cities_list);
         mCitiesList.setOnScrollListener(this);
 
-        View HeaderView = mFactory.inflate(R.layout.city_listview_item_header, mCitiesList, false);
-        mCitiesList.setPinnedHeader(HeaderView);
+        View headerView = mFactory.inflate(R.layout.city_listview_item_header, mCitiesList, false);
+        mCitiesList.setPinnedHeader(headerView);
 
         // The letter strip must be found before the adapter is built, because the adapter's
         // constructor loads the cities and pushes the section letters into this view.
@@ -152,9 +152,9 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
             actionBar.setCustomView(v, layout);
             // The custom view is read back from the action bar so the back and search controls are
             // looked up in the attached view.
-            ViewGroup mActionBarCustomView = (ViewGroup) actionBar.getCustomView();
-            mTitleBackArrow = (ImageView)mActionBarCustomView.findViewById(R.id.actionbar_title_back_arrow);
-            mActionBarBackGroup = (LinearLayout) mActionBarCustomView.findViewById(R.id.action_bar_back_group);
+            ViewGroup customView = (ViewGroup) actionBar.getCustomView();
+            mTitleBackArrow = (ImageView)customView.findViewById(R.id.actionbar_title_back_arrow);
+            mActionBarBackGroup = (LinearLayout) customView.findViewById(R.id.action_bar_back_group);
             mActionBarBackGroup.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -162,7 +162,7 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
                     backToDeskClock();
                 }
             });
-            mActionBarSearchView = (ImageView) mActionBarCustomView.findViewById(R.id.actionbar_search_view);
+            mActionBarSearchView = (ImageView) customView.findViewById(R.id.actionbar_search_view);
             // Replacing the custom view with the search bar sets mIsInSearchMode, so back and home
             // then cancel the search instead of finishing. The letter strip, whose positions are
             // those of the full list, is hidden until the search ends.
@@ -175,10 +175,10 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
                     setCharacterListViewVisible(false);
                     mActionBar.setDisplayShowCustomEnabled(true);
                     mActionBar.setDisplayShowTitleEnabled(false);
-                    View mSearchContainer = View.inflate(mContext, R.layout.agenda_list_search_actionbar, null);
-                    mSearchView = (NubiaSearchView) mSearchContainer.findViewById(R.id.search_view);
+                    View searchContainer = View.inflate(mContext, R.layout.agenda_list_search_actionbar, null);
+                    mSearchView = (NubiaSearchView) searchContainer.findViewById(R.id.search_view);
                     setupSearchView();
-                    mActionBar.setCustomView(mSearchContainer);
+                    mActionBar.setCustomView(searchContainer);
                     mActionBar.setDisplayHomeAsUpEnabled(true);
                     mActionBar.setBackgroundDrawable(mContext.getResources().getDrawable(
                             R.drawable.nubia_action_bar));
@@ -209,10 +209,10 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
      * it is.
      */
     private void showLetterChangedView(String s) {
-        Log.i("CitiesActivity", "showLetterChangedView="+s);
+        Log.i(TAG, "showLetterChangedView="+s);
         if (mAdapter != null) {
             int position = mAdapter.getSectionPosition(s);
-            Log.i("CitiesActivity", "showLetterChangedView=="+position);
+            Log.i(TAG, "showLetterChangedView=="+position);
             if (position >= 0) {
                 mCitiesList.setSelection(position);
             }
@@ -265,8 +265,7 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
      */
     public void onClick(View v) {
         final City c = (City) v.getTag();
-        boolean hasSelected;
-        hasSelected = cityHasSelected(c);
+        boolean hasSelected = cityHasSelected(c);
         TimeZoneSettingsActivity.setHomeTZ(mContext, c.mTimeZone);
         if (!hasSelected) {
             mUserSelectedCities.put(c.mCityId, c);
@@ -302,8 +301,7 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
      * ignoring case, which the map's own key lookup would not do.
      */
     private boolean cityHasSelected(final City c) {
-        boolean hasSelected = false;
-        hasSelected = WorldclockDbHelper.isHomeCity(this, c);
+        boolean hasSelected = WorldclockDbHelper.isHomeCity(this, c);
         if (!hasSelected) {
             Iterator<Map.Entry<String, City>> iter = mUserSelectedCities.entrySet().iterator();
             while (iter.hasNext()) {
@@ -348,7 +346,7 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
 
     private void refreshCharacterListView(int firstVisibleItem) {
         if (firstVisibleItem >= 0) {
-            String section = (String) mAdapter
+            String section = mAdapter
                     .getSectionName(firstVisibleItem);
             if (section != null) {
                 mCharacterListView.setCurrentLetter(section);
@@ -383,12 +381,10 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
     }
 
     void hideInputMethod() {
-        if (this != null) {
-            InputMethodManager imm = (InputMethodManager) getSystemService(
-                    Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
-            mSearchView.clearFocus();
-        }
+        InputMethodManager imm = (InputMethodManager) getSystemService(
+                Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(mSearchView.getWindowToken(), 0);
+        mSearchView.clearFocus();
     }
 
     void setupSearchView() {
@@ -405,18 +401,18 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
 
     private void closeSoftInputWindow() {
         if (mSearchView != null) {
-            InputMethodManager mImm = (InputMethodManager) this
+            InputMethodManager imm = (InputMethodManager) this
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
-            mImm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
         }
     }
 
     public void openSoftInputWindow() {
         if (this.getCurrentFocus() != null) {
-            InputMethodManager mInputManager = (InputMethodManager) mContext
+            InputMethodManager inputManager = (InputMethodManager) mContext
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             // The keyboard is toggled only when some view already has focus.
-            mInputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 
@@ -481,8 +477,8 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
          */
         public int getSectionPosition(String section) {
             if (mIndexer != null) {
-                CitySectionIndexer mDataSetIndexer = (CitySectionIndexer) mIndexer;
-                return mDataSetIndexer.getPositionForSection(section);
+                CitySectionIndexer cityIndexer = (CitySectionIndexer) mIndexer;
+                return cityIndexer.getPositionForSection(section);
             }
             return -1;
         }
@@ -506,8 +502,8 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
 
         @Override
         public boolean isEnabled(int position) {
-            return (mAllTheCitiesList != null) ?
-                    ((City) mAllTheCitiesList[position]).mCityId != null : false;
+            return (mAllTheCitiesList != null)
+                    && ((City) mAllTheCitiesList[position]).mCityId != null;
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -535,7 +531,7 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
             ImageView listDivider = (ImageView) v.findViewById(R.id.city_list_divider);
             TextView letter = (TextView)v.findViewById(R.id.city_letter);
             tz.setVisibility(View.VISIBLE);
-            Log.i("CitiesActivity", "getView="+position+":"+c.mCityName);
+            Log.i(TAG, "getView="+position+":"+c.mCityName);
             String cityname = c.mCityName;
             String countryname = c.mCountryName;
 
@@ -589,9 +585,9 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
             TimeZone timeZone = TimeZone.getTimeZone(c.mTimeZone);
             // The short standard-time name is shown, ignoring daylight saving. For example,
             // "America/Los_Angeles" gives "(PST)". TimeZone falls back to GMT for an unknown id.
-            String homeTZStr = timeZone.getDisplayName(false, TimeZone.SHORT);
-            if (!TextUtils.isEmpty(homeTZStr)) {
-                tz.setText("(" + timeZone.getDisplayName(false, TimeZone.SHORT) + ")");
+            String tzName = timeZone.getDisplayName(false, TimeZone.SHORT);
+            if (!TextUtils.isEmpty(tzName)) {
+                tz.setText("(" + tzName + ")");
             } else {
                 tz.setText("");
             }
@@ -644,13 +640,13 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
         public int getPinnedHeaderState(int position){
             if (getCount() == 0 || position < 0){
                 Log.i(TAG, "PinnedHeaderAdapter.PINNED_HEADER_GONE");
-                return 0;
+                return PINNED_HEADER_GONE;
             } else if(isMove(position)){
                 Log.i(TAG, "PinnedHeaderAdapter.PINNED_HEADER_PUSHED_UP");
-                return 2;
+                return PINNED_HEADER_PUSHED_UP;
             } else{
                 Log.i(TAG, "PinnedHeaderAdapter.PINNED_HEADER_VISIBLE");
-                return 1;
+                return PINNED_HEADER_VISIBLE;
             }
         }
 
@@ -692,11 +688,7 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
                     String prevTitle = prevEntity.mCityLetter;
 
                     if (prevTitle != null && currentTitle != null) {
-                        if (currentTitle.equals(prevTitle)) {
-                            flag = false;
-                        } else {
-                            flag = true;
-                        }
+                        flag = !currentTitle.equals(prevTitle);
                     } else {
                         flag = false;
                     }
@@ -785,8 +777,8 @@ public class NewCitiesActivity extends ActionBarActivity implements View.OnClick
                                           FilterResults results) {
                 // The clone replaces the displayed list. The count goes to the search view's hint,
                 // and the list returns to its top after each query.
-                Object[] filter = (Object[]) results.values;
-                mAllTheCitiesList = filter.clone();
+                Object[] filtered = (Object[]) results.values;
+                mAllTheCitiesList = filtered.clone();
                 mSearchView
                         .setTotalTextHint(
                                 (mAllTheCitiesList == null) ? 0 : mAllTheCitiesList.length);
