@@ -74,8 +74,7 @@ public class CitySectionIndexer implements SectionIndexer {
             return -1;
         }
 
-        int position = mPositions[sectionIndex];
-        return position;
+        return mPositions[sectionIndex];
     }
 
     /**
@@ -150,10 +149,7 @@ public class CitySectionIndexer implements SectionIndexer {
     }
 
     private boolean isAlpha(char ch) {
-        if ((ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z')) {
-            return true;
-        }
-        return false;
+        return (ch >= 'a' && ch <= 'z') || (ch >= 'A' && ch <= 'Z');
     }
 
     /**
@@ -276,7 +272,7 @@ public class CitySectionIndexer implements SectionIndexer {
             for (HanziToPinyin.Token token : tokens) {
                 // Put Chinese character's pinyin, then proceed with the
                 // character itself.
-                if (2 == token.type) {
+                if (HanziToPinyin.Token.PINYIN == token.type) {
                     if (sb.length() > 0) {
                         sb.append(' ');
                     }
