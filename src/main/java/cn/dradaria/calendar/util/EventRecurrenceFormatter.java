@@ -37,11 +37,11 @@ public class EventRecurrenceFormatter {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 r.getString(R.string.simple_date_format));
         switch (recur.freq) {
-            case 4: // daily
+            case EventRecurrence.DAILY:
                 repeatString = r
                         .getString(cn.dradaria.calendarcommon.R.string.daily);
                 break;
-            case 5: { // weekly
+            case EventRecurrence.WEEKLY: {
                 if (recur.repeatsOnEveryWeekDay()) {
                     repeatString = r
                             .getString(cn.dradaria.calendarcommon.R.string.every_weekday);
@@ -77,7 +77,7 @@ public class EventRecurrenceFormatter {
                 }
                 break;
             }
-            case 6: { // monthly
+            case EventRecurrence.MONTHLY: {
                 // Lunar rules are checked before the Gregorian forms, so they never reach the
                 // weekday or month-day text.
                 if (recur.repeatsMonthlyOnLunarDayCount()) {
@@ -115,7 +115,7 @@ public class EventRecurrenceFormatter {
                 }
                 break;
             }
-            case 7: { // yearly
+            case EventRecurrence.YEARLY: {
                 final long date = recur.startDate.toMillis(false);
                 String format = r
                         .getString(cn.dradaria.calendarcommon.R.string.yearly);
@@ -142,11 +142,11 @@ public class EventRecurrenceFormatter {
         SimpleDateFormat dateFormat = new SimpleDateFormat(
                 r.getString(R.string.simple_date_format));
         switch (recur.freq) {
-            case 4: // daily
+            case EventRecurrence.DAILY:
                 repeatString = r
                         .getString(cn.dradaria.calendarcommon.R.string.daily);
                 break;
-            case 5: { // weekly
+            case EventRecurrence.WEEKLY: {
                 if (recur.repeatsOnEveryWeekDay()) {
                     repeatString = r
                             .getString(cn.dradaria.calendarcommon.R.string.every_weekday);
@@ -177,7 +177,7 @@ public class EventRecurrenceFormatter {
                 }
                 break;
             }
-            case 6: { // monthly
+            case EventRecurrence.MONTHLY: {
                 if (recur.repeatsMonthlyOnLunarDayCount()) {
                     repeatString = r
                             .getString(cn.dradaria.calendarcommon.R.string.lunar)
@@ -192,7 +192,7 @@ public class EventRecurrenceFormatter {
                 }
                 break;
             }
-            case 7: { // yearly
+            case EventRecurrence.YEARLY: {
                 repeatString = r
                         .getString(cn.dradaria.calendarcommon.R.string.yearly_plain);
                 break;
@@ -209,19 +209,19 @@ public class EventRecurrenceFormatter {
     // Maps an EventRecurrence day flag to a java.util.Calendar day of week
     private static int dayToUtilDay(int day) {
         switch (day) {
-            case 65536: // SU
+            case EventRecurrence.SU:
                 return Calendar.SUNDAY;
-            case 131072: // MO
+            case EventRecurrence.MO:
                 return Calendar.MONDAY;
-            case 262144: // TU
+            case EventRecurrence.TU:
                 return Calendar.TUESDAY;
-            case 524288: // WE
+            case EventRecurrence.WE:
                 return Calendar.WEDNESDAY;
-            case 1048576: // TH
+            case EventRecurrence.TH:
                 return Calendar.THURSDAY;
-            case 2097152: // FR
+            case EventRecurrence.FR:
                 return Calendar.FRIDAY;
-            case 4194304: // SA
+            case EventRecurrence.SA:
                 return Calendar.SATURDAY;
             default:
                 throw new IllegalArgumentException("bad day argument: " + day);
