@@ -29,7 +29,8 @@ public class ReminderDefaultTimeActivity extends ActionBarActivity {
         mActionBar = getSupportActionBar();
         mContext = this;
         if (mActionBar != null) {
-            mActionBar.setDisplayOptions(14);
+            mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP
+                    | ActionBar.DISPLAY_SHOW_TITLE);
             mActionBar.setDisplayShowHomeEnabled(false);
             mActionBar.setBackgroundDrawable(getResources()
                     .getDrawable(R.drawable.nubia_action_bar));

@@ -26,7 +26,8 @@ public class ReminderTypeSettingsActivity extends Activity {
         setContentView(R.layout.reminder_type_settings_layout);
         mActionBar = getActionBar();
         if (mActionBar != null) {
-            mActionBar.setDisplayOptions(14);
+            mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP
+                    | ActionBar.DISPLAY_SHOW_TITLE);
             mActionBar.setDisplayShowHomeEnabled(false);
             mActionBar.show();
         }

@@ -63,7 +63,8 @@ public class TimeZoneSettingsActivity extends PreferenceActivity implements
         }
         mActionBar = getSupportActionBar();
         if (mActionBar != null) {
-            mActionBar.setDisplayOptions(14);
+            mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP
+                    | ActionBar.DISPLAY_SHOW_TITLE);
             mActionBar.setDisplayShowHomeEnabled(false);
             mActionBar.setBackgroundDrawable(getResources()
                     .getDrawable(R.drawable.nubia_action_bar));
