@@ -116,9 +116,9 @@ public class CalendarSettingsActivity extends PreferenceActivity implements
         mWeekStartDayListPreference = (ListPreference) findPreference(KEY_WEEK_STARTDAY);
         // When nothing is stored, "-1" is set as the list value before its entry is used as the
         // summary.
-        String mWeekStartDay = getSharedPreferences(context).getString(KEY_WEEK_STARTDAY, "-1");
+        String weekStartDay = getSharedPreferences(context).getString(KEY_WEEK_STARTDAY, "-1");
 
-        mWeekStartDayListPreference.setValue(mWeekStartDay);
+        mWeekStartDayListPreference.setValue(weekStartDay);
         mWeekStartDayListPreference.setSummary(mWeekStartDayListPreference.getEntry());
 
         mVibratePreference = (SwitchPreference) findPreference(KEY_VIBRATE_TYPE);
@@ -143,38 +143,38 @@ public class CalendarSettingsActivity extends PreferenceActivity implements
                 new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
-                        Intent mIntent = new Intent();
+                        Intent intent = new Intent();
                         try {
-                            mIntent.setAction("android.intent.action.NUBIA_MUSIC_PICK");
+                            intent.setAction("android.intent.action.NUBIA_MUSIC_PICK");
                             Uri uri = RingtoneManager.getActualDefaultRingtoneUri(mContext,
                                     RingtoneManager.TYPE_ALARM);
                             if (uri != null) {
-                                String mDefaultRingTone = RingtoneManager.getActualDefaultRingtoneUri(
+                                String defaultRingTone = RingtoneManager.getActualDefaultRingtoneUri(
                                         mContext, RingtoneManager.TYPE_ALARM).toString();
-                                String mRingTone = getSharedPreferences(mContext ).getString(
-                                        KEY_MUSIC_RINGTONE, mDefaultRingTone);
-                                Boolean mSilent = getSharedPreferences(mContext ).getBoolean(
+                                String ringTone = getSharedPreferences(mContext ).getString(
+                                        KEY_MUSIC_RINGTONE, defaultRingTone);
+                                boolean silent = getSharedPreferences(mContext ).getBoolean(
                                         KEY_MUSIC_SILENT,false);
                                 // If the stored value is the system default-alarm URI, it is
                                 // replaced by the actual alarm sound so the picker gets a concrete
                                 // URI.
-                                if (Settings.System.DEFAULT_ALARM_ALERT_URI.toString().equals(mRingTone)) {
-                                    mRingTone = RingtoneManager.getActualDefaultRingtoneUri(
+                                if (Settings.System.DEFAULT_ALARM_ALERT_URI.toString().equals(ringTone)) {
+                                    ringTone = RingtoneManager.getActualDefaultRingtoneUri(
                                             CalendarSettingsActivity.this, RingtoneManager.TYPE_ALARM)
                                                     .toString();
                                 }
-                                Uri mUri = Uri.parse(mRingTone);
+                                Uri ringtoneUri = Uri.parse(ringTone);
                                 // The silent flag overrides any stored URI; the picker is then
                                 // given SILENT_ITEM as URL_VALUE.
-                                if (mSilent) {
-                                   mUri = null;
+                                if (silent) {
+                                   ringtoneUri = null;
                                 }
-                                mIntent.putExtra("URL_VALUE", mUri == null ? SILENT_ITEM : mUri.toString());
-                                mIntent.putExtra("music_type", RingtoneManager.TYPE_ALARM);
-                                startActivityForResult(mIntent, REQUEST_CODE_MUSIC_PICK);
+                                intent.putExtra("URL_VALUE", ringtoneUri == null ? SILENT_ITEM : ringtoneUri.toString());
+                                intent.putExtra("music_type", RingtoneManager.TYPE_ALARM);
+                                startActivityForResult(intent, REQUEST_CODE_MUSIC_PICK);
                             } else {
-                                mIntent.putExtra("music_type", RingtoneManager.TYPE_ALARM);
-                                startActivityForResult(mIntent, REQUEST_CODE_MUSIC_PICK);
+                                intent.putExtra("music_type", RingtoneManager.TYPE_ALARM);
+                                startActivityForResult(intent, REQUEST_CODE_MUSIC_PICK);
                             }
                         } catch (ActivityNotFoundException e) {
                             e.printStackTrace();
@@ -184,32 +184,32 @@ public class CalendarSettingsActivity extends PreferenceActivity implements
                     }
                 });
 
-        String mDefaultRingToneString = "";
+        String defaultRingToneString = "";
         Uri alarmDefaultUri=RingtoneManager.getActualDefaultRingtoneUri(
                 mContext, RingtoneManager.TYPE_ALARM);
         if (alarmDefaultUri != null) {
-            mDefaultRingToneString = alarmDefaultUri.toString();
+            defaultRingToneString = alarmDefaultUri.toString();
         }
-        String mRingToneString = getSharedPreferences(mContext ).getString(KEY_MUSIC_RINGTONE,
-                mDefaultRingToneString);
-        Boolean mSilent = getSharedPreferences(mContext ).getBoolean(
+        String ringToneString = getSharedPreferences(mContext ).getString(KEY_MUSIC_RINGTONE,
+                defaultRingToneString);
+        boolean silent = getSharedPreferences(mContext ).getBoolean(
                 KEY_MUSIC_SILENT,false);
-        Uri mUri = Uri.parse(mRingToneString);
-        // mUri becomes null only through the silent flag, because Uri.parse returns a Uri for any
-        // non-null string.
-        if (mSilent) {
-           mUri = null;
+        Uri ringtoneUri = Uri.parse(ringToneString);
+        // ringtoneUri becomes null only through the silent flag, because Uri.parse returns a Uri
+        // for any non-null string.
+        if (silent) {
+           ringtoneUri = null;
         }
-        String mRingtoneTitle;
-        if (mUri == null) {
-            mRingtoneTitle = getResources()
+        String ringtoneTitle;
+        if (ringtoneUri == null) {
+            ringtoneTitle = getResources()
                     .getString(cn.dradaria.calendar.preset.R.string.silent_ringtone);
         } else {
-            Ringtone mSeleRingtone = RingtoneManager.getRingtone(this, mUri);
-            mRingtoneTitle = mSeleRingtone.getTitle(this);
+            Ringtone ringtone = RingtoneManager.getRingtone(this, ringtoneUri);
+            ringtoneTitle = ringtone.getTitle(this);
         }
 
-        mMusicRingTonePreference.setSummary(mRingtoneTitle);
+        mMusicRingTonePreference.setSummary(ringtoneTitle);
 
         PreferenceCategory generalSetup = (PreferenceCategory) findPreference("calendar_settings_general_setup");
         // Vibrate and music rows are shown only while the pop reminder is on; onPreferenceChange
@@ -337,10 +337,10 @@ public class CalendarSettingsActivity extends PreferenceActivity implements
         getPreferenceScreen().getSharedPreferences()
                 .registerOnSharedPreferenceChangeListener(this);
         setPreferenceListeners(this);
-        String temp = getReminderTime(mContext);
+        String reminderTime = getReminderTime(mContext);
         // "-2" is the marker returned by getReminderTime when nothing is stored; the first launch
         // stores "15", which maps to entry 4 in getReminderTimeSummaryByTime.
-        if ("-2".equalsIgnoreCase(temp)) {
+        if ("-2".equalsIgnoreCase(reminderTime)) {
             // use default value,this is the first launch.
             setReminderTime(mContext, "15");
             // Integer.parseInt throws NumberFormatException if the stored value is not an integer
@@ -400,20 +400,20 @@ public class CalendarSettingsActivity extends PreferenceActivity implements
     }
 
     private void setRingtoneLabel(Context context, RingtonePreference preference) {
-        SharedPreferences mSharedPreferences = getSharedPreferences(context);
-        if (mSharedPreferences != null) {
+        SharedPreferences prefs = getSharedPreferences(context);
+        if (prefs != null) {
             // An empty stored value is shown as the silent label.
-            String mUri = mSharedPreferences.getString(KEY_ALERT_RINGTONE, "");
-            String mRingtoneTitle;
-            if ("".equals(mUri)) {
-                mRingtoneTitle = getResources()
+            String ringtoneUri = prefs.getString(KEY_ALERT_RINGTONE, "");
+            String ringtoneTitle;
+            if ("".equals(ringtoneUri)) {
+                ringtoneTitle = getResources()
                         .getString(cn.dradaria.calendar.preset.R.string.silent_ringtone);
             } else {
-                Ringtone mSeleRingtone = RingtoneManager.getRingtone(
-                        context, Uri.parse(mUri));
-                mRingtoneTitle = mSeleRingtone.getTitle(context);
+                Ringtone ringtone = RingtoneManager.getRingtone(
+                        context, Uri.parse(ringtoneUri));
+                ringtoneTitle = ringtone.getTitle(context);
             }
-            preference.setSummary(mRingtoneTitle);
+            preference.setSummary(ringtoneTitle);
         }
     }
 
@@ -442,9 +442,9 @@ public class CalendarSettingsActivity extends PreferenceActivity implements
                     mRingtoneTitle = getResources()
                             .getString(cn.dradaria.calendar.preset.R.string.silent_ringtone);
                 } else {
-                    Ringtone mSeleRingtone = RingtoneManager.getRingtone(
+                    Ringtone ringtone = RingtoneManager.getRingtone(
                             this, uri);
-                    mRingtoneTitle = mSeleRingtone.getTitle(this);
+                    mRingtoneTitle = ringtone.getTitle(this);
                 }
                 mMusicRingTonePreference.setSummary(mRingtoneTitle);
                 // A null result URI means silent: the ringtone key is set to "" and the silent
