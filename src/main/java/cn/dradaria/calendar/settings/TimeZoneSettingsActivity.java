@@ -168,7 +168,7 @@ public class TimeZoneSettingsActivity extends PreferenceActivity implements
         // made elsewhere show up.
         super.onResume();
         /* check whether the home time zone is still the default one */
-        String tempTZ = getHomeTZ(mContext);
+        String homeTZ = getHomeTZ(mContext);
 
         TimeZone timeZone;
         String homeTZStr;
@@ -178,31 +178,31 @@ public class TimeZoneSettingsActivity extends PreferenceActivity implements
         // in case.
         if (getApplicationContext().getResources()
                 .getString(cn.dradaria.calendarcommon.R.string.preferences_home_tz_default)
-                .equalsIgnoreCase(tempTZ)) {
+                .equalsIgnoreCase(homeTZ)) {
             setHomeTZ(mContext, getApplicationContext().getResources()
                     .getString(cn.dradaria.calendarcommon.R.string.preferences_home_tz_default));
-            timeZone = TimeZone.getTimeZone(tempTZ);
+            timeZone = TimeZone.getTimeZone(homeTZ);
             homeTZStr = timeZone.getDisplayName(false, TimeZone.SHORT);
 
             // An empty short name drops the brackets and shows the city alone.
             if (!TextUtils.isEmpty(homeTZStr)) {
                 mHomeTZ.setSummary("(" + homeTZStr + ") "
-                        + WorldclockDbHelper.getHomeCityByTimeZone(mContext, tempTZ));
+                        + WorldclockDbHelper.getHomeCityByTimeZone(mContext, homeTZ));
             } else {
-                mHomeTZ.setSummary(WorldclockDbHelper.getHomeCityByTimeZone(mContext, tempTZ));
+                mHomeTZ.setSummary(WorldclockDbHelper.getHomeCityByTimeZone(mContext, homeTZ));
             }
             Utils.setTimeZone(this, getHomeTZ(mContext));
 
         } else {
-            timeZone = TimeZone.getTimeZone(tempTZ);
+            timeZone = TimeZone.getTimeZone(homeTZ);
             homeTZStr = timeZone.getDisplayName(false, TimeZone.SHORT);
             if (!TextUtils.isEmpty(homeTZStr)) {
                 mHomeTZ.setSummary("(" + homeTZStr + ") "
-                        + WorldclockDbHelper.getHomeCityByTimeZone(mContext, tempTZ));
+                        + WorldclockDbHelper.getHomeCityByTimeZone(mContext, homeTZ));
             } else {
-                mHomeTZ.setSummary(WorldclockDbHelper.getHomeCityByTimeZone(mContext, tempTZ));
+                mHomeTZ.setSummary(WorldclockDbHelper.getHomeCityByTimeZone(mContext, homeTZ));
             }
-            Utils.setTimeZone(this, tempTZ);
+            Utils.setTimeZone(this, homeTZ);
         }
 
         // Until a default home zone has been flagged, the current value (stored or default) is
