@@ -137,7 +137,7 @@ public class ReminderDefaultTimeActivity extends ActionBarActivity {
      */
     private String getReminderTime() {
         return CalendarSettingsActivity.getSharedPreferences(mContext)
-                .getString("preferences_default_reminder", "-1");
+                .getString(CalendarSettingsActivity.KEY_DEFAULT_REMINDERTIMER, "-1");
     }
 
     /**
@@ -146,7 +146,7 @@ public class ReminderDefaultTimeActivity extends ActionBarActivity {
     private void setReminderTime(String timeSetting) {
         try {
             CalendarSettingsActivity.getSharedPreferences(mContext)
-                    .edit().putString("preferences_default_reminder", timeSetting).commit();
+                    .edit().putString(CalendarSettingsActivity.KEY_DEFAULT_REMINDERTIMER, timeSetting).commit();
         } catch (NumberFormatException ne) {
         }
     }
