@@ -10,7 +10,7 @@ import java.lang.reflect.Method;
  * returns null instead of throwing.
  */
 public class CalendarReflectUtils {
-    public static Object listPopupWindow_UseOriginStyle(ListPopupWindow from, boolean v) {
+    public static Object listPopupWindow_UseOriginStyle(ListPopupWindow from, boolean useOrigin) {
         try {
             Object object = null;
             final Class<?> clazz = Class.forName("android.widget.ListPopupWindow");
@@ -20,8 +20,7 @@ public class CalendarReflectUtils {
                     boolean.class);
             if (useOriginStyle != null) {
                 // Returns the invoked method's result, or null if that method is void.
-                final Object result = useOriginStyle.invoke(from, v);
-                object = result;
+                object = useOriginStyle.invoke(from, useOrigin);
             }
             return object;
         } catch (Exception e) {
@@ -30,14 +29,13 @@ public class CalendarReflectUtils {
         return null;
     }
     
-    public static Object autoCompleteTextView_UseDropDownOriginStyle(AutoCompleteTextView from, boolean v) {
+    public static Object autoCompleteTextView_UseDropDownOriginStyle(AutoCompleteTextView from, boolean useOrigin) {
         try {
             Object object = null;
             final Class<?> clazz = Class.forName("android.widget.AutoCompleteTextView");
-            final Method useOriginStyle = clazz.getMethod("useDropDownOriginStyle", boolean.class);
-            if (useOriginStyle != null) {
-                final Object result = useOriginStyle.invoke(from, v);
-                object = result;
+            final Method useDropDownOriginStyle = clazz.getMethod("useDropDownOriginStyle", boolean.class);
+            if (useDropDownOriginStyle != null) {
+                object = useDropDownOriginStyle.invoke(from, useOrigin);
             }
             return object;
         } catch (Exception e) {
@@ -50,12 +48,11 @@ public class CalendarReflectUtils {
         try {
             Object object = null;
             final Class<?> clazz = Class.forName("android.os.ParcelFileDescriptor");
-            final Method useOriginStyle = clazz.getMethod("fromData", byte[].class, String.class);
-            if (useOriginStyle != null) {
+            final Method fromData = clazz.getMethod("fromData", byte[].class, String.class);
+            if (fromData != null) {
                 // fromData is invoked as a static method, so the receiver argument is ignored.
                 // Failures below are swallowed without printing.
-                final Object result = useOriginStyle.invoke(clazz, data, name);
-                object = result;
+                object = fromData.invoke(clazz, data, name);
             }
             return object;
         } catch (Exception e) {
