@@ -118,10 +118,10 @@ public class BaijiaxingToPinyin {
      * Returns null for null, empty or unlisted input. Every key is a single character, so any
      * longer string also yields null.
      */
-    protected String getPinYinFromBaiJiaXing(String xingshin) {
+    protected String getPinYinFromBaiJiaXing(String xingshi) {
         String pinyin = null;
-        if (xingshin != null && !xingshin.isEmpty()) {
-            pinyin = mBaiJiaXingToPinYin.get(xingshin);
+        if (xingshi != null && !xingshi.isEmpty()) {
+            pinyin = mBaiJiaXingToPinYin.get(xingshi);
         }
         
         return pinyin;
