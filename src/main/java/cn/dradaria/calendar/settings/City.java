@@ -48,8 +48,7 @@ public class City implements Cloneable {
      */
     public final Object clone() throws CloneNotSupportedException {
         super.clone();
-        City cityobject = new City(mCityName, mCountryName, mTimeZone, mCityId);
-        return cityobject;
+        return new City(mCityName, mCountryName, mTimeZone, mCityId);
     }
 
     @Override
