@@ -56,8 +56,7 @@ public class WorldclockDbHelper {
     private static final String HOME_CITY_IDLE = "IDLE";
 
     public static void updateCitiesWithMap(Context context, LinkedHashMap<String, City> cities) {
-        Collection<City> col = cities.values();
-        updateCitiesWithList(context, col);
+        updateCitiesWithList(context, cities.values());
     }
 
     /**
@@ -109,22 +108,22 @@ public class WorldclockDbHelper {
         // The count is -1 when nothing has been saved. Any count of 0 or less gives an empty map.
         int size = prefs.getInt(NUMBER_OF_CITIES, -1);
 
-        LinkedHashMap<String, City> c = new LinkedHashMap<String, City>();
+        LinkedHashMap<String, City> cities = new LinkedHashMap<String, City>();
 
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                City o = new City(prefs, i);
+                City city = new City(prefs, i);
                 // Entries with no name or zone are skipped, so the map can be shorter than the
                 // count. A repeated city id keeps its first position in the map but holds the
                 // later City.
-                if (o.mCityName != null && o.mTimeZone != null) {
-                    c.put(o.mCityId, o);
+                if (city.mCityName != null && city.mTimeZone != null) {
+                    cities.put(city.mCityId, city);
                 }
             }
 
         }
 
-        return c;
+        return cities;
     }
 
     public static List<City> loadCitiesToList(Context context) {
@@ -134,19 +133,19 @@ public class WorldclockDbHelper {
 
         int size = prefs.getInt(NUMBER_OF_CITIES, -1);
 
-        List<City> c = new ArrayList<City>();
+        List<City> cities = new ArrayList<City>();
         if (size > 0) {
             for (int i = 0; i < size; i++) {
-                City o = new City(prefs, i);
+                City city = new City(prefs, i);
                 // Uses the same filter as loadCitiesToMap, but the list keeps repeated ids.
-                if (o.mCityName != null && o.mTimeZone != null) {
-                    c.add(o);
+                if (city.mCityName != null && city.mTimeZone != null) {
+                    cities.add(city);
                 }
             }
 
         }
 
-        return c;
+        return cities;
     }
 
     public static City getDisplayCityInWidget(Context context) {
@@ -154,8 +153,7 @@ public class WorldclockDbHelper {
                 CITY_LIST_FILE, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
         int size = pref.getInt(NUMBER_OF_CITIES, -1);
         // Reads the last saved entry, at index count-1.
-        City o = new City(pref, size - 1);
-        return o;
+        return new City(pref, size - 1);
     }
     public static City[] loadAllSupportedCities(Context c) {
         Collator collator = Collator.getInstance();
@@ -215,12 +213,12 @@ public class WorldclockDbHelper {
     }
 
     public static boolean shouldSetHomeCity(Context context) {
-        String homCityState = context.getSharedPreferences(CITY_LIST_FILE,
+        String homeCityState = context.getSharedPreferences(CITY_LIST_FILE,
                 Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS).getString(KEY_HOME_CITY_STATE,
                 HOME_CITY_IDLE);
         // Only DELETE blocks setting a home city. IDLE and ADD allow it.
-        return homCityState.equals(HOME_CITY_IDLE) ||
-                homCityState.equals(HOME_CITY_ADD);
+        return homeCityState.equals(HOME_CITY_IDLE) ||
+                homeCityState.equals(HOME_CITY_ADD);
     }
 
     public static void resetDefaultHomeCity(Context context) {
