@@ -29,7 +29,8 @@ public class ReminderDefaultTimeActivity extends ActionBarActivity {
         mActionBar = getSupportActionBar();
         mContext = this;
         if (mActionBar != null) {
-            mActionBar.setDisplayOptions(14);
+            mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP
+                    | ActionBar.DISPLAY_SHOW_TITLE);
             mActionBar.setDisplayShowHomeEnabled(false);
             mActionBar.setBackgroundDrawable(getResources()
                     .getDrawable(R.drawable.nubia_action_bar));
@@ -136,7 +137,7 @@ public class ReminderDefaultTimeActivity extends ActionBarActivity {
      */
     private String getReminderTime() {
         return CalendarSettingsActivity.getSharedPreferences(mContext)
-                .getString("preferences_default_reminder", "-1");
+                .getString(CalendarSettingsActivity.KEY_DEFAULT_REMINDERTIMER, "-1");
     }
 
     /**
@@ -145,7 +146,7 @@ public class ReminderDefaultTimeActivity extends ActionBarActivity {
     private void setReminderTime(String timeSetting) {
         try {
             CalendarSettingsActivity.getSharedPreferences(mContext)
-                    .edit().putString("preferences_default_reminder", timeSetting).commit();
+                    .edit().putString(CalendarSettingsActivity.KEY_DEFAULT_REMINDERTIMER, timeSetting).commit();
         } catch (NumberFormatException ne) {
         }
     }
