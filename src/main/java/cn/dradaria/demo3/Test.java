@@ -117,11 +117,9 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                     // so clicks arrive only from event rows.
                     Cursor cursor = (Cursor) mListView.getItemAtPosition(position);
                     if (cursor != null) {
-                        int eventID = 0;
-                        long startTime = 0, endTime = 0;
-                        eventID = cursor.getInt(INDEX_ROW_ID);
-                        startTime = cursor.getLong(INDEX_BEGIN);
-                        endTime = cursor.getLong(INDEX_END);
+                        int eventID = cursor.getInt(INDEX_ROW_ID);
+                        long startTime = cursor.getLong(INDEX_BEGIN);
+                        long endTime = cursor.getLong(INDEX_END);
                         Intent intent = AlertUtils.buildEventViewIntent(mContext, eventID, startTime, endTime);
                         // The parent stack of EventInfoActivity is added so that Back from the
                         // event screen leads to its declared parent activity.
@@ -308,7 +306,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
             mContext = getActivity();
             mHomeTimeZone = Utils.getTimeZone(mContext, null);
         }
-        View view = (View) inflater.inflate(R.layout.mainpane, null);
+        View view = inflater.inflate(R.layout.mainpane, null);
         mListView = (MyListView) view.findViewById(R.id.lv);
         mListView.setDividerHeight(0);
         mDayNamesHeader = (ViewGroup) view.findViewById(R.id.month_day_names);
@@ -331,10 +329,10 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
         mTime.setToNow();
         mTime.normalize(true);
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.main_agenda_header_item, null);
-        mWorkOROfficialHolidayTextView = (TextView)(TextView)headerView.findViewById(R.id.date_description);
-        mSplitline = (ImageView)(ImageView)headerView.findViewById(R.id.date_splitline);
+        mWorkOROfficialHolidayTextView = (TextView) headerView.findViewById(R.id.date_description);
+        mSplitline = (ImageView) headerView.findViewById(R.id.date_splitline);
         initHolidayOrWorkDay(mContext, mTime);
-        mChineseHoliday = (TextView)(TextView)headerView.findViewById(R.id.date_title);
+        mChineseHoliday = (TextView) headerView.findViewById(R.id.date_title);
         initLunarDay(mContext, mTime);
         // Has to come before setAdapter below, because older platform versions throw when
         // addHeaderView follows setAdapter. Passing false makes the header unselectable, which
@@ -395,11 +393,10 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
 
     private void doMiniViewPagerChange(int position) {
         Log.d("abcd", "mini doMiniViewPagerChange, pos:" + String.valueOf(position));
-        Integer pageNum = new Integer(position);
         // Does nothing unless the adapter has already created the fragment for this page.
-        if (MiniMonthViewAdapter.mMonthViewFragmentMaps.get(pageNum) != null) {
-            MiniMonthViewFragment mf = (MiniMonthViewFragment) MiniMonthViewAdapter.mMonthViewFragmentMaps
-                    .get(pageNum);
+        if (MiniMonthViewAdapter.mMonthViewFragmentMaps.get(position) != null) {
+            MiniMonthViewFragment mf = MiniMonthViewAdapter.mMonthViewFragmentMaps
+                    .get(position);
             if (mf.mTempTime != null) {
                 mf.calcNewTimeByPageNum(mf.mTempTime, mContext, position);
             }
@@ -520,9 +517,9 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
 
     private void doMonthViewPagerChange(int position) {
         Log.d("abcd", "month doMonthViewPagerChange,pos:" + String.valueOf(position));
-        if (MonthViewAdapter.mMonthViewFragmentMaps.get(new Integer(position)) != null) {
-            MonthViewFragment mf = (MonthViewFragment) MonthViewAdapter.mMonthViewFragmentMaps
-                    .get(new Integer(position));
+        if (MonthViewAdapter.mMonthViewFragmentMaps.get(position) != null) {
+            MonthViewFragment mf = MonthViewAdapter.mMonthViewFragmentMaps
+                    .get(position);
 
             if (mf.mTempTime != null) {
                 mf.calcNewTimeByPageNum(mf.mTempTime, mContext, position);
@@ -579,9 +576,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
         // Months are counted as year*12 + month, with month 0-based, so no year boundary needs
         // special handling. A date three months ahead is page 503, and one a year earlier is page
         // 488. Last December seen from this January gives -1, which is page 499.
-        int num = destTime.year*12 + destTime.month - (curTime.year*12 + curTime.month) + 500;
-
-        return num;
+        return destTime.year*12 + destTime.month - (curTime.year*12 + curTime.month) + 500;
 
     }
 
@@ -687,9 +682,8 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                 mSb.setLength(0);
                 mStartLists.clear();
                 mEndLists.clear();
-                Cursor tmpcursor = buildQueryResult(cursor);
-                mCursor = tmpcursor;
-                mAdapter.changeCursor(tmpcursor);
+                mCursor = buildQueryResult(cursor);
+                mAdapter.changeCursor(mCursor);
                 mAdapter.notifyDataSetChanged();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -775,8 +769,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                 }
                 eventCursor.close();
             }
-            cursor = cs;
-            return cursor;
+            return cs;
         }
 
         @Override
