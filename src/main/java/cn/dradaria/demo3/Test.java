@@ -6,6 +6,7 @@ import android.app.TaskStackBuilder;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -61,7 +62,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
     protected int mFirstDayOfWeek, mSelectedWeek;
     public static Time mSelectedDay;
     protected int mFocusMonth = DEFAULT_MONTH_FOCUS;
-    protected int mOrientation = 2;
+    protected int mOrientation = Configuration.ORIENTATION_LANDSCAPE;
 
     protected Time mToday;
     protected Time mTempTime;
@@ -312,9 +313,9 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
         mDayNamesHeader = (ViewGroup) view.findViewById(R.id.month_day_names);
         mViewPager = (ViewPager) view.findViewById(R.id.vPager);
         mViewPager.setOnPageChangeListener(this);
-        MonthViewAdapter ma = new MonthViewAdapter(this.getChildFragmentManager(), this.getActivity(), mListView);
-        ma.setmViewPager(mViewPager);
-        mViewPager.setAdapter(ma);
+        MonthViewAdapter monthViewAdapter = new MonthViewAdapter(this.getChildFragmentManager(), this.getActivity(), mListView);
+        monthViewAdapter.setmViewPager(mViewPager);
+        mViewPager.setAdapter(monthViewAdapter);
         Resources res = mContext.getResources();
         // Colors are loaded here, before initHolidayOrWorkDay below reads them.
         mHolidayTextColor = res.getColor(R.color.holiday_text_color_list);
@@ -360,10 +361,10 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
         if (mChineseHoliday != null) {
             Time finalTime = new Time(mTimeZone);
             finalTime.set(time);
-            ChineseCalendar mChineseCalendar = new ChineseCalendar(context);
-            mChineseCalendar.setGregorian(finalTime);
-            mChineseCalendar.computeChineseFields();
-            mChineseHoliday.setText(mChineseCalendar.getAll());
+            ChineseCalendar chineseCalendar = new ChineseCalendar(context);
+            chineseCalendar.setGregorian(finalTime);
+            chineseCalendar.computeChineseFields();
+            mChineseHoliday.setText(chineseCalendar.getAll());
         }
     }
 
@@ -380,7 +381,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                 Log.d("abcd", "mini onPageSelected end");
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
         MiniMonthViewAdapter adapter = new MiniMonthViewAdapter(this.getChildFragmentManager(), this.getActivity(), mListView);
@@ -711,7 +712,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                 mEndLists.put(cursor.getLong(INDEX_TINSTANCE_EVENT_ID), cursor.getLong(INDEX_TINSTANCE_END));
             }
             cursor.close();
-            MatrixCursor cs = new MatrixCursor(PROJECTION);
+            MatrixCursor result = new MatrixCursor(PROJECTION);
             if (mSb.length() != 0) {
                 // Drops the trailing comma. The ids are numbers, so the IN list needs no quoting.
                 // When no instance matched, the events query is skipped and an empty cursor is
@@ -724,13 +725,13 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                         null, AGENDA_SORT_ORDER);
                 Log.d("abcd", "buildQueryResult query end,eventCursor.getCount:"+ String.valueOf(eventCursor.getCount()));
                 while (eventCursor.moveToNext()) {
-                    long event_id = eventCursor.getLong(INDEX_ROW_ID);
+                    long eventId = eventCursor.getLong(INDEX_ROW_ID);
                     long endTime = eventCursor.getLong(INDEX_END);
                     // Begin always comes from the instance. End comes from the event row unless
                     // that reads as 0, in which case the instance end is used.
-                    long startTime = mStartLists.get(event_id);
+                    long startTime = mStartLists.get(eventId);
                     if (endTime == 0) {
-                        endTime = mEndLists.get(event_id);
+                        endTime = mEndLists.get(eventId);
                     }
                     String accountType = "";
                     String accountDispName = "";
@@ -754,7 +755,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                     } catch (SQLiteException e){
                     }
 
-                    cs.addRow(new Object[] { event_id,
+                    result.addRow(new Object[] { eventId,
                             eventCursor.getString(INDEX_TITLE),
                             eventCursor.getString(INDEX_EVENT_LOCATION),
                             eventCursor.getString(INDEX_DESCRIPTION),
@@ -769,7 +770,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                 }
                 eventCursor.close();
             }
-            return cs;
+            return result;
         }
 
         @Override
@@ -791,12 +792,12 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
     public void handleEvent(CalendarController.EventInfo event) {
         if (event.eventType == 8192L) {
             showEventsByTime(event.startTime);
-        } else if (event.eventType == 32L && !(event.viewType == 7)
-                                             && !(event.viewType == 3)) {
+        } else if (event.eventType == 32L && event.viewType != 7
+                                             && event.viewType != 3) {
             goTo(event.selectedTime, (event.extraLong & 1L) != 0,
                     (event.extraLong & 8L) != 0);
         } else if (event.eventType == 32L
-                && (event.viewType == 4)) {
+                && event.viewType == 4) {
             goTo(event.selectedTime, (event.extraLong & 1L) != 0,
                     (event.extraLong & 8L) != 0);
         } else if (event.eventType == 32L && event.viewType == 3) {
@@ -810,12 +811,10 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
     }
 
     private void goTo(Time goToTime, boolean ignoreTime, boolean animateToday) {
-        Time mTempTime = new Time(mHomeTimeZone);
-        mTempTime.setToNow();
+        Time now = new Time(mHomeTimeZone);
+        now.setToNow();
         // Acts only once the view exists, since mViewPager is set in onCreateView.
         if (mViewPager != null) {
-            int year = goToTime.year;
-            int month = goToTime.month;
             mSelectedDay.monthDay = goToTime.monthDay;
             try {
                 // Copies the fields; mSelectedDay stays this class's own Time.
