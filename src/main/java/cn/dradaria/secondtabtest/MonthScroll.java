@@ -182,7 +182,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		start.setToNow();
 
 		// Writes a static field, so every instance shares the last title view passed in.
-		this.mCurrentDate = currentDate;
+		mCurrentDate = currentDate;
 		mMonthViewCurMonth = start.month;
 
 		mIsMiniView = false;
@@ -273,7 +273,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		mTopViews.add(topView4);
 		mTopViews.add(topView5);
 
-		List<View> mOtherViews = new ArrayList<View>();
+		List<View> otherViews = new ArrayList<View>();
 		ViewGroup otherView1 = (ViewGroup) mLayoutInflater.inflate(
 				R.layout.other_view_one, null);
 		ViewGroup otherView2 = (ViewGroup) mLayoutInflater.inflate(
@@ -284,11 +284,11 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 				R.layout.other_view_two, null);
 		ViewGroup otherView5 = (ViewGroup) mLayoutInflater.inflate(
 				R.layout.other_view_one, null);
-		mOtherViews.add(otherView1);
-		mOtherViews.add(otherView2);
-		mOtherViews.add(otherView3);
-		mOtherViews.add(otherView4);
-		mOtherViews.add(otherView5);
+		otherViews.add(otherView1);
+		otherViews.add(otherView2);
+		otherViews.add(otherView3);
+		otherViews.add(otherView4);
+		otherViews.add(otherView5);
 		mPagerAdapter = new MyPagerAdapter(mTopViews);
 
 		MonthViewAdapter monthViewAdapter = new MonthViewAdapter(
@@ -320,16 +320,16 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 							int lineNum = Utils.getWeekNumsOfMonth(
 									mSelectedDay,
 									Utils.getFirstDayOfWeek(mContext));
-							float mBottomTranslationDis = 0;
+							float bottomTranslationDis = 0;
 							if (lineNum == 4) {
-								mBottomTranslationDis = 732f;
+								bottomTranslationDis = 732f;
 							} else if (lineNum == 5) {
-								mBottomTranslationDis = 885f;
+								bottomTranslationDis = 885f;
 							} else if (lineNum == 6) {
-								mBottomTranslationDis = 1038f;
+								bottomTranslationDis = 1038f;
 							}
 							mParentLayout.getmBottomPanel().setTranslationY(
-									mBottomTranslationDis);
+									bottomTranslationDis);
 						} else {
 
 							// Direction is judged against the page recorded when the drag began in
@@ -371,11 +371,11 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 
 					}
 				});
-		MiniMonthViewAdapter mOtherPagerAdapter = new MiniMonthViewAdapter(
+		MiniMonthViewAdapter miniMonthViewAdapter = new MiniMonthViewAdapter(
 				getChildFragmentManager(), this.getActivity(), mListView);
-		mOtherPagerAdapter.setmViewPager(mOtherTopViewPager);
+		miniMonthViewAdapter.setmViewPager(mOtherTopViewPager);
 
-		mOtherTopViewPager.setAdapter(mOtherPagerAdapter);
+		mOtherTopViewPager.setAdapter(miniMonthViewAdapter);
 		// Page 2000 matches the base used by calcMiniMonthPageNum, so the mini pager opens on the
 		// current week.
 		mOtherTopViewPager.setCurrentItem(2000);
@@ -441,10 +441,10 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		if (mChineseHoliday != null) {
 			Time tempTime = new Time(mTimeZone);
 			tempTime.set(time);
-			ChineseCalendar mChineseCalendar = new ChineseCalendar(context);
-			mChineseCalendar.setGregorian(tempTime);
-			mChineseCalendar.computeChineseFields();
-			mChineseHoliday.setText(mChineseCalendar.getAll());
+			ChineseCalendar chineseCalendar = new ChineseCalendar(context);
+			chineseCalendar.setGregorian(tempTime);
+			chineseCalendar.computeChineseFields();
+			mChineseHoliday.setText(chineseCalendar.getAll());
 		}
 	}
 
@@ -459,10 +459,10 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		int isHolidayOrWorkday = Utils.isWorkDayORHoliday(context, time,
 				mHomeTimeZone);
 
-		String mWorkOROfficialHolidayText = "";
+		String workOROfficialHolidayText = "";
 		switch (isHolidayOrWorkday) {
 		case -1:
-			mWorkOROfficialHolidayText = "";
+			workOROfficialHolidayText = "";
 			if (mSplitline != null) {
 				mSplitline.setVisibility(View.GONE);
 			}
@@ -470,7 +470,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		case 0:
 			// getResources throws when the fragment is not attached, hence the isAdded check.
 			if (mWorkOROfficialHolidayTextView != null && this.isAdded()) {
-				mWorkOROfficialHolidayText = this.getResources().getString(
+				workOROfficialHolidayText = this.getResources().getString(
 						R.string.official_holiday);
 			}
 			if (mSplitline != null) {
@@ -479,7 +479,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 			break;
 		case 1:
 			if (mWorkOROfficialHolidayTextView != null && this.isAdded()) {
-				mWorkOROfficialHolidayText = this.getResources().getString(
+				workOROfficialHolidayText = this.getResources().getString(
 						R.string.official_workday);
 			}
 			if (mSplitline != null) {
@@ -491,7 +491,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 
 		}
 		if (mWorkOROfficialHolidayTextView != null) {
-			mWorkOROfficialHolidayTextView.setText(mWorkOROfficialHolidayText);
+			mWorkOROfficialHolidayTextView.setText(workOROfficialHolidayText);
 		}
 	}
 
@@ -569,29 +569,27 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 	/**
 	 * Syncs whichever pager is showing, chosen by mIsMiniView.
 	 */
-	private void showOrHideMiniView(Time time1) {
+	private void showOrHideMiniView(Time time) {
 
-		Log.d("tracer20", "showOrHideMiniView,time1:" + time1);
+		Log.d("tracer20", "showOrHideMiniView,time1:" + time);
 		if (mIsMiniView) {
 
-			syncMiniMonthView(time1);
+			syncMiniMonthView(time);
 		} else {
 
-			syncMonthView(time1);
+			syncMonthView(time);
 
 		}
-		String time = String.format("%d-%d-%d", time1.year, time1.month,
-				time1.monthDay);
-		Log.d("abcd", "showOrHideMiniView,time2:" + time);
+		String timeString = String.format("%d-%d-%d", time.year, time.month,
+				time.monthDay);
+		Log.d("abcd", "showOrHideMiniView,time2:" + timeString);
 	}
 
 	private void goTo(Time goToTime, boolean ignoreTime, boolean animateToday) {
-		Time mTempTime = new Time(mHomeTimeZone);
-		mTempTime.setToNow();
+		Time now = new Time(mHomeTimeZone);
+		now.setToNow();
 
 		if (mExpanTopViewPager != null) {
-			int year = goToTime.year;
-			int month = goToTime.month;
 			mSelectedDay.monthDay = goToTime.monthDay;
 
 			try {
@@ -637,9 +635,9 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 	private void doMonthViewPagerChange(int position) {
 		Log.d("abcd",
 				"month doMonthViewPagerChange,pos:" + String.valueOf(position));
-		if (MonthViewAdapter.mMonthViewFragmentMaps.get(new Integer(position)) != null) {
+		if (MonthViewAdapter.mMonthViewFragmentMaps.get(position) != null) {
 			MonthViewFragment mf = MonthViewAdapter.mMonthViewFragmentMaps
-					.get(new Integer(position));
+					.get(position);
 
 			if (mf.mTempTime != null)
 				mf.calcNewTimeByPageNum(mf.mTempTime, mContext, position);
@@ -694,18 +692,16 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		curTime.setToNow();
 		curTime.normalize(true);
 
-		int num = destTime.year * 12 + destTime.month - (curTime.year * 12 + curTime.month)
+		return destTime.year * 12 + destTime.month - (curTime.year * 12 + curTime.month)
 				+ 500;
-		return num;
 	}
 
 	private void doMiniViewPagerChange(int position) {
 		Log.d("abcd", "mini doMiniViewPagerChange, pos:"
 				+ String.valueOf(position));
-		Integer index = new Integer(position);
-		if (MiniMonthViewAdapter.mMonthViewFragmentMaps.get(index) != null) {
+		if (MiniMonthViewAdapter.mMonthViewFragmentMaps.get(position) != null) {
 			MiniMonthViewFragment mf = MiniMonthViewAdapter.mMonthViewFragmentMaps
-					.get(index);
+					.get(position);
 			if (mf.mTempTime != null)
 				mf.calcNewTimeByPageNum(mf.mTempTime, mContext, position);
 			if (mCurrentDate != null) {
@@ -880,9 +876,9 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 				|| mSelectedDay.monthDay != time.monthDay) {
 			return;
 		}
-		String time1 = String.format("%d-%d-%d", time.year, time.month,
+		String timeString = String.format("%d-%d-%d", time.year, time.month,
 				time.monthDay);
-		Log.v("probe", "timeString==" + time1);
+		Log.v("probe", "timeString==" + timeString);
 
 		if (null == mContext) {
 			mContext = getActivity();
@@ -951,10 +947,10 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		int offset = mFirstDayOfWeek - 1;
 		LinearLayout names = (LinearLayout) mDayNamesHeader
 				.findViewById(R.id.month_week_day_header);
-		for (int i = 1, c = 1; i < 8; i++, c++) {
+		for (int i = 1; i < 8; i++) {
 			TextView label = (TextView) names.getChildAt(i - 1);
-			if (c < mDaysPerWeek + 1) {
-				int position = (offset + c) % 7;
+			if (i < mDaysPerWeek + 1) {
+				int position = (offset + i) % 7;
 				// For Chinese, the first character of each short name is dropped.
 				if ("zh".equals(mLanguage)) {
 					label.setText(mDayLabels[position].substring(1));
@@ -1001,8 +997,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 				mSb.setLength(0);
 				mStartLists.clear();
 				mEndLists.clear();
-				Cursor cursor1 = buildQueryResult(cursor);
-				mCursor = cursor1;
+				mCursor = buildQueryResult(cursor);
 				mAdapter.changeCursor(mCursor);
 				mAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
@@ -1027,8 +1022,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		 * must change together. A null cursor is returned as null, and an instance cursor with no
 		 * rows gives an empty MatrixCursor. The instance cursor is always closed here.
 		 */
-		private Cursor buildQueryResult(Cursor updateCursor) {
-			Cursor cursor = updateCursor;
+		private Cursor buildQueryResult(Cursor cursor) {
 			if (cursor == null) {
 				Log.i("abcd", "buildQueryResult, cursor == null");
 			} else {
@@ -1112,8 +1106,8 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 
 	private AdapterView.OnItemClickListener mViewListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> p, View v, int pos, long i) {
-			Cursor cursor = (Cursor) mListView.getItemAtPosition(pos);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Cursor cursor = (Cursor) mListView.getItemAtPosition(position);
 			// The header was added with null data, so a header click yields null and is skipped.
 			if (cursor != null) {
 				long eventId = cursor.getInt(MonthScroll.INDEX_ROW_ID);
