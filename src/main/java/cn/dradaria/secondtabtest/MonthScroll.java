@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -66,8 +67,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 	public static final int INDEX_TINSTANCE_BEGIN = 2;
 	public static final int INDEX_TINSTANCE_END = 3;
 	/**
-	 * Column order must match the INDEX_INSTANCE_* and INDEX_TINSTANCE_* constants;
-	 * buildQueryResult reads columns 1 to 3 by number.
+	 * Column order must match the INDEX_INSTANCE_* and INDEX_TINSTANCE_* constants.
 	 */
 	private static final String[] PROJECTION_INSTANCE = { Instances._ID,
 			Instances.EVENT_ID, Instances.BEGIN, Instances.END };
@@ -91,7 +91,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 	protected Time mTempTime;
 	protected String mHomeTimeZone;
 	protected int mFirstDayOfWeek;
-	protected int mOrientation = 2;
+	protected int mOrientation = Configuration.ORIENTATION_LANDSCAPE;
 	protected boolean mShowWeekNumber;
 	protected int mDaysPerWeek = DEFAULT_DAYS_PER_WEEK;
 	protected int mSaturdayColor, mSundayColor;
@@ -301,7 +301,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					// Starts at 500, the page calcMonthPageNum gives for the current month.
-					private int mPosition = 500;
+					private int mPosition = MonthViewAdapter.MIDDLE_POSITION;
 
 					@Override
 					public void onPageSelected(int position) {
@@ -322,11 +322,11 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 									Utils.getFirstDayOfWeek(mContext));
 							float bottomTranslationDis = 0;
 							if (lineNum == 4) {
-								bottomTranslationDis = 732f;
+								bottomTranslationDis = ExPandViewPager.SCROLLER_4LINE_HEIGHT;
 							} else if (lineNum == 5) {
-								bottomTranslationDis = 885f;
+								bottomTranslationDis = ExPandViewPager.SCROLLER_5LINE_HEIGHT;
 							} else if (lineNum == 6) {
-								bottomTranslationDis = 1038f;
+								bottomTranslationDis = ExPandViewPager.SCROLLER_6LINE_HEIGHT;
 							}
 							mParentLayout.getmBottomPanel().setTranslationY(
 									bottomTranslationDis);
@@ -358,14 +358,13 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 					@Override
 					public void onPageScrollStateChanged(int state) {
 
-						// State 1 is ViewPager.SCROLL_STATE_DRAGGING: stop any running bounce and
-						// record the start page. State 2 is SCROLL_STATE_SETTLING: if the pager
-						// settles back on the start page, bounce to the current layout.
-						if (state == 1) {
+						// A drag stops any running bounce and records the start page. If the pager
+						// settles back on the start page, it bounces to the current layout.
+						if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 							mExpanTopViewPager.cancelAnim();
 							mPosition = mExpanTopViewPager.getCurrentItem();
 						}
-						if (state == 2
+						if (state == ViewPager.SCROLL_STATE_SETTLING
 								&& mExpanTopViewPager.getCurrentItem() == mPosition)
 							mExpanTopViewPager.bounceToCurr();
 
@@ -378,7 +377,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		mOtherTopViewPager.setAdapter(miniMonthViewAdapter);
 		// Page 2000 matches the base used by calcMiniMonthPageNum, so the mini pager opens on the
 		// current week.
-		mOtherTopViewPager.setCurrentItem(2000);
+		mOtherTopViewPager.setCurrentItem(MiniMonthViewAdapter.MIDDLE_POSITION);
 		mOtherTopViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			private int mPosition = 0;
 
@@ -411,11 +410,11 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 
 				// Same handling for the mini pager. Its X offset is reset at drag start, and it
 				// bounces back when it settles on the page it started from.
-				if (state == 1) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					mOtherTopViewPager.resetTranslationX();
 					mPosition = mOtherTopViewPager.getCurrentItem();
 				}
-				if (state == 2
+				if (state == ViewPager.SCROLL_STATE_SETTLING
 						&& mOtherTopViewPager.getCurrentItem() == mPosition)
 					mOtherTopViewPager.bounceBack();
 
@@ -693,7 +692,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		curTime.normalize(true);
 
 		return destTime.year * 12 + destTime.month - (curTime.year * 12 + curTime.month)
-				+ 500;
+				+ MonthViewAdapter.MIDDLE_POSITION;
 	}
 
 	private void doMiniViewPagerChange(int position) {
@@ -774,7 +773,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 			}
 		}
 
-		miniNum += 2000;
+		miniNum += MiniMonthViewAdapter.MIDDLE_POSITION;
 
 		Log.d("abcd", "miniNum:" + String.valueOf(miniNum));
 
@@ -1031,11 +1030,11 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 								+ String.valueOf(cursor.getCount()));
 				while (cursor.moveToNext()) {
 
-					mSb.append(cursor.getInt(1)).append(",");
+					mSb.append(cursor.getInt(INDEX_TINSTANCE_EVENT_ID)).append(",");
 					// Keyed by event id, so when one event has several instances in the range, the
 					// last one read supplies both begin and end.
-					mStartLists.put(cursor.getLong(1), cursor.getLong(2));
-					mEndLists.put(cursor.getLong(1), cursor.getLong(3));
+					mStartLists.put(cursor.getLong(INDEX_TINSTANCE_EVENT_ID), cursor.getLong(INDEX_TINSTANCE_BEGIN));
+					mEndLists.put(cursor.getLong(INDEX_TINSTANCE_EVENT_ID), cursor.getLong(INDEX_TINSTANCE_END));
 				}
 				cursor.close();
 				MatrixCursor retCursor = new MatrixCursor(PROJECTION);
@@ -1056,9 +1055,9 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 									+ String
 											.valueOf(eventCursor.getCount()));
 					while (eventCursor.moveToNext()) {
-						long id = eventCursor.getLong(0);
+						long id = eventCursor.getLong(INDEX_ROW_ID);
 
-						long end = eventCursor.getLong(6);
+						long end = eventCursor.getLong(INDEX_END);
 						// Begin always comes from the instance, not from DTSTART, so a repeating
 						// event shows the time of this occurrence.
 						long begin = mStartLists.get(id);
@@ -1073,7 +1072,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 						try {
 							Cursor calendarCursor = mContext.getContentResolver().query(Calendars.CONTENT_URI, null,
 															Calendars._ID + " = ?",
-															new String[] { String.valueOf(eventCursor.getInt(8)) }, null);
+															new String[] { String.valueOf(eventCursor.getInt(INDEX_CALENDAR_ID)) }, null);
 							if (calendarCursor != null && calendarCursor.getCount() > 0) {
 								calendarCursor.moveToFirst();
 								accountType = calendarCursor.getString(calendarCursor.getColumnIndexOrThrow(Calendars.ACCOUNT_TYPE));
@@ -1086,13 +1085,13 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 						}
 						retCursor.addRow(new Object[] {
 								id,
-								eventCursor.getString(1),
-								eventCursor.getString(2),
-								eventCursor.getString(3),
-								eventCursor.getInt(4),
+								eventCursor.getString(INDEX_TITLE),
+								eventCursor.getString(INDEX_EVENT_LOCATION),
+								eventCursor.getString(INDEX_DESCRIPTION),
+								eventCursor.getInt(INDEX_COLOR),
 								begin,
 								end,
-								eventCursor.getInt(7),eventCursor.getInt(8),calendarName,accountType});
+								eventCursor.getInt(INDEX_ALL_DAY),eventCursor.getInt(INDEX_CALENDAR_ID),calendarName,accountType});
 
 					}
 					eventCursor.close();
