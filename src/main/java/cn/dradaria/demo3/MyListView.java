@@ -76,7 +76,7 @@ public class MyListView extends ListView {
         mController = CalendarController.getInstance(context);
     }
 
-    int i = 0;
+    int mRowIndex = 0;
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
@@ -111,9 +111,9 @@ public class MyListView extends ListView {
                     anim.setInterpolator(new AccelerateDecelerateInterpolator());
                     anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
-                        public void onAnimationUpdate(ValueAnimator arg0) {
+                        public void onAnimationUpdate(ValueAnimator animation) {
                             setEnabled(false);
-                            int currentValue = (Integer) arg0.getAnimatedValue();
+                            int currentValue = (Integer) animation.getAnimatedValue();
                             mViewPager.getLayoutParams().height = currentValue;
                             mViewPager.requestLayout();
                             if (currentValue < HEIGHT) {
@@ -124,20 +124,20 @@ public class MyListView extends ListView {
 
                     anim.addListener(new Animator.AnimatorListener() {
                         @Override
-                        public void onAnimationStart(Animator arg0) {
+                        public void onAnimationStart(Animator animation) {
                         }
 
                         @Override
-                        public void onAnimationRepeat(Animator arg0) {
+                        public void onAnimationRepeat(Animator animation) {
                         }
 
                         @Override
-                        public void onAnimationEnd(Animator arg0) {
+                        public void onAnimationEnd(Animator animation) {
                             setEnabled(true);
                         }
 
                         @Override
-                        public void onAnimationCancel(Animator arg0) {
+                        public void onAnimationCancel(Animator animation) {
                         }
                     });
                     anim.start();
@@ -158,21 +158,21 @@ public class MyListView extends ListView {
                 }
                 if (otherList.size() % 2 == 1) {
                     View v = otherList.get(otherList.size() / 2);
-                    int i = v.getLayoutParams().height;
+                    int rowHeight = v.getLayoutParams().height;
 
-                    if (i <= HEIGHT / 2) {
+                    if (rowHeight <= HEIGHT / 2) {
                         updateHeight(0);
-                    } else if (i > HEIGHT / 2) {
-                        updateHeight(153);
+                    } else if (rowHeight > HEIGHT / 2) {
+                        updateHeight(HEIGHT);
                         mState = 0;
                     }
                 } else {
                     View v = otherList.get(otherList.size() / 2 - 1);
-                    int i = v.getLayoutParams().height;
-                    if (i == 0) {
+                    int rowHeight = v.getLayoutParams().height;
+                    if (rowHeight == 0) {
                         updateHeight(0);
-                    } else if (i > 0) {
-                        updateHeight(153);
+                    } else if (rowHeight > 0) {
+                        updateHeight(HEIGHT);
                         mState = 0;
                     }
                 }
@@ -196,14 +196,14 @@ public class MyListView extends ListView {
                     setSelection(0);
                     setEnabled(true);
 
-                    if (otherList.size() <= i) {
+                    if (otherList.size() <= mRowIndex) {
                         break;
                     }
-                    View view = otherList.get(i);
-                    if (otherList.size() <= (i + 1)) {
+                    View view = otherList.get(mRowIndex);
+                    if (otherList.size() <= (mRowIndex + 1)) {
                         break;
                     }
-                    View view_1 = otherList.get(i + 1);
+                    View nextView = otherList.get(mRowIndex + 1);
 
                     if (mViewPager.getLayoutParams().height == HEIGHT) {
                         for (int index = 0; index < otherList.size(); index++) {
@@ -211,7 +211,7 @@ public class MyListView extends ListView {
 
                         }
                     }
-                    if (view_1.getHeight() == HEIGHT) {
+                    if (nextView.getHeight() == HEIGHT) {
                         view.getLayoutParams().height = Math.min(view.getLayoutParams().height
                                 + (int) (y - lastY), HEIGHT);
                         mViewPager.getLayoutParams().height = Math.min(mViewPager
@@ -223,28 +223,28 @@ public class MyListView extends ListView {
                             view.getLayoutParams().height = 0;
                         }
                         if (view.getLayoutParams().height >= HEIGHT) {
-                            if ((i - 1) >= 0) {
-                                i--;
+                            if ((mRowIndex - 1) >= 0) {
+                                mRowIndex--;
                             }
                         }
                         view.requestLayout();
                     }
 
                     if (view.getLayoutParams().height == 0) {
-                        view_1.getLayoutParams().height = Math.min(view_1.getLayoutParams().height
+                        nextView.getLayoutParams().height = Math.min(nextView.getLayoutParams().height
                                 + (int) (y - lastY), HEIGHT);
                         mViewPager.getLayoutParams().height = Math.min(mViewPager
                                 .getLayoutParams().height + (int) (y - lastY), ViewPagerHEIGHT);
                         mViewPager.requestLayout();
 
-                        if (view_1.getLayoutParams().height <= 0) {
-                            view_1.getLayoutParams().height = 0;
+                        if (nextView.getLayoutParams().height <= 0) {
+                            nextView.getLayoutParams().height = 0;
 
-                            if ((i + 2) < otherList.size()) {
-                                i++;
+                            if ((mRowIndex + 2) < otherList.size()) {
+                                mRowIndex++;
                             }
                         }
-                        view_1.requestLayout();
+                        nextView.requestLayout();
                         if (!Test.mIsMiniView) {
                             setEnabled(false);
                         }
@@ -269,8 +269,7 @@ public class MyListView extends ListView {
             int lastVisibleItemPosition = this.getLastVisiblePosition();
             int visibleItemCount = lastVisibleItemPosition - firstVisibleItem + 1;
             int totalItemCount = this.getAdapter().getCount();
-            boolean atEndOfList = visibleItemCount == totalItemCount;
-            disableOnScroll = atEndOfList;
+            disableOnScroll = visibleItemCount == totalItemCount;
         }
         return disableOnScroll;
     }
@@ -283,13 +282,13 @@ public class MyListView extends ListView {
     }
 
     private void switchMiniAndNormalView() {
-        int viewPagerHeight = mViewPager.getLayoutParams().height;
+        int layoutHeight = mViewPager.getLayoutParams().height;
         if (!Test.mIsMiniView) {
-            if (viewPagerHeight < HEIGHT) {
+            if (layoutHeight < HEIGHT) {
                 mViewPager.getLayoutParams().height = HEIGHT;
                 mViewPager.requestLayout();
                 Test.mIsMiniView = true;
-                MyListView.this.viewPagerHeight = mViewPager.getLayoutParams().height;
+                viewPagerHeight = mViewPager.getLayoutParams().height;
                 Log.d(TAG, "mIsMiniView = true");
                 mController.sendEvent(this, 16384L, Test.mSelectedDay, Test.mSelectedDay,
                         null, -1,
@@ -299,10 +298,10 @@ public class MyListView extends ListView {
 
             }
         } else {
-            if (viewPagerHeight < HEIGHT) {
+            if (layoutHeight < HEIGHT) {
                 mViewPager.getLayoutParams().height = HEIGHT;
                 mViewPager.requestLayout();
-            } else if (viewPagerHeight >= HEIGHT) {
+            } else if (layoutHeight >= HEIGHT) {
                 Log.d(TAG, "mIsMiniView = false");
                 Test.mIsMiniView = false;
                 mController.sendEvent(this, 16384L, Test.mSelectedDay, Test.mSelectedDay,
