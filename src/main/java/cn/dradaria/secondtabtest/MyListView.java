@@ -63,7 +63,7 @@ public class MyListView extends ListView {
         this.mViewPager = mViewPager;
     }
 
-    int i = 0;
+    int mRowIndex = 0;
     private int viewPagerHeight = 0;
     private CalendarController mController;
 
@@ -72,16 +72,16 @@ public class MyListView extends ListView {
     }
 
     /**
-     * Picks the mode from the pager's current layout height; 153 is the same value as HEIGHT. In
-     * normal mode, a height below 153 is clamped to 153 and switches to mini. In mini mode, a low
-     * height is only clamped again, and 153 or more returns to normal. Each switch sends the same
+     * Picks the mode from the pager's current layout height. In normal mode, a height below HEIGHT
+     * is clamped to HEIGHT and switches to mini. In mini mode, a low height is only clamped again,
+     * and HEIGHT or more returns to normal. Each switch sends the same
      * controller event that ParentRelativeLayout sends on a mode change.
      */
     private void switchMiniAndNormalView() {
         int layoutHeight = mViewPager.getLayoutParams().height;
         if (!MonthScroll.mIsMiniView) {
-            if (layoutHeight < 153) {
-                mViewPager.getLayoutParams().height = 153;
+            if (layoutHeight < HEIGHT) {
+                mViewPager.getLayoutParams().height = HEIGHT;
                 mViewPager.requestLayout();
                 MonthScroll.mIsMiniView = true;
                 viewPagerHeight = mViewPager.getLayoutParams().height;
@@ -90,10 +90,10 @@ public class MyListView extends ListView {
                         MonthScroll.mSelectedDay, null, -1L, 4, 0L, null, null);
             }
         } else {
-            if (layoutHeight < 153) {
-                mViewPager.getLayoutParams().height = 153;
+            if (layoutHeight < HEIGHT) {
+                mViewPager.getLayoutParams().height = HEIGHT;
                 mViewPager.requestLayout();
-            } else if (layoutHeight >= 153) {
+            } else if (layoutHeight >= HEIGHT) {
                 Log.d(TAG, "mIsMiniView = false");
                 MonthScroll.mIsMiniView = false;
                 mController.sendEvent(this, 16384L, MonthScroll.mSelectedDay,
@@ -110,11 +110,7 @@ public class MyListView extends ListView {
             int visibleItemCount = getLastVisiblePosition() - getFirstVisiblePosition() + 1;
             // An adapter must already be set here.
             int totalCount = getAdapter().getCount();
-            if (visibleItemCount == totalCount) {
-                return true;
-            } else {
-                return false;
-            }
+            return visibleItemCount == totalCount;
         } else {
             return true;
         }
