@@ -137,10 +137,10 @@ public class ParentRelativeLayout extends RelativeLayout {
             Log.d("lineTrace", "line num:" + lineNum);
             switch (state) {
 //            状态为2时在展开式与放缩式之间切换
-            case 2:
-                // Helper state 0 here shows the mini pager; any other state shows the expanded
-                // one.
-                if (mPagerDragHelper.getState() == 0) {
+            case ViewPagerDragHelper.STATE_SETTLED:
+                // A helper at rest in the week layout shows the mini pager; otherwise the
+                // expanded one shows.
+                if (mPagerDragHelper.getState() == ViewPagerDragHelper.STATE_WEEK) {
                     mExpanTopViewPager.setVisibility(View.INVISIBLE);
                     mOtherViewPager.setVisibility(View.VISIBLE);
                     MonthScroll.mIsMiniView = true;
@@ -152,10 +152,10 @@ public class ParentRelativeLayout extends RelativeLayout {
                 mController.sendEvent(this, 16384L, MonthScroll.mSelectedDay,
                         MonthScroll.mSelectedDay, null, -1L, 4, 0L, null, null);
                 break;
-            case 3:
-                // Only when the helper is back in state 0 is the expanded view restored and the
+            case ViewPagerDragHelper.STATE_DRAG_STARTED:
+                // Only when the helper is in STATE_WEEK is the expanded view restored and the
                 // panel offset recalculated for the current month.
-                if (mPagerDragHelper.getState() == 0) {
+                if (mPagerDragHelper.getState() == ViewPagerDragHelper.STATE_WEEK) {
                 	
                     mExpanTopViewPager.setVisibility(View.VISIBLE);
                     mOtherViewPager.setVisibility(View.INVISIBLE);
@@ -180,11 +180,12 @@ public class ParentRelativeLayout extends RelativeLayout {
     private class ExPanScrollerCallBack implements ExPandViewPager.OnScrollerCallBack {
 
         @Override
-        public float getNextBottomPanelTranslationY(int currPosition, int nextPosition) {
-            Log.d("lineTrace", "curr:"+ currPosition + ",nextPosition:" + nextPosition);
+        public float getNextBottomPanelTranslationY(int currentMonthLineNums, int nextMonthLineNums) {
+            Log.d("lineTrace", "curr:"+ currentMonthLineNums + ",nextPosition:" + nextMonthLineNums);
             // One step between months is one week row, 51dp down or up; staying on the same page
             // gives 0.
-            return nextPosition > currPosition ? mDensity * 51 : nextPosition < currPosition ? -mDensity * 51 : 0;
+            return nextMonthLineNums > currentMonthLineNums ? mDensity * 51
+                    : nextMonthLineNums < currentMonthLineNums ? -mDensity * 51 : 0;
         }
         
         @Override
