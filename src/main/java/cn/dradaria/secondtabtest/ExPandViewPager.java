@@ -73,9 +73,9 @@ public class ExPandViewPager extends ViewPager {
      * Call only after the adapter and setOnScrollerCallBack are set, because setBottomTranslationY
      * reads both.
      */
-    public void setBottomPanel(RelativeLayout bottomPanel, RelativeLayout mBottomPanelSon) {
+    public void setBottomPanel(RelativeLayout bottomPanel, RelativeLayout bottomPanelSon) {
         this.mBottomPanel = bottomPanel;
-        this.mBottomPanelSon = mBottomPanelSon;
+        this.mBottomPanelSon = bottomPanelSon;
         setBottomTranslationY();
     }
 
@@ -105,15 +105,15 @@ public class ExPandViewPager extends ViewPager {
         Log.d("pagerdebug1", "currentTime:" + timeForCurrent.year + ",month:" + (timeForCurrent.month + 1));
         int currentline = Utils.getWeekNumsOfMonth(timeForCurrent, firstDayOfWeek);
 
-        Time time = new Time();
-        time.set(MonthScroll.selTime);
+        Time timeForNext = new Time();
+        timeForNext.set(MonthScroll.selTime);
         // normalize rolls the month over. December (month 11) plus one becomes January of the next
         // year, and January minus one becomes December of the previous year.
-        time.month = time.month + 1;
-        time.normalize(true);
-        Log.d("pagerdebug1", "nextTime:" + time.year + ",month:" + (time.month + 1));
+        timeForNext.month = timeForNext.month + 1;
+        timeForNext.normalize(true);
+        Log.d("pagerdebug1", "nextTime:" + timeForNext.year + ",month:" + (timeForNext.month + 1));
 
-        int nextline = Utils.getWeekNumsOfMonth(time, firstDayOfWeek);
+        int nextline = Utils.getWeekNumsOfMonth(timeForNext, firstDayOfWeek);
 
         Time timeForPre = new Time();
         timeForPre.set(MonthScroll.selTime);
@@ -127,8 +127,8 @@ public class ExPandViewPager extends ViewPager {
         mPreTansHeight = mOnScrollerCallBack.getNextBottomPanelTranslationY(currentline, preline);
         Log.d("pagerdebug1", "mCurrentTranslationY:" + mCurrentTranslationY);
         Log.d("pagerdebug1", "currentline:" + currentline + ",preline:" + preline + ",nextline:" + nextline
-                + ",currentTime:" + timeForCurrent.year + "-" + (timeForCurrent.month + 1) + ",nextTime:" + time.year
-                + "-" + (time.month + 1) + ",preTime:" + timeForPre.year + "-" + (timeForPre.month + 1));
+                + ",currentTime:" + timeForCurrent.year + "-" + (timeForCurrent.month + 1) + ",nextTime:" + timeForNext.year
+                + "-" + (timeForNext.month + 1) + ",preTime:" + timeForPre.year + "-" + (timeForPre.month + 1));
         // A row count outside 4 to 6 leaves the previous target unchanged.
         if (nextline == 4) {
             mNextTranslationY = SCROLLER_4LINE_HEIGHT;
@@ -341,9 +341,9 @@ public class ExPandViewPager extends ViewPager {
                 if (pointerId == mActivePointerId) {
                     final int count = ev.getPointerCount();
                     for (int i = 0; i < count; i++) {
-                        final int index = ev.getPointerId(i);
-                        if (index != mActivePointerId) {
-                            mActivePointerId = index;
+                        final int otherPointerId = ev.getPointerId(i);
+                        if (otherPointerId != mActivePointerId) {
+                            mActivePointerId = otherPointerId;
                             break;
                         }
                     }
@@ -396,9 +396,7 @@ public class ExPandViewPager extends ViewPager {
      * With slop 16, dx 20 and dy 10 pass, while dx 20 and dy 25 fail.
      */
     private boolean checkTouchSlop(float dx, float dy) {
-        final boolean withinSlop = true;
-        final boolean yDiff = Math.abs(dx) > mTouchSlop;
-        return withinSlop && (yDiff && dx * dx > dy * dy);
+        return Math.abs(dx) > mTouchSlop && dx * dx > dy * dy;
     }
 
     /**
