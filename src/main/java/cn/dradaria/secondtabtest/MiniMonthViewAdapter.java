@@ -68,7 +68,7 @@ public class MiniMonthViewAdapter extends FragmentStatePagerAdapter {
             }
         }
         // A later fragment for the same position replaces the earlier entry.
-        mMonthViewFragmentMaps.put(new Integer(position), mf);
+        mMonthViewFragmentMaps.put(position, mf);
         return mf;
 
     }
