@@ -10,7 +10,7 @@ import java.util.List;
 
 public class MyLinearLayout extends LinearLayout {
 
-    private int index;
+    private int childCount;
     public List<View> list;
     public List<View> otherList;
 
@@ -40,10 +40,10 @@ public class MyLinearLayout extends LinearLayout {
         list = new ArrayList<View>();
         otherList = new ArrayList<View>();
 
-        index = this.getChildCount();
+        childCount = this.getChildCount();
 
-        if (index != 0) {
-            for (int i = 0; i < index; i++) {
+        if (childCount != 0) {
+            for (int i = 0; i < childCount; i++) {
                 list.add(this.getChildAt(i));
             }
         }
