@@ -1,5 +1,7 @@
 package cn.dradaria.calendar.util;
 
+import android.text.format.DateUtils;
+
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -112,7 +114,7 @@ public class Lunar {
         Calendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
         c.clear();
         c.set(year, month - 1, day);
-        int offset = (int) ((c.getTimeInMillis() - base().getTimeInMillis()) / 86400000L);
+        int offset = (int) ((c.getTimeInMillis() - base().getTimeInMillis()) / DateUtils.DAY_IN_MILLIS);
         int y = MIN_YEAR;
         while (offset >= yearDays(y)) {
             offset -= yearDays(y);
