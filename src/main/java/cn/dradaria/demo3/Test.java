@@ -6,6 +6,7 @@ import android.app.TaskStackBuilder;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -61,7 +62,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
     protected int mFirstDayOfWeek, mSelectedWeek;
     public static Time mSelectedDay;
     protected int mFocusMonth = DEFAULT_MONTH_FOCUS;
-    protected int mOrientation = 2;
+    protected int mOrientation = Configuration.ORIENTATION_LANDSCAPE;
 
     protected Time mToday;
     protected Time mTempTime;
@@ -117,11 +118,9 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                     // so clicks arrive only from event rows.
                     Cursor cursor = (Cursor) mListView.getItemAtPosition(position);
                     if (cursor != null) {
-                        int eventID = 0;
-                        long startTime = 0, endTime = 0;
-                        eventID = cursor.getInt(INDEX_ROW_ID);
-                        startTime = cursor.getLong(INDEX_BEGIN);
-                        endTime = cursor.getLong(INDEX_END);
+                        int eventID = cursor.getInt(INDEX_ROW_ID);
+                        long startTime = cursor.getLong(INDEX_BEGIN);
+                        long endTime = cursor.getLong(INDEX_END);
                         Intent intent = AlertUtils.buildEventViewIntent(mContext, eventID, startTime, endTime);
                         // The parent stack of EventInfoActivity is added so that Back from the
                         // event screen leads to its declared parent activity.
@@ -308,15 +307,15 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
             mContext = getActivity();
             mHomeTimeZone = Utils.getTimeZone(mContext, null);
         }
-        View view = (View) inflater.inflate(R.layout.mainpane, null);
+        View view = inflater.inflate(R.layout.mainpane, null);
         mListView = (MyListView) view.findViewById(R.id.lv);
         mListView.setDividerHeight(0);
         mDayNamesHeader = (ViewGroup) view.findViewById(R.id.month_day_names);
         mViewPager = (ViewPager) view.findViewById(R.id.vPager);
         mViewPager.setOnPageChangeListener(this);
-        MonthViewAdapter ma = new MonthViewAdapter(this.getChildFragmentManager(), this.getActivity(), mListView);
-        ma.setmViewPager(mViewPager);
-        mViewPager.setAdapter(ma);
+        MonthViewAdapter monthViewAdapter = new MonthViewAdapter(this.getChildFragmentManager(), this.getActivity(), mListView);
+        monthViewAdapter.setmViewPager(mViewPager);
+        mViewPager.setAdapter(monthViewAdapter);
         Resources res = mContext.getResources();
         // Colors are loaded here, before initHolidayOrWorkDay below reads them.
         mHolidayTextColor = res.getColor(R.color.holiday_text_color_list);
@@ -331,10 +330,10 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
         mTime.setToNow();
         mTime.normalize(true);
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.main_agenda_header_item, null);
-        mWorkOROfficialHolidayTextView = (TextView)(TextView)headerView.findViewById(R.id.date_description);
-        mSplitline = (ImageView)(ImageView)headerView.findViewById(R.id.date_splitline);
+        mWorkOROfficialHolidayTextView = (TextView) headerView.findViewById(R.id.date_description);
+        mSplitline = (ImageView) headerView.findViewById(R.id.date_splitline);
         initHolidayOrWorkDay(mContext, mTime);
-        mChineseHoliday = (TextView)(TextView)headerView.findViewById(R.id.date_title);
+        mChineseHoliday = (TextView) headerView.findViewById(R.id.date_title);
         initLunarDay(mContext, mTime);
         // Has to come before setAdapter below, because older platform versions throw when
         // addHeaderView follows setAdapter. Passing false makes the header unselectable, which
@@ -362,10 +361,10 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
         if (mChineseHoliday != null) {
             Time finalTime = new Time(mTimeZone);
             finalTime.set(time);
-            ChineseCalendar mChineseCalendar = new ChineseCalendar(context);
-            mChineseCalendar.setGregorian(finalTime);
-            mChineseCalendar.computeChineseFields();
-            mChineseHoliday.setText(mChineseCalendar.getAll());
+            ChineseCalendar chineseCalendar = new ChineseCalendar(context);
+            chineseCalendar.setGregorian(finalTime);
+            chineseCalendar.computeChineseFields();
+            mChineseHoliday.setText(chineseCalendar.getAll());
         }
     }
 
@@ -382,7 +381,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                 Log.d("abcd", "mini onPageSelected end");
             }
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
         });
         MiniMonthViewAdapter adapter = new MiniMonthViewAdapter(this.getChildFragmentManager(), this.getActivity(), mListView);
@@ -395,11 +394,10 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
 
     private void doMiniViewPagerChange(int position) {
         Log.d("abcd", "mini doMiniViewPagerChange, pos:" + String.valueOf(position));
-        Integer pageNum = new Integer(position);
         // Does nothing unless the adapter has already created the fragment for this page.
-        if (MiniMonthViewAdapter.mMonthViewFragmentMaps.get(pageNum) != null) {
-            MiniMonthViewFragment mf = (MiniMonthViewFragment) MiniMonthViewAdapter.mMonthViewFragmentMaps
-                    .get(pageNum);
+        if (MiniMonthViewAdapter.mMonthViewFragmentMaps.get(position) != null) {
+            MiniMonthViewFragment mf = MiniMonthViewAdapter.mMonthViewFragmentMaps
+                    .get(position);
             if (mf.mTempTime != null) {
                 mf.calcNewTimeByPageNum(mf.mTempTime, mContext, position);
             }
@@ -520,9 +518,9 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
 
     private void doMonthViewPagerChange(int position) {
         Log.d("abcd", "month doMonthViewPagerChange,pos:" + String.valueOf(position));
-        if (MonthViewAdapter.mMonthViewFragmentMaps.get(new Integer(position)) != null) {
-            MonthViewFragment mf = (MonthViewFragment) MonthViewAdapter.mMonthViewFragmentMaps
-                    .get(new Integer(position));
+        if (MonthViewAdapter.mMonthViewFragmentMaps.get(position) != null) {
+            MonthViewFragment mf = MonthViewAdapter.mMonthViewFragmentMaps
+                    .get(position);
 
             if (mf.mTempTime != null) {
                 mf.calcNewTimeByPageNum(mf.mTempTime, mContext, position);
@@ -579,9 +577,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
         // Months are counted as year*12 + month, with month 0-based, so no year boundary needs
         // special handling. A date three months ahead is page 503, and one a year earlier is page
         // 488. Last December seen from this January gives -1, which is page 499.
-        int num = destTime.year*12 + destTime.month - (curTime.year*12 + curTime.month) + 500;
-
-        return num;
+        return destTime.year*12 + destTime.month - (curTime.year*12 + curTime.month) + 500;
 
     }
 
@@ -687,9 +683,8 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                 mSb.setLength(0);
                 mStartLists.clear();
                 mEndLists.clear();
-                Cursor tmpcursor = buildQueryResult(cursor);
-                mCursor = tmpcursor;
-                mAdapter.changeCursor(tmpcursor);
+                mCursor = buildQueryResult(cursor);
+                mAdapter.changeCursor(mCursor);
                 mAdapter.notifyDataSetChanged();
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -717,7 +712,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                 mEndLists.put(cursor.getLong(INDEX_TINSTANCE_EVENT_ID), cursor.getLong(INDEX_TINSTANCE_END));
             }
             cursor.close();
-            MatrixCursor cs = new MatrixCursor(PROJECTION);
+            MatrixCursor result = new MatrixCursor(PROJECTION);
             if (mSb.length() != 0) {
                 // Drops the trailing comma. The ids are numbers, so the IN list needs no quoting.
                 // When no instance matched, the events query is skipped and an empty cursor is
@@ -730,13 +725,13 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                         null, AGENDA_SORT_ORDER);
                 Log.d("abcd", "buildQueryResult query end,eventCursor.getCount:"+ String.valueOf(eventCursor.getCount()));
                 while (eventCursor.moveToNext()) {
-                    long event_id = eventCursor.getLong(INDEX_ROW_ID);
+                    long eventId = eventCursor.getLong(INDEX_ROW_ID);
                     long endTime = eventCursor.getLong(INDEX_END);
                     // Begin always comes from the instance. End comes from the event row unless
                     // that reads as 0, in which case the instance end is used.
-                    long startTime = mStartLists.get(event_id);
+                    long startTime = mStartLists.get(eventId);
                     if (endTime == 0) {
-                        endTime = mEndLists.get(event_id);
+                        endTime = mEndLists.get(eventId);
                     }
                     String accountType = "";
                     String accountDispName = "";
@@ -760,7 +755,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                     } catch (SQLiteException e){
                     }
 
-                    cs.addRow(new Object[] { event_id,
+                    result.addRow(new Object[] { eventId,
                             eventCursor.getString(INDEX_TITLE),
                             eventCursor.getString(INDEX_EVENT_LOCATION),
                             eventCursor.getString(INDEX_DESCRIPTION),
@@ -775,8 +770,7 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
                 }
                 eventCursor.close();
             }
-            cursor = cs;
-            return cursor;
+            return result;
         }
 
         @Override
@@ -798,12 +792,12 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
     public void handleEvent(CalendarController.EventInfo event) {
         if (event.eventType == 8192L) {
             showEventsByTime(event.startTime);
-        } else if (event.eventType == 32L && !(event.viewType == 7)
-                                             && !(event.viewType == 3)) {
+        } else if (event.eventType == 32L && event.viewType != 7
+                                             && event.viewType != 3) {
             goTo(event.selectedTime, (event.extraLong & 1L) != 0,
                     (event.extraLong & 8L) != 0);
         } else if (event.eventType == 32L
-                && (event.viewType == 4)) {
+                && event.viewType == 4) {
             goTo(event.selectedTime, (event.extraLong & 1L) != 0,
                     (event.extraLong & 8L) != 0);
         } else if (event.eventType == 32L && event.viewType == 3) {
@@ -817,12 +811,10 @@ public class Test extends Fragment implements ViewPager.OnPageChangeListener, Ca
     }
 
     private void goTo(Time goToTime, boolean ignoreTime, boolean animateToday) {
-        Time mTempTime = new Time(mHomeTimeZone);
-        mTempTime.setToNow();
+        Time now = new Time(mHomeTimeZone);
+        now.setToNow();
         // Acts only once the view exists, since mViewPager is set in onCreateView.
         if (mViewPager != null) {
-            int year = goToTime.year;
-            int month = goToTime.month;
             mSelectedDay.monthDay = goToTime.monthDay;
             try {
                 // Copies the fields; mSelectedDay stays this class's own Time.

@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -66,8 +67,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 	public static final int INDEX_TINSTANCE_BEGIN = 2;
 	public static final int INDEX_TINSTANCE_END = 3;
 	/**
-	 * Column order must match the INDEX_INSTANCE_* and INDEX_TINSTANCE_* constants;
-	 * buildQueryResult reads columns 1 to 3 by number.
+	 * Column order must match the INDEX_INSTANCE_* and INDEX_TINSTANCE_* constants.
 	 */
 	private static final String[] PROJECTION_INSTANCE = { Instances._ID,
 			Instances.EVENT_ID, Instances.BEGIN, Instances.END };
@@ -91,7 +91,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 	protected Time mTempTime;
 	protected String mHomeTimeZone;
 	protected int mFirstDayOfWeek;
-	protected int mOrientation = 2;
+	protected int mOrientation = Configuration.ORIENTATION_LANDSCAPE;
 	protected boolean mShowWeekNumber;
 	protected int mDaysPerWeek = DEFAULT_DAYS_PER_WEEK;
 	protected int mSaturdayColor, mSundayColor;
@@ -182,7 +182,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		start.setToNow();
 
 		// Writes a static field, so every instance shares the last title view passed in.
-		this.mCurrentDate = currentDate;
+		mCurrentDate = currentDate;
 		mMonthViewCurMonth = start.month;
 
 		mIsMiniView = false;
@@ -273,7 +273,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		mTopViews.add(topView4);
 		mTopViews.add(topView5);
 
-		List<View> mOtherViews = new ArrayList<View>();
+		List<View> otherViews = new ArrayList<View>();
 		ViewGroup otherView1 = (ViewGroup) mLayoutInflater.inflate(
 				R.layout.other_view_one, null);
 		ViewGroup otherView2 = (ViewGroup) mLayoutInflater.inflate(
@@ -284,11 +284,11 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 				R.layout.other_view_two, null);
 		ViewGroup otherView5 = (ViewGroup) mLayoutInflater.inflate(
 				R.layout.other_view_one, null);
-		mOtherViews.add(otherView1);
-		mOtherViews.add(otherView2);
-		mOtherViews.add(otherView3);
-		mOtherViews.add(otherView4);
-		mOtherViews.add(otherView5);
+		otherViews.add(otherView1);
+		otherViews.add(otherView2);
+		otherViews.add(otherView3);
+		otherViews.add(otherView4);
+		otherViews.add(otherView5);
 		mPagerAdapter = new MyPagerAdapter(mTopViews);
 
 		MonthViewAdapter monthViewAdapter = new MonthViewAdapter(
@@ -301,7 +301,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					// Starts at 500, the page calcMonthPageNum gives for the current month.
-					private int mPosition = 500;
+					private int mPosition = MonthViewAdapter.MIDDLE_POSITION;
 
 					@Override
 					public void onPageSelected(int position) {
@@ -320,16 +320,16 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 							int lineNum = Utils.getWeekNumsOfMonth(
 									mSelectedDay,
 									Utils.getFirstDayOfWeek(mContext));
-							float mBottomTranslationDis = 0;
+							float bottomTranslationDis = 0;
 							if (lineNum == 4) {
-								mBottomTranslationDis = 732f;
+								bottomTranslationDis = ExPandViewPager.SCROLLER_4LINE_HEIGHT;
 							} else if (lineNum == 5) {
-								mBottomTranslationDis = 885f;
+								bottomTranslationDis = ExPandViewPager.SCROLLER_5LINE_HEIGHT;
 							} else if (lineNum == 6) {
-								mBottomTranslationDis = 1038f;
+								bottomTranslationDis = ExPandViewPager.SCROLLER_6LINE_HEIGHT;
 							}
 							mParentLayout.getmBottomPanel().setTranslationY(
-									mBottomTranslationDis);
+									bottomTranslationDis);
 						} else {
 
 							// Direction is judged against the page recorded when the drag began in
@@ -358,27 +358,26 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 					@Override
 					public void onPageScrollStateChanged(int state) {
 
-						// State 1 is ViewPager.SCROLL_STATE_DRAGGING: stop any running bounce and
-						// record the start page. State 2 is SCROLL_STATE_SETTLING: if the pager
-						// settles back on the start page, bounce to the current layout.
-						if (state == 1) {
+						// A drag stops any running bounce and records the start page. If the pager
+						// settles back on the start page, it bounces to the current layout.
+						if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 							mExpanTopViewPager.cancelAnim();
 							mPosition = mExpanTopViewPager.getCurrentItem();
 						}
-						if (state == 2
+						if (state == ViewPager.SCROLL_STATE_SETTLING
 								&& mExpanTopViewPager.getCurrentItem() == mPosition)
 							mExpanTopViewPager.bounceToCurr();
 
 					}
 				});
-		MiniMonthViewAdapter mOtherPagerAdapter = new MiniMonthViewAdapter(
+		MiniMonthViewAdapter miniMonthViewAdapter = new MiniMonthViewAdapter(
 				getChildFragmentManager(), this.getActivity(), mListView);
-		mOtherPagerAdapter.setmViewPager(mOtherTopViewPager);
+		miniMonthViewAdapter.setmViewPager(mOtherTopViewPager);
 
-		mOtherTopViewPager.setAdapter(mOtherPagerAdapter);
+		mOtherTopViewPager.setAdapter(miniMonthViewAdapter);
 		// Page 2000 matches the base used by calcMiniMonthPageNum, so the mini pager opens on the
 		// current week.
-		mOtherTopViewPager.setCurrentItem(2000);
+		mOtherTopViewPager.setCurrentItem(MiniMonthViewAdapter.MIDDLE_POSITION);
 		mOtherTopViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			private int mPosition = 0;
 
@@ -411,11 +410,11 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 
 				// Same handling for the mini pager. Its X offset is reset at drag start, and it
 				// bounces back when it settles on the page it started from.
-				if (state == 1) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					mOtherTopViewPager.resetTranslationX();
 					mPosition = mOtherTopViewPager.getCurrentItem();
 				}
-				if (state == 2
+				if (state == ViewPager.SCROLL_STATE_SETTLING
 						&& mOtherTopViewPager.getCurrentItem() == mPosition)
 					mOtherTopViewPager.bounceBack();
 
@@ -441,10 +440,10 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		if (mChineseHoliday != null) {
 			Time tempTime = new Time(mTimeZone);
 			tempTime.set(time);
-			ChineseCalendar mChineseCalendar = new ChineseCalendar(context);
-			mChineseCalendar.setGregorian(tempTime);
-			mChineseCalendar.computeChineseFields();
-			mChineseHoliday.setText(mChineseCalendar.getAll());
+			ChineseCalendar chineseCalendar = new ChineseCalendar(context);
+			chineseCalendar.setGregorian(tempTime);
+			chineseCalendar.computeChineseFields();
+			mChineseHoliday.setText(chineseCalendar.getAll());
 		}
 	}
 
@@ -459,10 +458,10 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		int isHolidayOrWorkday = Utils.isWorkDayORHoliday(context, time,
 				mHomeTimeZone);
 
-		String mWorkOROfficialHolidayText = "";
+		String workOROfficialHolidayText = "";
 		switch (isHolidayOrWorkday) {
 		case -1:
-			mWorkOROfficialHolidayText = "";
+			workOROfficialHolidayText = "";
 			if (mSplitline != null) {
 				mSplitline.setVisibility(View.GONE);
 			}
@@ -470,7 +469,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		case 0:
 			// getResources throws when the fragment is not attached, hence the isAdded check.
 			if (mWorkOROfficialHolidayTextView != null && this.isAdded()) {
-				mWorkOROfficialHolidayText = this.getResources().getString(
+				workOROfficialHolidayText = this.getResources().getString(
 						R.string.official_holiday);
 			}
 			if (mSplitline != null) {
@@ -479,7 +478,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 			break;
 		case 1:
 			if (mWorkOROfficialHolidayTextView != null && this.isAdded()) {
-				mWorkOROfficialHolidayText = this.getResources().getString(
+				workOROfficialHolidayText = this.getResources().getString(
 						R.string.official_workday);
 			}
 			if (mSplitline != null) {
@@ -491,7 +490,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 
 		}
 		if (mWorkOROfficialHolidayTextView != null) {
-			mWorkOROfficialHolidayTextView.setText(mWorkOROfficialHolidayText);
+			mWorkOROfficialHolidayTextView.setText(workOROfficialHolidayText);
 		}
 	}
 
@@ -569,29 +568,27 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 	/**
 	 * Syncs whichever pager is showing, chosen by mIsMiniView.
 	 */
-	private void showOrHideMiniView(Time time1) {
+	private void showOrHideMiniView(Time time) {
 
-		Log.d("tracer20", "showOrHideMiniView,time1:" + time1);
+		Log.d("tracer20", "showOrHideMiniView,time1:" + time);
 		if (mIsMiniView) {
 
-			syncMiniMonthView(time1);
+			syncMiniMonthView(time);
 		} else {
 
-			syncMonthView(time1);
+			syncMonthView(time);
 
 		}
-		String time = String.format("%d-%d-%d", time1.year, time1.month,
-				time1.monthDay);
-		Log.d("abcd", "showOrHideMiniView,time2:" + time);
+		String timeString = String.format("%d-%d-%d", time.year, time.month,
+				time.monthDay);
+		Log.d("abcd", "showOrHideMiniView,time2:" + timeString);
 	}
 
 	private void goTo(Time goToTime, boolean ignoreTime, boolean animateToday) {
-		Time mTempTime = new Time(mHomeTimeZone);
-		mTempTime.setToNow();
+		Time now = new Time(mHomeTimeZone);
+		now.setToNow();
 
 		if (mExpanTopViewPager != null) {
-			int year = goToTime.year;
-			int month = goToTime.month;
 			mSelectedDay.monthDay = goToTime.monthDay;
 
 			try {
@@ -637,9 +634,9 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 	private void doMonthViewPagerChange(int position) {
 		Log.d("abcd",
 				"month doMonthViewPagerChange,pos:" + String.valueOf(position));
-		if (MonthViewAdapter.mMonthViewFragmentMaps.get(new Integer(position)) != null) {
+		if (MonthViewAdapter.mMonthViewFragmentMaps.get(position) != null) {
 			MonthViewFragment mf = MonthViewAdapter.mMonthViewFragmentMaps
-					.get(new Integer(position));
+					.get(position);
 
 			if (mf.mTempTime != null)
 				mf.calcNewTimeByPageNum(mf.mTempTime, mContext, position);
@@ -694,18 +691,16 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		curTime.setToNow();
 		curTime.normalize(true);
 
-		int num = destTime.year * 12 + destTime.month - (curTime.year * 12 + curTime.month)
-				+ 500;
-		return num;
+		return destTime.year * 12 + destTime.month - (curTime.year * 12 + curTime.month)
+				+ MonthViewAdapter.MIDDLE_POSITION;
 	}
 
 	private void doMiniViewPagerChange(int position) {
 		Log.d("abcd", "mini doMiniViewPagerChange, pos:"
 				+ String.valueOf(position));
-		Integer index = new Integer(position);
-		if (MiniMonthViewAdapter.mMonthViewFragmentMaps.get(index) != null) {
+		if (MiniMonthViewAdapter.mMonthViewFragmentMaps.get(position) != null) {
 			MiniMonthViewFragment mf = MiniMonthViewAdapter.mMonthViewFragmentMaps
-					.get(index);
+					.get(position);
 			if (mf.mTempTime != null)
 				mf.calcNewTimeByPageNum(mf.mTempTime, mContext, position);
 			if (mCurrentDate != null) {
@@ -778,7 +773,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 			}
 		}
 
-		miniNum += 2000;
+		miniNum += MiniMonthViewAdapter.MIDDLE_POSITION;
 
 		Log.d("abcd", "miniNum:" + String.valueOf(miniNum));
 
@@ -880,9 +875,9 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 				|| mSelectedDay.monthDay != time.monthDay) {
 			return;
 		}
-		String time1 = String.format("%d-%d-%d", time.year, time.month,
+		String timeString = String.format("%d-%d-%d", time.year, time.month,
 				time.monthDay);
-		Log.v("probe", "timeString==" + time1);
+		Log.v("probe", "timeString==" + timeString);
 
 		if (null == mContext) {
 			mContext = getActivity();
@@ -951,10 +946,10 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		int offset = mFirstDayOfWeek - 1;
 		LinearLayout names = (LinearLayout) mDayNamesHeader
 				.findViewById(R.id.month_week_day_header);
-		for (int i = 1, c = 1; i < 8; i++, c++) {
+		for (int i = 1; i < 8; i++) {
 			TextView label = (TextView) names.getChildAt(i - 1);
-			if (c < mDaysPerWeek + 1) {
-				int position = (offset + c) % 7;
+			if (i < mDaysPerWeek + 1) {
+				int position = (offset + i) % 7;
 				// For Chinese, the first character of each short name is dropped.
 				if ("zh".equals(mLanguage)) {
 					label.setText(mDayLabels[position].substring(1));
@@ -1001,8 +996,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 				mSb.setLength(0);
 				mStartLists.clear();
 				mEndLists.clear();
-				Cursor cursor1 = buildQueryResult(cursor);
-				mCursor = cursor1;
+				mCursor = buildQueryResult(cursor);
 				mAdapter.changeCursor(mCursor);
 				mAdapter.notifyDataSetChanged();
 			} catch (Exception e) {
@@ -1027,8 +1021,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 		 * must change together. A null cursor is returned as null, and an instance cursor with no
 		 * rows gives an empty MatrixCursor. The instance cursor is always closed here.
 		 */
-		private Cursor buildQueryResult(Cursor updateCursor) {
-			Cursor cursor = updateCursor;
+		private Cursor buildQueryResult(Cursor cursor) {
 			if (cursor == null) {
 				Log.i("abcd", "buildQueryResult, cursor == null");
 			} else {
@@ -1037,11 +1030,11 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 								+ String.valueOf(cursor.getCount()));
 				while (cursor.moveToNext()) {
 
-					mSb.append(cursor.getInt(1)).append(",");
+					mSb.append(cursor.getInt(INDEX_TINSTANCE_EVENT_ID)).append(",");
 					// Keyed by event id, so when one event has several instances in the range, the
 					// last one read supplies both begin and end.
-					mStartLists.put(cursor.getLong(1), cursor.getLong(2));
-					mEndLists.put(cursor.getLong(1), cursor.getLong(3));
+					mStartLists.put(cursor.getLong(INDEX_TINSTANCE_EVENT_ID), cursor.getLong(INDEX_TINSTANCE_BEGIN));
+					mEndLists.put(cursor.getLong(INDEX_TINSTANCE_EVENT_ID), cursor.getLong(INDEX_TINSTANCE_END));
 				}
 				cursor.close();
 				MatrixCursor retCursor = new MatrixCursor(PROJECTION);
@@ -1062,9 +1055,9 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 									+ String
 											.valueOf(eventCursor.getCount()));
 					while (eventCursor.moveToNext()) {
-						long id = eventCursor.getLong(0);
+						long id = eventCursor.getLong(INDEX_ROW_ID);
 
-						long end = eventCursor.getLong(6);
+						long end = eventCursor.getLong(INDEX_END);
 						// Begin always comes from the instance, not from DTSTART, so a repeating
 						// event shows the time of this occurrence.
 						long begin = mStartLists.get(id);
@@ -1079,7 +1072,7 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 						try {
 							Cursor calendarCursor = mContext.getContentResolver().query(Calendars.CONTENT_URI, null,
 															Calendars._ID + " = ?",
-															new String[] { String.valueOf(eventCursor.getInt(8)) }, null);
+															new String[] { String.valueOf(eventCursor.getInt(INDEX_CALENDAR_ID)) }, null);
 							if (calendarCursor != null && calendarCursor.getCount() > 0) {
 								calendarCursor.moveToFirst();
 								accountType = calendarCursor.getString(calendarCursor.getColumnIndexOrThrow(Calendars.ACCOUNT_TYPE));
@@ -1092,13 +1085,13 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 						}
 						retCursor.addRow(new Object[] {
 								id,
-								eventCursor.getString(1),
-								eventCursor.getString(2),
-								eventCursor.getString(3),
-								eventCursor.getInt(4),
+								eventCursor.getString(INDEX_TITLE),
+								eventCursor.getString(INDEX_EVENT_LOCATION),
+								eventCursor.getString(INDEX_DESCRIPTION),
+								eventCursor.getInt(INDEX_COLOR),
 								begin,
 								end,
-								eventCursor.getInt(7),eventCursor.getInt(8),calendarName,accountType});
+								eventCursor.getInt(INDEX_ALL_DAY),eventCursor.getInt(INDEX_CALENDAR_ID),calendarName,accountType});
 
 					}
 					eventCursor.close();
@@ -1112,8 +1105,8 @@ public class MonthScroll extends Fragment implements CalendarController.EventHan
 
 	private AdapterView.OnItemClickListener mViewListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> p, View v, int pos, long i) {
-			Cursor cursor = (Cursor) mListView.getItemAtPosition(pos);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Cursor cursor = (Cursor) mListView.getItemAtPosition(position);
 			// The header was added with null data, so a header click yields null and is skipped.
 			if (cursor != null) {
 				long eventId = cursor.getInt(MonthScroll.INDEX_ROW_ID);
